@@ -1,0 +1,289 @@
+package app.maintab;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.update.PluginInfo;
+import app.update.PluginRegistry2;
+
+import com.selmero.reader.dao.UserDataManager;
+import com.selmero.reader.global.net.path.UrlManager;
+import com.selmero.reader.global.rely.PluginRely;
+import com.selmero.reader.model.bean.MainTabBean;
+import com.selmero.reader.mvp.BaseFragment;
+import com.selmero.reader.resources.R;
+import com.selmero.reader.router.Router;
+import com.selmero.reader.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.webpage.WebPageFragment;
+
+public class MainTabs {
+    public static final MainTabs INSTANCE;
+    public static int defaultIndex;
+    public static boolean groupVisible;
+    /**
+     * -1 means no tab is selected yet.
+     */
+    public static int selectedIndex;
+    public static boolean shelfVisible;
+    public static volatile List<MainTabBean> tabs;
+
+    static {
+        INSTANCE = new MainTabs();
+        defaultIndex = 0;
+        selectedIndex = -1;
+    }
+
+    public static MainTabBean findTab(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        // Loads the tabs lazily on first lookup, and again whenever the list is empty.
+        if (tabs == null || tabs.isEmpty()) {
+            loadTabs();
+        }
+        if (tabs == null || tabs.isEmpty()) {
+            return null;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            MainTabBean mainTabBean = tabs.get(i);
+            if (str.equals(mainTabBean.router)) {
+                return mainTabBean;
+            }
+        }
+        return null;
+    }
+
+    public static int indexOfTab(String str) {
+        if (PluginRely.isBigScreen()) {
+            return -1;
+        }
+        if (tabs == null || tabs.isEmpty()) {
+            return -1;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            // This is a prefix match, so the first tab whose router starts the given string wins.
+            // "meta_bookstore/aiReader" returns the "meta_bookstore" tab if that tab comes first.
+            // Tabs are not loaded here.
+            if (str.trim().startsWith(tabs.get(i).router)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The first path segment names the plugin and the second names a sub-page. A matching plugin
+     * fragment wins, then the web page, and finally any page registered for the chosen fragment's
+     * class replaces it.
+     */
+    public static BaseFragment<?> resolveFragment(BaseFragment<?> pageFragment, String str) {
+        Bundle bundle = new Bundle();
+        // Runs before the URI is built so that the aiReader and activity flags are already in the
+        // bundle when it is passed on.
+        String href = normalizeRouter(str, bundle);
+        Uri uri = Uri.parse(UrlManager.getBasePath() + "/" + href);
+        BaseFragment<?> baseFragment = null;
+        String path = uri.getPath();
+        String str2;
+        String subPage;
+        if (path != null) {
+            // Drops the leading slash. For "meta_bookstore/list?x=1" the plugin key is
+            // "meta_bookstore" and the sub-page is "list".
+            String[] path_split = path.substring(1).split("/");
+            str2 = path_split[0];
+            if (path_split.length > 1) {
+                subPage = path_split[1];
+            } else {
+                subPage = null;
+            }
+        } else {
+            str2 = href;
+            subPage = null;
+        }
+        bundle.putString("href", href);
+        Router.configParameters(bundle, uri);
+        PluginInfo pluginInfo = (PluginInfo) PluginRegistry2.getPluginMap().get(str2);
+        if (pluginInfo != null) {
+            BaseFragment<?> pluginFragment;
+            // A sub-page is only used when the plugin maps it to a non-empty entry. Otherwise the
+            // plugin's default fragment class is used.
+            if (!TextUtils.isEmpty(subPage) && !TextUtils.isEmpty((String) pluginInfo.fragmentMap.get(subPage))) {
+                String pluginUrl = Router.makePluginUrl(str2) + "/" + subPage;
+                bundle.putDouble("plugin_version", pluginInfo.getVersion());
+                pluginFragment = Router.getPluginFragment(pluginUrl, bundle);
+                baseFragment = pluginFragment;
+            }
+            if (baseFragment == null) {
+                String className = pluginInfo.fragmentClass;
+                if (className != null) {
+                    String[] ary = className.split("\\.");
+                    // Uses the last dotted segment of the class name, so "a.b.StoreFragment" gives
+                    // the plugin URL plus "/StoreFragment".
+                    String pluginUrl = Router.makePluginUrl(str2) + "/" + ary[ary.length - 1];
+                    bundle.putDouble("plugin_version", pluginInfo.getVersion());
+                    pluginFragment = Router.getPluginFragment(pluginUrl, bundle);
+                    baseFragment = pluginFragment;
+                }
+            }
+        }
+        BaseFragment<?> pageOverride;
+        try {
+            // No plugin page matched: fall back to the web page fragment
+            if (baseFragment == null) {
+                baseFragment = WebPageFragment.createFromBundle(bundle);
+            }
+            pageOverride = Router.getPluginFragment(Router.makePageUrl(baseFragment.getClass().getName()), baseFragment.getArguments());
+        } catch (Throwable th) {
+            Logger.e(th);
+            return baseFragment;
+        }
+        if (pageOverride != null) {
+            return pageOverride;
+        }
+        return baseFragment;
+    }
+
+    public static List<MainTabBean> loadTabs() {
+        if (tabs == null) {
+            tabs = new ArrayList();
+        }
+        // Clears the list in place, so any caller holding the returned list sees the rebuilt
+        // contents.
+        tabs.clear();
+        List<MainTabBean> menus = UserDataManager.getInstance().getMenus();
+        if (menus != null) {
+            if (PluginRely.isIReader()) {
+                for (int i = 0; i < menus.size(); i++) {
+                    MainTabBean mainTabBean = menus.get(i);
+                    // Null entries, entries without a router, and the AI reader and activity tabs
+                    // are left out in this build.
+                    if (!(mainTabBean == null || mainTabBean.router == null || Objects.equals(mainTabBean.router, "meta_bookstore/aiReader") || Objects.equals(mainTabBean.router, "meta_activity"))) {
+                        tabs.add(mainTabBean);
+                    }
+                }
+            } else {
+                tabs.addAll(menus);
+            }
+        }
+        // Both flags are reset on every rebuild and set again only by the tabs found below.
+        groupVisible = false;
+        shelfVisible = false;
+        if (!tabs.isEmpty()) {
+            boolean removeShelf = false;
+            int index = -1;
+            int count = tabs.size();
+            for (int i2 = 0; i2 < count; i2++) {
+                MainTabBean mainTabBean2 = tabs.get(i2);
+                if (Objects.equals(mainTabBean2.router, "meta_bookshelf")) {
+                    if (!PluginRely.isTeenMode()) {
+                        shelfVisible = true;
+                        mainTabBean2.normalResIcon = R.string.icon_main_tab_shelf;
+                        mainTabBean2.selectedResIcon = R.string.icon_main_tab_shelf_selected;
+                    } else {
+                        removeShelf = true;
+                    }
+                    // Keeps the position of the last bookshelf tab. It is removed after the loop
+                    // so the loop's indices stay valid.
+                    index = i2;
+                } else if (Objects.equals(mainTabBean2.router, "meta_bookstore")) {
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_store;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_store_selected;
+                } else if (Objects.equals(mainTabBean2.router, "meta_classify")) {
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_classify;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_classify_selected;
+                } else if (Objects.equals(mainTabBean2.router, "meta_group")) {
+                    groupVisible = true;
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_group;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_group_selected;
+                } else if (Objects.equals(mainTabBean2.router, "meta_mine")) {
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_mine;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_mine_selected;
+                } else if (Objects.equals(mainTabBean2.router, "meta_fastSee")) {
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_fast_see;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_fast_see_selected;
+                } else if (Objects.equals(mainTabBean2.router, "meta_bookstore/aiReader")) {
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_ai;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_ai_selected;
+                } else if (Objects.equals(mainTabBean2.router, "meta_activity")) {
+                    mainTabBean2.normalResIcon = R.string.icon_main_tab_activity;
+                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_activity_selected;
+                }
+            }
+            // Teen mode hides the bookshelf tab
+            if (removeShelf) {
+                tabs.remove(index);
+            }
+            if (PluginRely.isIReaderSmart()) {
+                MainTabBean mainTabBean = new MainTabBean();
+                mainTabBean.normalResIcon = R.string.ic_menu_bottom_catalogue;
+                mainTabBean.selectedResIcon = R.string.ic_menu_bottom_catalogue_select;
+                mainTabBean.tabName = com.selmero.reader.common.R.string.tab_note;
+                mainTabBean.router = "meta_note";
+                mainTabBean.selected = false;
+                // The note tab goes first, which shifts every other tab's index by one.
+                tabs.add(0, mainTabBean);
+                return tabs;
+            }
+            return tabs;
+        }
+        // No menus configured: build the default tabs
+        if (PluginRely.isIReaderSmart()) {
+            MainTabBean mainTabBean2 = new MainTabBean();
+            mainTabBean2.normalResIcon = R.string.icon_main_tab_shelf;
+            mainTabBean2.selectedResIcon = R.string.icon_main_tab_shelf_selected;
+            mainTabBean2.tabName = com.selmero.reader.common.R.string.tab_note;
+            mainTabBean2.router = "meta_note";
+            mainTabBean2.selected = false;
+            tabs.add(mainTabBean2);
+        }
+        shelfVisible = true;
+        MainTabBean mainTabBean3 = new MainTabBean();
+        mainTabBean3.normalResIcon = R.string.icon_main_tab_shelf;
+        mainTabBean3.selectedResIcon = R.string.icon_main_tab_shelf_selected;
+        mainTabBean3.tabName = com.selmero.reader.common.R.string.tab_bookshelf;
+        mainTabBean3.router = "meta_bookshelf";
+        mainTabBean3.selected = true;
+        tabs.add(mainTabBean3);
+        MainTabBean mainTabBean4 = new MainTabBean();
+        mainTabBean4.normalResIcon = R.string.icon_main_tab_mine;
+        mainTabBean4.selectedResIcon = R.string.icon_main_tab_mine_selected;
+        mainTabBean4.tabName = com.selmero.reader.common.R.string.tab_mine;
+        mainTabBean4.router = "meta_mine";
+        tabs.add(mainTabBean4);
+        return tabs;
+    }
+
+    // Maps the AI reader and activity routes onto the bookstore route, flagging them in the bundle
+    public static String normalizeRouter(String str, Bundle bundle) {
+        String str2;
+        if (str.contains("meta_bookstore/aiReader")) {
+            bundle.putBoolean("aiReader", true);
+            // For example, "meta_bookstore/aiReader?id=3" becomes "meta_bookstore?id=3". The
+            // pattern contains no regex metacharacters.
+            str2 = str.replaceAll("/aiReader", "");
+        } else {
+            str2 = str;
+        }
+        if (str2.contains("meta_activity")) {
+            bundle.putBoolean("activity", true);
+            // For example, "meta_activity?id=3" becomes "meta_bookstore?id=3".
+            str2 = str2.replaceAll("meta_activity", "meta_bookstore");
+        }
+        return str2;
+    }
+
+    public static boolean isSelected(String str) {
+        MainTabBean mainTabBean;
+        // selectedIndex must be a valid index into tabs whenever the list is non-empty.
+        if (tabs == null || tabs.isEmpty() || (mainTabBean = tabs.get(selectedIndex)) == null) {
+            return false;
+        }
+        return str.equals(mainTabBean.router);
+    }
+}

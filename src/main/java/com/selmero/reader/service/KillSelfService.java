@@ -1,0 +1,40 @@
+package com.selmero.reader.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
+import com.selmero.reader.util.Logger;
+
+public class KillSelfService extends Service {
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        PushAutoTrackHelper.onServiceStartCommand(this, intent, flags, startId);
+        String packageName = intent.getStringExtra("PackageName");
+        Logger.I("测试代码", "KillSelfService=" + packageName);
+        // With an empty or absent package name nothing happens; otherwise the relaunch runs after
+        // "Delayed" ms, 2000 when the extra is missing.
+        if (!TextUtils.isEmpty(packageName)) {
+            // 延迟后重新拉起应用并结束当前进程
+            new Handler().postDelayed(() -> {
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                launchIntent.addFlags(335544320);
+                // The launch must be requested before killProcess, because nothing after that call
+                // runs in this process.
+                startActivity(launchIntent);
+                stopSelf();
+                Process.killProcess(Process.myPid());
+            }, intent.getLongExtra("Delayed", 2000));
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}
