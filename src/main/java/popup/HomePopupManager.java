@@ -22,7 +22,7 @@ import com.selmero.reader.mvp.BaseActivity;
 import com.selmero.reader.ui.dialog.BaseDialog;
 import com.selmero.reader.ui.dialog.NoticeDialog;
 
-import plugin.PluginRegistry;
+import app.update.PluginRegistry2;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class HomePopupManager extends Fetcher.OnFetchFinishListener<NetInfo<List
     public final void loadUser() {
         // User loading is skipped on big screens and when "meta_mine" is registered.
         if (!PluginRely.isBigScreen()) {
-            if (!PluginRegistry.contains("meta_mine")) {
+            if (!PluginRegistry2.isInstalled("meta_mine")) {
                 UserBusiness.getInstance().bindActivity(activity);
                 UserBusiness.getInstance().request(1);
             }

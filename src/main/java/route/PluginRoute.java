@@ -10,7 +10,7 @@ import android.view.View;
 import com.selmero.reader.app.APP;
 import com.selmero.reader.app.MetaApplication;
 import com.selmero.reader.app.ActivityStack;
-import com.selmero.reader.common.R$anim;
+import com.selmero.reader.common.R;
 import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.interfaces.IPlayerBasisControl;
@@ -27,7 +27,7 @@ import com.selmero.reader.ui.widget.IPluginItemView;
 import com.selmero.reader.util.Logger;
 import com.selmero.reader.util.Util;
 
-import crash.CrashReporter;
+import app.crash.CrashHandler;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -152,7 +152,7 @@ public class PluginRoute {
             fragment.setArguments(arguments);
             return fragment;
         } catch (Throwable e) {
-            CrashReporter.reportCrash(e);
+            CrashHandler.reportCrash(e);
             return null;
         }
     }
@@ -161,7 +161,7 @@ public class PluginRoute {
         try {
             return (IShellService)pluginClass.newInstance();
         } catch (Throwable e) {
-            CrashReporter.reportCrash(e);
+            CrashHandler.reportCrash(e);
             return null;
         }
     }
@@ -255,7 +255,7 @@ public class PluginRoute {
                 ((BaseActivity<?>) activity).getCustomFragmentManager().startDyncFragmentForResult(forResult, createFragment(), requestCode);
             } else {
                 boolean isShowInAni = arguments.getBoolean("isShowInAni", true);
-                int InAni = arguments.getInt("InAni", R$anim.push_left_in);
+                int InAni = arguments.getInt("InAni", R.anim.push_left_in);
 
                 // The flags are written into arguments so that the container activity also skips
                 // both animations.

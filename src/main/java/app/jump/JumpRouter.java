@@ -24,7 +24,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.yalantis.ucrop.UCrop;
 import com.selmero.reader.app.APP;
 import com.selmero.reader.app.ActivityStack;
-import com.selmero.reader.app.ForegroundTracker;
+import com.selmero.reader.app.AppLifecycleManager;
 import com.selmero.reader.app.MetaApplication;
 import com.selmero.reader.app.PathHelper;
 import com.selmero.reader.app.SdkInitializer;
@@ -65,7 +65,7 @@ import com.selmero.reader.util.Util;
 import app.maintab.MainTabs;
 import ui.print.ImageCropper;
 
-import app.download.DownloadManager;
+import download.DownloadManager;
 
 import java.io.File;
 import java.util.Map;
@@ -688,7 +688,7 @@ public class JumpRouter {
                         // The player service is started only while the app is in the foreground.
                         // From API 26 it goes through startForegroundService, and the service must
                         // then call startForeground promptly.
-                        if (ForegroundTracker.getInstance().isInForeground()) {
+                        if (AppLifecycleManager.getInstance().isInForeground()) {
                             intent.setClass(this.context, PlayerService.class);
                             if (Build.VERSION.SDK_INT >= 26) {
                                 this.context.startForegroundService(intent);
@@ -762,6 +762,7 @@ public class JumpRouter {
                         options.setCompressionQuality(intent.getIntExtra("compressQuality", 90));
                         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
                         options.setHideBottomControls(intent.getBooleanExtra("hideBottomControls", false));
+                        cropper.setOptions(options);
                         // The crop result comes back to the top activity with this request code,
                         // which defaults to 0.
                         int reqCode = intent.getIntExtra("requestCode", 0);
@@ -947,7 +948,7 @@ public class JumpRouter {
      */
     public void openRoute(String path, Bundle bundle) {
         path = Router.correctUrl(path);
-        path = MainTabs.resolveRoute(path, bundle);
+        path = MainTabs.normalizeRouter(path, bundle);
         Uri uri = Uri.parse(UrlManager.getBasePath() + "/" + path);
         String pathUrl = uri.getPath();
         // Uri.getPath can return null, so this guard keeps the substring below from failing.
@@ -1020,6 +1021,15 @@ public class JumpRouter {
         bundle.putBoolean("singleTopActivity", true);
         bundle.putString("pageTag", "login");
         return bundle;
+    }
+
+    public void openBindTenant(boolean isShowAuth) {
+        Bundle bundle = new Bundle();
+        String url = Router.makePluginUrl("meta_mine") + "/bindTenant";
+        bundle.putString("url", url);
+        bundle.putBoolean("newActivity", true);
+        bundle.putBoolean("isShowAuth", isShowAuth);
+        Router.startActivityOrFragmentForResult(APP.getCurrentActivity(), url, bundle, 0);
     }
 
     public void openSettings(boolean skip) {

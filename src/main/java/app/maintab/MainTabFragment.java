@@ -327,7 +327,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
 
         // Pause and stop only when this page is showing. Otherwise onPause/onStop already
         // forwarded them to the current tab.
-        if (isShowing()) {
+        if (isResume()) {
             fragment.onPause();
             fragment.onStop();
         }
@@ -650,7 +650,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
 
             // When the page is not showing, onStart/onResume of this fragment forward to the new
             // current tab later.
-            if (isShowing()) {
+            if (isResume()) {
                 fragment.onStart();
                 fragment.onResume();
             }
@@ -682,7 +682,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
                 String href = leftClick.getString("href");
                 TabItem currentTab = this.getCurrentTab();
                 if (null != currentTab.fragment && !currentTab.fragment.routerPath(href)) {
-                    APP.manager.openHref(href, leftClick);
+                    APP.manager.openRoute(href, leftClick);
                 }
                 return;
 

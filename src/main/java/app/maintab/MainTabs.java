@@ -108,19 +108,19 @@ public class MainTabs {
         }
         bundle.putString("href", href);
         Router.configParameters(bundle, uri);
-        PluginInfo pluginInfo = (PluginInfo) PluginRegistry2.getPluginMap().get(str2);
+        PluginInfo pluginInfo = (PluginInfo) PluginRegistry2.getPlugins().get(str2);
         if (pluginInfo != null) {
             BaseFragment<?> pluginFragment;
             // A sub-page is only used when the plugin maps it to a non-empty entry. Otherwise the
             // plugin's default fragment class is used.
-            if (!TextUtils.isEmpty(subPage) && !TextUtils.isEmpty((String) pluginInfo.fragmentMap.get(subPage))) {
+            if (!TextUtils.isEmpty(subPage) && !TextUtils.isEmpty((String) pluginInfo.pages.get(subPage))) {
                 String pluginUrl = Router.makePluginUrl(str2) + "/" + subPage;
                 bundle.putDouble("plugin_version", pluginInfo.getVersion());
                 pluginFragment = Router.getPluginFragment(pluginUrl, bundle);
                 baseFragment = pluginFragment;
             }
             if (baseFragment == null) {
-                String className = pluginInfo.fragmentClass;
+                String className = pluginInfo.classPath;
                 if (className != null) {
                     String[] ary = className.split("\\.");
                     // Uses the last dotted segment of the class name, so "a.b.StoreFragment" gives

@@ -127,6 +127,8 @@ public class PluginUpdater {
                 UpdateDialogs.showUpdateDialog(host, (ApkVersionInfo) msg.obj);
                 return true;
             case 3:
+                // 内置书进度（BookDownloadService）也用 3，不是升级信息的交给宿主
+                if (!(msg.obj instanceof ApkVersionInfo)) return false;
                 hideProgress();
                 UpdateDialogs.showProgressDialog(host, (ApkVersionInfo) msg.obj);
                 return true;
@@ -155,12 +157,10 @@ public class PluginUpdater {
         if (update.getAppVersion() != null) {
             height_down(update, isForce);
         } else {
-            List<ApkVersionInfo> u = update.getUpdatePlugin();
-            List<ApkVersionInfo> a = update.getAddPlugin();
+            List<ApkVersionInfo> u = update.getUpdatePlugin() != null ? update.getUpdatePlugin() : new ArrayList<>();
+            List<ApkVersionInfo> a = update.getAddPlugin() != null ? update.getAddPlugin() : new ArrayList<>();
             List<ApkVersionInfo> p = new ArrayList<>(u);
-            if (a != null) {
-                p.addAll(a);
-            }
+            p.addAll(a);
             if (p.size() == 0) {
                 postResult(true, 0, null, null);
                 return;
@@ -217,7 +217,7 @@ public class PluginUpdater {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            apk.setProgress((int) ((double) i / size * 100));
+            apk.setProgress((int) ((double) (i + 1) / size * 100));
             sendUiMessage(3, apk);
         }
 
@@ -236,7 +236,7 @@ public class PluginUpdater {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            apk.setProgress((int) ((double) i / size * 100));
+            apk.setProgress((int) ((double) (i + 1) / size * 100));
             sendUiMessage(3, apk);
         }
 
@@ -250,7 +250,7 @@ public class PluginUpdater {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            apk.setProgress((int) ((double) index / size * 100));
+            apk.setProgress((int) ((double) (index + 1) / size * 100));
             sendUiMessage(3, apk);
         }
 
@@ -382,11 +382,13 @@ public class PluginUpdater {
 
     public void runPendingAction() {
         Logger.i("启动测试：" + pendingAction);
-        if (pendingAction == 1) {
+        int action = pendingAction;
+        pendingAction = 0;
+        if (action == 1) {
             exitApp(host.getActivity());
-        } else if (pendingAction == 2) {
+        } else if (action == 2) {
             PluginRely.getGlobalHandler().sendEmptyMessage(5);
-        } else if (pendingAction == 3 && pendingInfo != null) {
+        } else if (action == 3 && pendingInfo != null) {
             installPlugin(pendingInfo);
             pendingInfo = null;
         }

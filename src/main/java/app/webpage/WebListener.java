@@ -19,7 +19,7 @@ public class WebListener implements ResultCallback {
     }
 
     @Override
-    public void onEvent(MetaWebView metaWebView, int type, Object obj) {
+    public void onResult(MetaWebView metaWebView, int type, Object obj) {
         // Event 0 clears pageLoaded and event 3 sets it. Both clear history once after loadUrl, so
         // the page it started becomes the root of the back stack. Event 4 carries the page title.
         if (type != 0) {

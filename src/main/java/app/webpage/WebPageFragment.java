@@ -427,7 +427,7 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
 
     public boolean isHelperBackHandled() {
         // mHelper is the controller built in onCreateHandlerMessager.
-        return ((WebPageController) mHelper).handleBackPress();
+        return ((WebPageController) mHelper).shouldInterceptBack();
     }
 
     public String getTitle() {

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.selmero.reader.common.R$id;
-import com.selmero.reader.common.R$layout;
+import com.selmero.reader.common.R;
 import com.selmero.reader.mvp.BaseFragment;
 import com.selmero.reader.mvp.FragmentPresenter;
 import com.selmero.reader.ui.dialog.TimingDialog;
@@ -42,7 +41,7 @@ public class PrintTestFragment extends BaseFragment<FragmentPresenter<PrintTestF
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(R$layout.fragment_print_layout, container,false);
+        return inflater.inflate(R.layout.fragment_print_layout, container,false);
     }
 
     @Override
@@ -50,11 +49,11 @@ public class PrintTestFragment extends BaseFragment<FragmentPresenter<PrintTestF
         // The fields stay null until this callback runs, because the layout is inflated in
         // onCreateView.
         super.onViewCreated(view, savedInstanceState);
-        titleBar = view.findViewById(R$id.titlebar);
-        textView = view.findViewById(R$id.tv);
-        firstButton = view.findViewById(R$id.bt1);
-        secondButton = view.findViewById(R$id.bt2);
-        thirdButton = view.findViewById(R$id.bt3);
+        titleBar = view.findViewById(R.id.titlebar);
+        textView = view.findViewById(R.id.tv);
+        firstButton = view.findViewById(R.id.bt1);
+        secondButton = view.findViewById(R.id.bt2);
+        thirdButton = view.findViewById(R.id.bt3);
 
         titleBar.setTitleCenter("测试打印");
         titleBar.setImmersive(true);
@@ -91,7 +90,7 @@ public class PrintTestFragment extends BaseFragment<FragmentPresenter<PrintTestF
         });
 
         // bt4 is not kept in a field; its listener goes straight onto the looked-up view.
-        view.findViewById(R$id.bt4).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt4).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import callback.JsValueCallback;
+import callback.JsResultCallback;
 
 import wechat.WxAuthHelper;
 
@@ -60,8 +60,8 @@ public class JsBridge implements PagerNotifyManager.INotify {
     //标记所在页面已跳转到详情
     public final void markDetailLoaded() {
         if (webView instanceof MetaWebView) {
-            ((MetaWebView) webView).getFragment().needReload = true;
-            ((MetaWebView) webView).getFragment().reloadTag = "loadDetail";
+            ((MetaWebView) webView).getFragment().pendingJsCall = true;
+            ((MetaWebView) webView).getFragment().pendingJsFunction = "loadDetail";
         }
     }
 
@@ -593,7 +593,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
 
         if (data.equals("undefined")) {
             PluginRely.runOnUiThread(() -> {
-                webView.evaluateJavascript("javascript:updateCarsiParams()", (JsValueCallback<String>) value -> {
+                webView.evaluateJavascript("javascript:updateCarsiParams()", (JsResultCallback<String>) value -> {
 
                     if (webView instanceof MetaWebView) {
                         CookieManager cookieManager = CookieManager.getInstance();

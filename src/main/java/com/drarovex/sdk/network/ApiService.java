@@ -6,17 +6,17 @@ import http.FullUrl;
 
 import java.util.Map;
 
-import response.RawBody;
+import okhttp3.ResponseBody;
 
 import coroutine.ResumeCallback;
 
 public interface ApiService {
 
     @Endpoint
-    Object getSearchContent(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<? super RawBody> continuation);
+    Object getSearchContent(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<? super ResponseBody> continuation);
 
     @Endpoint("sdk/search/client")
-    Object getBookList(@ParamMap Map<String, String> map, ResumeCallback<? super RawBody> continuation);
+    Object getBookList(@ParamMap Map<String, String> map, ResumeCallback<? super ResponseBody> continuation);
 
     @Endpoint
     Object getWord(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);

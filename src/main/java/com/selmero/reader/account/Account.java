@@ -7,19 +7,19 @@ import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.util.StringUtil;
 
-import fetch.AccountHandler;
-import fetch.FetchRequest;
+import account.AccountHandler;
+import account.AccountRequest;
 
 /**
- * Process-wide singleton. Each account action is packed into a FetchRequest and posted to
+ * Process-wide singleton. Each account action is packed into an AccountRequest and posted to
  * AccountHandler under a message code.
  */
-public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
+public class Account {
     public static int accountState;
     public static String nikeName = "";
 
     private Account() {
-        this.handler = AccountHandler.getInstance();
+        this.handler = AccountHandler.create();
     }
 
     public final AccountHandler handler;
@@ -39,13 +39,13 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      * 账号登录
      */
     public void login(String phone, String psd, int type, Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
+        AccountRequest request = new AccountRequest(listener);
         request.putString("name", phone);
         request.putString("ps", psd);
         request.putInt("type", type);
-        // Message 3 is shared with register (type 2) and bindTenantLogin (type 3). setType is the
+        // Message 3 is shared with register (type 2) and bindTenantLogin (type 3). setCode is the
         // only thing that tells the three apart.
-        request.setType(1);
+        request.setCode(1);
         // Set to 0 when checkPasswordRule accepts the password, otherwise 1.
         request.putInt("isSimplePs", StringUtil.checkPasswordRule(psd,8,20,3) ? 0 : 1);
         handler.sendMessage(handler.obtainMessage(3, request));
@@ -55,7 +55,7 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      * 微信登录
      */
     public void wxLoginAccount(String wxAppId, String code, Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
+        AccountRequest request = new AccountRequest(listener);
         request.putString("wxAppId", wxAppId);
         request.putString("code", code);
         // Message 6. No type is set, unlike the message-3 actions.
@@ -66,7 +66,7 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      * 统一身份
      */
     public void carsiLoginAccount(String carsi, String tenantId, Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
+        AccountRequest request = new AccountRequest(listener);
         request.putString("carsi", carsi);
         request.putString("tenantId", tenantId);
         handler.sendMessage(handler.obtainMessage(7, request));
@@ -76,9 +76,9 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      * 注册
      */
     public void register(JSONObject jsonObject, Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
-        request.putJson("json", jsonObject);
-        request.setType(2);
+        AccountRequest request = new AccountRequest(listener);
+        request.putValue("json", jsonObject);
+        request.setCode(2);
         handler.sendMessage(handler.obtainMessage(3, request));
     }
 
@@ -86,9 +86,9 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      * 绑定租户
      */
     public void bindTenantLogin(JSONObject jsonObject, Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
-        request.putJson("json", jsonObject);
-        request.setType(3);
+        AccountRequest request = new AccountRequest(listener);
+        request.putValue("json", jsonObject);
+        request.setCode(3);
         handler.sendMessage(handler.obtainMessage(3, request));
     }
 
@@ -97,7 +97,7 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      *
      */
     public void logOut(Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
+        AccountRequest request = new AccountRequest(listener);
         // Logout carries nothing but the listener, under message 4.
         handler.sendMessage(handler.obtainMessage(4, request));
     }
@@ -106,8 +106,8 @@ public class Account extends Fetcher.OnFetchFinishListener<NetInfo<User>> {
      * 切换租户
      */
     public void switchTenant(Tenant tenant, Fetcher.OnFetchFinishListener<NetInfo<?>> listener) {
-        FetchRequest request = new FetchRequest(listener);
-        request.putObject("tenant", tenant);
+        AccountRequest request = new AccountRequest(listener);
+        request.putBean("tenant", tenant);
         // Tenant switching uses message 5.
         handler.sendMessage(handler.obtainMessage(5, request));
     }

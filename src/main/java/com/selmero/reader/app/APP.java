@@ -35,6 +35,7 @@ import com.selmero.reader.data.action.JsonObject;
 import com.selmero.reader.global.net.NetConfig;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.interfaces.ISDKParam;
+import com.selmero.reader.main.FragmentContainerActivity;
 import com.selmero.reader.mvp.IBaseActivity;
 import com.selmero.reader.ui.dialog.BaseDialog;
 import com.selmero.reader.util.Device;
@@ -61,6 +62,17 @@ public class APP {
     public static interface SearchListener {
 
     }
+
+    public interface OnCanceledListener {
+        void onCanceled(Object object);
+    }
+
+    // 网页随配置变化重排、配置变化时关闭弹窗
+    public static boolean configChangeEnabled = true;
+    public static boolean dismissDialogOnConfigChanged = true;
+    // 网页设置的手势开关
+    public static boolean gestureEnabled = true;
+    public static boolean screenGestureEnabled = true;
 
     public static boolean searchFlag = false;
 
@@ -133,7 +145,7 @@ public class APP {
             CoreService.init(application);
             AppInitializer.getInstance().init(application);
             manager = new JumpRouter();
-            savedMode = SmallDataManager.getInstance().getInt("m_m_i0");
+            darkMode = SmallDataManager.getInstance().getInt("m_m_i0");
             Logger.setDebuggable(false);
             Logger.setWriteFile(true);
             CrashHandler.getInstance().init(application, PluginRely.isAppSdk());
@@ -229,6 +241,37 @@ public class APP {
         }
     }
 
+    public static void sendMessage(Message msg) {
+        postToCurrent(msg);
+    }
+
+    public static void sendMessage(int what, Object o) {
+        sendToCurrent(what, o);
+    }
+
+    public static void postMessage(int what, String js) {
+        sendToCurrent(what, js);
+    }
+
+    public static void a(int what, Object o) {
+        sendToCurrent(what, o);
+    }
+
+    public static void b(int what) {
+        sendEmptyToCurrent(what);
+    }
+
+    public static void setGestureEnabled(boolean enabled) {
+        gestureEnabled = enabled;
+        if (getCurrentActivity() instanceof FragmentContainerActivity) {
+            ((FragmentContainerActivity) getCurrentActivity()).gestureEnabled = enabled;
+        }
+    }
+
+    public static void setScreenGestureEnabled(boolean enabled) {
+        screenGestureEnabled = enabled;
+    }
+
     /**
      * 发送消息到主线程
      */
@@ -241,7 +284,7 @@ public class APP {
         }
     }
 
-    public static int savedMode;
+    public static int darkMode;
 
     public static JumpRouter manager;
 
@@ -251,6 +294,10 @@ public class APP {
 
     public static String getString2(int resId) {
         return getResources2().getString(resId);
+    }
+
+    public static String getString(int resId) {
+        return getString2(resId);
     }
 
     public static void showResToast(int resId) {
@@ -289,7 +336,7 @@ public class APP {
      * @param obj 登录参数
      */
     public static void loginFlow(Object obj) {
-        SdkInitializer.init(application);
+        SdkInitializer.initThirdParty(application);
         checkLogin(obj);
 
 
@@ -372,6 +419,10 @@ public class APP {
         return getCurrentActivity().getClass().getSimpleName().equals("MainActivity");
     }
 
+    public static Handler getCurrHandler() {
+        return getCurrentHandler();
+    }
+
     public static synchronized Handler getCurrentHandler() {
         if (getCurrentActivity() != null) {
             // A finishing activity's handler is skipped so messages are not posted to a screen
@@ -395,6 +446,10 @@ public class APP {
         return UserDataManager.getInstance().getCurrentTenant();
     }
 
+    public static Object getTenantId() {
+        return getTenant() == null ? null : getTenant().getTenantId();
+    }
+
     public static User getUser() {
         return UserDataManager.getInstance().getCurrentUser();
     }
@@ -405,6 +460,10 @@ public class APP {
 
     public static void setBitmap(Bitmap bit) {
         bitmap = bit;
+    }
+
+    public static void setPhotoBitmap(Bitmap bit) {
+        setBitmap(bit);
     }
 
     public static Bitmap getBitmap() {
@@ -436,12 +495,24 @@ public class APP {
         return MetaApplication.getInstance();
     }
 
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     public static Handler getMainHandler() {
         return MetaApplication.getInstance().getHandler();
     }
 
     public static Resources getResources2() {
         return MetaApplication.getInstance().getResources();
+    }
+
+    public static Resources getResources() {
+        return getResources2();
+    }
+
+    public static Resources getAppResources() {
+        return getResources2();
     }
 
     public static WebPageFragment newFragment(Bundle bundle) {

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import c4.ActivityNavigator;
-import c4.ApkInstaller;
+import app.update.PluginUpdater;
+import app.update.UpdateDialogs;
 
 import com.selmero.reader.data.external.ExternalImportManager;
 import com.selmero.reader.global.rely.PluginRely;
@@ -25,11 +25,11 @@ import com.selmero.reader.util.ApkUtil;
 
 import java.lang.ref.WeakReference;
 
-import l4.ToastHelper;
+import toast.ToastUtil;
 
 /**
  * Holds the activity, callback and data only weakly, so queued messages do not keep a finished
- * activity alive. A message goes to the callback first, then to ApkInstaller, and only then to the
+ * activity alive. A message goes to the callback first, then to PluginUpdater, and only then to the
  * built-in codes.
  */
 public class ActivityMessageHandler<T> implements Handler.Callback {
@@ -104,9 +104,9 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
             // A file path takes priority over a Uri in extra; with neither, the failure toast is
             // shown.
             if (!TextUtils.isEmpty(info.getPath())) {
-                result = ApkInstaller.installFromPath(info.getPath());
+                result = PluginUpdater.installApkFromPath(info.getPath());
             } else if (info.getExtra() instanceof Uri) {
-                result = ApkInstaller.installFromUri((Uri) info.getExtra());
+                result = PluginUpdater.installApkFromUri((Uri) info.getExtra());
             } else {
                 result = false;
             }
@@ -133,7 +133,7 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
             }
         }
 
-        if (ApkInstaller.getInstance().handle(msg)) {
+        if (PluginUpdater.getInstance().handleMessage(msg)) {
             return true;
         }
         Activity activity = activityRef.get();
@@ -148,7 +148,7 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
                 switch (info.getCode()) {
                     case 0: //无更新
                         if (baseActivity.isShowAppUpdateToast()) {
-                            ToastHelper.showMessage("暂无更新");
+                            ToastUtil.show("暂无更新");
                         }
                         break;
                     case 1://安装
@@ -156,14 +156,14 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
                         installApk(info);
                         break;
                     case 3:
-                        ActivityNavigator.navigate((IBaseActivity) activity);
+                        UpdateDialogs.showPermissionDialog((IBaseActivity) activity);
                         break;
                     case 4:
-                        ToastHelper.showMessage("取消更新");
+                        ToastUtil.show("取消更新");
                         break;
                     default:
                         if (baseActivity.isShowAppUpdateToast()) {
-                            ToastHelper.showMessage(info.getErrorMsg());
+                            ToastUtil.show(info.getErrorMsg());
                         }
                         break;
                 }
@@ -172,16 +172,16 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
                 Object o = msg.obj;
                 // A non-String obj is ignored.
                 if (o instanceof String) {
-                    ToastHelper.showMessage((String) o);
+                    ToastUtil.show((String) o);
                 }
                 return true;
             case 20:
                 // obj must be a Spanned here and an Integer resource id in case 21; any other type
                 // throws ClassCastException.
-                ToastHelper.showSpanned((Spanned) msg.obj);
+                ToastUtil.showSpanned((Spanned) msg.obj);
                 return true;
             case 21:
-                ToastHelper.showResId((Integer) msg.obj);
+                ToastUtil.showRes((Integer) msg.obj);
                 return true;
             case 22:
                 //showLoading

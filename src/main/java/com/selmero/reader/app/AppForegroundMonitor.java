@@ -55,7 +55,7 @@ public class AppForegroundMonitor {
                         onApplicationBackground();
                         return;
                     } else {
-                        PlayerService.getInstance().stopForegroundAndSelf();
+                        PlayerService.getInstance().stopPlayback();
                     }
                 }
                 Intent intent = new Intent();
@@ -73,7 +73,7 @@ public class AppForegroundMonitor {
                 if (!PluginRely.isAppSdk() && !PluginRely.isIReader() && !PluginRely.isBigScreen() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     // 1000 * 60 * 5 = 300000 ms. Applies only to phone builds on Android 10 or
                     // lower.
-                    APP.getHandler().postDelayed(exitTask, 1000 * 60 * 5);//5min后退出
+                    APP.getMainHandler().postDelayed(exitTask, 1000 * 60 * 5);//5min后退出
                 }
             }
 
@@ -82,7 +82,7 @@ public class AppForegroundMonitor {
                 inForeground = true;
                 //手机端才倒计时
                 if (!PluginRely.isAppSdk() && !PluginRely.isIReader() && !PluginRely.isBigScreen() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                    APP.getHandler().removeCallbacks(exitTask);
+                    APP.getMainHandler().removeCallbacks(exitTask);
                 }
             }
         };

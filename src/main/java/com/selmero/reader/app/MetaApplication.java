@@ -18,9 +18,9 @@ import androidx.multidex.MultiDex;
 import plugin.ReflectUtil;
 import plugin.ResourcesProxy;
 
-import markdown.MarkdownRenderer;
+import io.noties.markwon.Markwon;
 
-import dispatch.Dispatcher;
+import toast.ToastUtil;
 
 import com.selmero.reader.data.action.BuryingPointAPI;
 import com.selmero.reader.data.action.JsonObject;
@@ -46,7 +46,7 @@ public class MetaApplication extends ReaderApplication {
     public ClassLoader mHostClassLoader = null;
 
     public Resources mMyResources = null;
-    private MarkdownRenderer markwon;
+    private Markwon markwon;
 
     private static volatile Resources mNowResources;
     public String mHostPackageName = null;
@@ -102,14 +102,14 @@ public class MetaApplication extends ReaderApplication {
                 // must carry a Spanned and an Integer.
                 case 2:
                     if(msg.obj instanceof String){
-                        Dispatcher.dispatchString((String) msg.obj);
+                        ToastUtil.show((String) msg.obj);
                     }
                     break;
                 case 20:
-                    Dispatcher.dispatchSpanned((Spanned) msg.obj);
+                    ToastUtil.showSpanned((Spanned) msg.obj);
                     break;
                 case 21:
-                    Dispatcher.dispatchInt((Integer) msg.obj);
+                    ToastUtil.showRes((Integer) msg.obj);
                     break;
                 default:
                     break;
@@ -193,8 +193,8 @@ public class MetaApplication extends ReaderApplication {
     public Handler getHandler() {
         return mHandler;
     }
-    public MarkdownRenderer getMarkDown(){
-        if(markwon == null) markwon = MarkdownRenderer.create(getApplicationContext());
+    public Markwon getMarkDown(){
+        if(markwon == null) markwon = Markwon.create(getApplicationContext());
         return markwon;
     }
     /**
@@ -236,7 +236,7 @@ public class MetaApplication extends ReaderApplication {
     public Object getSystemService(String name) {
         if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
             LayoutInflater inflate = (LayoutInflater) super.getSystemService(name);
-            inflate.cloneInContext(this);
+            inflate = inflate.cloneInContext(this);
             ReflectUtil.setField(inflate, "mContext", this);
             return inflate;
         } else {
@@ -257,9 +257,9 @@ public class MetaApplication extends ReaderApplication {
             Resources before = getResources();
             if (before != null && mMyResources != before) {
                 mMyResources = before;
-                ReflectHelper.setField(getBaseContext(), "mResources", before);
-                ReflectHelper.setField(getBaseContext(), "mTheme", null);
-                ReflectHelper.setField(this, "mResources", before);
+                ReflectUtil.setField(getBaseContext(), "mResources", before);
+                ReflectUtil.setField(getBaseContext(), "mTheme", null);
+                ReflectUtil.setField(this, "mResources", before);
                 ReflectUtil.setField(this, "mTheme", null);
             }
             return super.getTheme();

@@ -1,6 +1,9 @@
 package com.selmero.reader.app;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocationClient;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -11,6 +14,24 @@ import com.selmero.reader.util.Logger;
 public class SdkInitializer {
 
     public static void placeholder(String tag) {
+    }
+
+    /**
+     * 第三方链接（跳转 30）：交给系统中能打开它的应用
+     */
+    public static void handleLink(String link) {
+        if (TextUtils.isEmpty(link)) {
+            PluginRely.showToast("配置参数错误！");
+            return;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            APP.getContext().startActivity(intent);
+        } catch (Exception e) {
+            Logger.E("SdkInitializer", "handleLink:" + e);
+            PluginRely.showToast("无法打开链接");
+        }
     }
 
     /**

@@ -18,10 +18,10 @@ import com.selmero.reader.global.rely.PluginRely;
 import java.util.ArrayList;
 import java.util.List;
 
-import w7.d_2;
+import org.greenrobot.greendao.Property;
 
-import z7.e_2;
-import z7.g_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class ReaderDataManager {
     //region 单例
@@ -63,7 +63,7 @@ public class ReaderDataManager {
     //region *******************************************UPSERT*****************************************************************************************
 
     public Long insertReadRecord_book(ReadRecord_Book readRecord_book) {
-        return readRecordBookDao.t(readRecord_book);
+        return readRecordBookDao.insertOrReplace(readRecord_book);
     }
 
     //endregion
@@ -91,7 +91,7 @@ public class ReaderDataManager {
     public void deleteReaderRecord(List<ReadRecord_Book> readRecordBooks) {
         if (readRecordBooks == null || readRecordBooks.isEmpty())
             return;
-        readRecordBookDao.g(readRecordBooks);
+        readRecordBookDao.deleteInTx(readRecordBooks);
     }
     public void removeALLRes(){
         List<ReadRecord_Book> readRecordBooks = queryReaderRecord_noInner();
@@ -104,25 +104,25 @@ public class ReaderDataManager {
         // Each DAO is checked for null so the remaining steps of deleteData still run when
         // DaoManager gave back none.
         if (this.chapterSignDao != null) {
-            this.chapterSignDao.d();
+            this.chapterSignDao.deleteAll();
         }
     }
 
     private void removeALLCommentUser() {
         if (this.commentUserDao != null) {
-            this.commentUserDao.d();
+            this.commentUserDao.deleteAll();
         }
     }
 
     private void removeALLSignComment() {
         if (this.chapterSignCommentDao != null) {
-            this.chapterSignCommentDao.d();
+            this.chapterSignCommentDao.deleteAll();
         }
     }
 
     private void removeALLReaderConfig() {
         if (this.readConfigDao != null) {
-            this.readConfigDao.d();
+            this.readConfigDao.deleteAll();
         }
     }
     //endregion
@@ -244,23 +244,23 @@ public class ReaderDataManager {
         // Only the current user's records are considered, filtered on ReaderType by the "read"
         // condition and a second ReaderType condition.
         long userId = UserDataManager.getInstance().getUserId();
-        e_2<ReadRecord_Book> readRecordBookQuery = readRecordBookDao.E();
-        readRecordBookQuery.q(ReadRecord_BookDao.Properties.UserId.search(userId));
-        d_2 readerType = ReadRecord_BookDao.Properties.ReaderType;
-        readRecordBookQuery.r(readerType.search("read"), readerType.b());
-        return readRecordBookQuery.cihai().a();
+        QueryBuilder<ReadRecord_Book> readRecordBookQuery = readRecordBookDao.queryBuilder();
+        readRecordBookQuery.where(ReadRecord_BookDao.Properties.UserId.eq(userId));
+        Property readerType = ReadRecord_BookDao.Properties.ReaderType;
+        readRecordBookQuery.whereOr(readerType.eq("read"), readerType.isNull());
+        return readRecordBookQuery.build().list();
     }
 
     public List<Chapter_Sign_Comment> queryChapterSignComment(long signTag, byte state) {
-        return chapterSignCommentDao.E()
-                .q(Chapter_Sign_CommentDao.Properties.SignTag.search(signTag), Chapter_Sign_CommentDao.Properties.State.search(state))
-                .cihai().a();
+        return chapterSignCommentDao.queryBuilder()
+                .where(Chapter_Sign_CommentDao.Properties.SignTag.eq(signTag), Chapter_Sign_CommentDao.Properties.State.eq(state))
+                .build().list();
     }
 
     public List<Chapter_Sign_Comment> queryChapterSignComment_signTag(long signTag) {
-        return chapterSignCommentDao.E()
-                .r(Chapter_Sign_CommentDao.Properties.SignTag.search(signTag), Chapter_Sign_CommentDao.Properties.RelationNoteId.search(signTag))
-                .cihai().a();
+        return chapterSignCommentDao.queryBuilder()
+                .whereOr(Chapter_Sign_CommentDao.Properties.SignTag.eq(signTag), Chapter_Sign_CommentDao.Properties.RelationNoteId.eq(signTag))
+                .build().list();
     }
 
     public List<Chapter_Sign_Comment> queryChapterSignComment_state(byte state) {
@@ -268,40 +268,42 @@ public class ReaderDataManager {
         if (UserDataManager.getInstance().getCurrentUser() == null) {
             return new ArrayList<>();
         }
-        return chapterSignCommentDao.E()
-                .q(Chapter_Sign_CommentDao.Properties.RelationNoteId.d(0)
-                        , Chapter_Sign_CommentDao.Properties.State.search(state))
-                .cihai().a();
+        return chapterSignCommentDao.queryBuilder()
+                .where(Chapter_Sign_CommentDao.Properties.RelationNoteId.gt(0)
+                        , Chapter_Sign_CommentDao.Properties.State.eq(state))
+                .build().list();
     }
 
     public List<Chapter_Sign_Comment> queryChapterSignComment_Chapter(String bookId, String bookType, String bookVersion, String chapterId, String chapterVersion) {
-        return chapterSignCommentDao.E()
-                .r(Chapter_Sign_CommentDao.Properties.BookId.search(bookId)
-                        , Chapter_Sign_CommentDao.Properties.BookType.search(bookType)
-                        , Chapter_Sign_CommentDao.Properties.BookVersion.search(bookVersion)
-                        , Chapter_Sign_CommentDao.Properties.ChapterId.search(chapterId)
-                        , Chapter_Sign_CommentDao.Properties.ChapterVersion.search(chapterVersion))
-                .cihai().a();
+        return chapterSignCommentDao.queryBuilder()
+                .where(Chapter_Sign_CommentDao.Properties.BookId.eq(bookId)
+                        , Chapter_Sign_CommentDao.Properties.BookType.eq(bookType)
+                        , Chapter_Sign_CommentDao.Properties.BookVersion.eq(bookVersion)
+                        , Chapter_Sign_CommentDao.Properties.ChapterId.eq(chapterId)
+                        , Chapter_Sign_CommentDao.Properties.ChapterVersion.eq(chapterVersion))
+                .build().list();
     }
 
     public List<Chapter_Sign> queryChapterSigns(String bookId, String bookVersion,String chapterId,String chapterVersion, int type) {
-        return chapterSignDao.E()
-                .q(Chapter_SignDao.Properties.BookId.search(bookId)
-                        , Chapter_SignDao.Properties.BookVersion.search(bookVersion)
-                        , Chapter_SignDao.Properties.ChapterId.search(chapterId)
-                        , Chapter_SignDao.Properties.Type.search(type)
-                        ,Chapter_SignDao.Properties.State.judian(0))
-                .cihai().a();
+        return chapterSignDao.queryBuilder()
+                .where(Chapter_SignDao.Properties.BookId.eq(bookId)
+                        , Chapter_SignDao.Properties.BookVersion.eq(bookVersion)
+                        , Chapter_SignDao.Properties.ChapterId.eq(chapterId)
+                        , Chapter_SignDao.Properties.ChapterVersion.eq(chapterVersion)
+                        , Chapter_SignDao.Properties.Type.eq(type)
+                        ,Chapter_SignDao.Properties.State.notEq(0))
+                .build().list();
     }
 
     //查询章节的书签|笔记
     public List<Chapter_Sign> queryChapterSigns_type(String bookId, String bookVersion, String chapterId, String chapterVersion, int type) {
-        return chapterSignDao.E()
-                .q(Chapter_SignDao.Properties.BookId.search(bookId)
-                        , Chapter_SignDao.Properties.BookVersion.search(bookVersion)
-                        , Chapter_SignDao.Properties.ChapterId.search(chapterId)
-                        , Chapter_SignDao.Properties.Type.search(type))
-                .cihai().a();
+        return chapterSignDao.queryBuilder()
+                .where(Chapter_SignDao.Properties.BookId.eq(bookId)
+                        , Chapter_SignDao.Properties.BookVersion.eq(bookVersion)
+                        , Chapter_SignDao.Properties.ChapterId.eq(chapterId)
+                        , Chapter_SignDao.Properties.ChapterVersion.eq(chapterVersion)
+                        , Chapter_SignDao.Properties.Type.eq(type))
+                .build().list();
     }
 
     public List<Chapter_Sign> queryChapterSigns_type_state(int type, byte state) {
@@ -309,37 +311,37 @@ public class ReaderDataManager {
         if (UserDataManager.getInstance().getCurrentUser() == null) {
             return new ArrayList<>();
         }
-        return chapterSignDao.E()
-                .q(Chapter_SignDao.Properties.Type.search(type)
-                        , Chapter_SignDao.Properties.State.search(state))
-                .cihai().a();
+        return chapterSignDao.queryBuilder()
+                .where(Chapter_SignDao.Properties.Type.eq(type)
+                        , Chapter_SignDao.Properties.State.eq(state))
+                .build().list();
     }
 
     public List<Chapter_Sign> queryChapterSigns_type_state(String bookId, String bookVersion, String chapterId, String chapterVersion, int type, byte state) {
-        return chapterSignDao.E()
-                .q(Chapter_SignDao.Properties.BookId.search(bookId)
-                        , Chapter_SignDao.Properties.BookVersion.search(bookVersion)
-                        , Chapter_SignDao.Properties.ChapterId.search(chapterId)
-                        , Chapter_SignDao.Properties.ChapterVersion.search(chapterVersion)
-                        , Chapter_SignDao.Properties.Type.search(type)
-                        , Chapter_SignDao.Properties.State.search(state))
-                .cihai().a();
+        return chapterSignDao.queryBuilder()
+                .where(Chapter_SignDao.Properties.BookId.eq(bookId)
+                        , Chapter_SignDao.Properties.BookVersion.eq(bookVersion)
+                        , Chapter_SignDao.Properties.ChapterId.eq(chapterId)
+                        , Chapter_SignDao.Properties.ChapterVersion.eq(chapterVersion)
+                        , Chapter_SignDao.Properties.Type.eq(type)
+                        , Chapter_SignDao.Properties.State.eq(state))
+                .build().list();
     }
 
     public List<Chapter_Sign> queryBookSigns_type(String bookId, String bookVersion, int type) {
-        return chapterSignDao.E()
-                .q(Chapter_SignDao.Properties.BookId.search(bookId)
-                        , Chapter_SignDao.Properties.BookVersion.search(bookVersion)
-                        , Chapter_SignDao.Properties.Type.search(type))
-                .cihai().a();
+        return chapterSignDao.queryBuilder()
+                .where(Chapter_SignDao.Properties.BookId.eq(bookId)
+                        , Chapter_SignDao.Properties.BookVersion.eq(bookVersion)
+                        , Chapter_SignDao.Properties.Type.eq(type))
+                .build().list();
     }
 
     //查询阅读设置
     public ReadConfig queryReadConfig(String groupName, String name) {
-        return readConfigDao.E()
-                .q(ReadConfigDao.Properties.GroupName.search(groupName)
-                        , ReadConfigDao.Properties.Name.search(name))
-                .cihai().b();
+        return readConfigDao.queryBuilder()
+                .where(ReadConfigDao.Properties.GroupName.eq(groupName)
+                        , ReadConfigDao.Properties.Name.eq(name))
+                .build().unique();
     }
 
     //查询阅读记录
@@ -360,57 +362,57 @@ public class ReaderDataManager {
         if (TextUtils.isEmpty(bookVersion)) bookVersion = "1.0";
         if (TextUtils.isEmpty(book_type)) book_type = "epub";
 
-        e_2<ReadRecord_Book> builder = readRecordBookDao.E();
-        d_2 userIdProp = ReadRecord_BookDao.Properties.UserId;
-        g_2 userIdCondition = userIdProp.search(user_id);
-        d_2 bookIdProp = ReadRecord_BookDao.Properties.BookId;
-        g_2 bookIdCondition = bookIdProp.search(book_id);
-        d_2 bookTypeProp = ReadRecord_BookDao.Properties.BookType;
-        g_2 bookTypeCondition = bookTypeProp.search(book_type);
-        d_2 bookVersionProp = ReadRecord_BookDao.Properties.BookVersion;
-        g_2 bookVersionCondition = bookVersionProp.search(bookVersion);
-        d_2 readerTypeProp = ReadRecord_BookDao.Properties.ReaderType;
-        g_2 readerTypeCondition = readerTypeProp.search(time);
-        builder.q(userIdCondition, bookIdCondition, bookTypeCondition ,bookVersionCondition,readerTypeCondition);
+        QueryBuilder<ReadRecord_Book> builder = readRecordBookDao.queryBuilder();
+        Property userIdProp = ReadRecord_BookDao.Properties.UserId;
+        WhereCondition userIdCondition = userIdProp.eq(user_id);
+        Property bookIdProp = ReadRecord_BookDao.Properties.BookId;
+        WhereCondition bookIdCondition = bookIdProp.eq(book_id);
+        Property bookTypeProp = ReadRecord_BookDao.Properties.BookType;
+        WhereCondition bookTypeCondition = bookTypeProp.eq(book_type);
+        Property bookVersionProp = ReadRecord_BookDao.Properties.BookVersion;
+        WhereCondition bookVersionCondition = bookVersionProp.eq(bookVersion);
+        Property readerTypeProp = ReadRecord_BookDao.Properties.ReaderType;
+        WhereCondition readerTypeCondition = readerTypeProp.eq(time);
+        builder.where(userIdCondition, bookIdCondition, bookTypeCondition ,bookVersionCondition,readerTypeCondition);
 
-        ReadRecord_Book readRecord_book = builder.cihai().b();
+        ReadRecord_Book readRecord_book = builder.build().unique();
         if (readRecord_book != null){
             return readRecord_book;
         }
         //未找到对应类型时，查找阅读类型为空的记录
-        builder = readRecordBookDao.E();
+        builder = readRecordBookDao.queryBuilder();
         // This second lookup repeats the first with the same user, book, type and version, and
         // changes only the reader-type condition. An existing record whose reader type did not
         // match can still be found, and the insert path then updates it in place.
-        builder.q(userIdProp.search(user_id), bookIdProp.search(book_id), bookTypeProp.search(book_type), bookVersionProp.search(bookVersion), readerTypeProp.b());
-        return  builder.cihai().b();
+        builder.where(userIdProp.eq(user_id), bookIdProp.eq(book_id), bookTypeProp.eq(book_type), bookVersionProp.eq(bookVersion), readerTypeProp.isNull());
+        return  builder.build().unique();
     }
 
     public List<ReadRecord_Book> random(int limit){
-        e_2<ReadRecord_Book> builder = readRecordBookDao.E();
-        d_2 bookTypeProp = ReadRecord_BookDao.Properties.BookType;
-        d_2 bookSourceProp = ReadRecord_BookDao.Properties.BookSource;
-        d_2 readerTypeProp = ReadRecord_BookDao.Properties.ReaderType;
+        QueryBuilder<ReadRecord_Book> builder = readRecordBookDao.queryBuilder();
+        Property bookTypeProp = ReadRecord_BookDao.Properties.BookType;
+        Property bookSourceProp = ReadRecord_BookDao.Properties.BookSource;
+        Property readerTypeProp = ReadRecord_BookDao.Properties.ReaderType;
         // Candidates are limited to epub books with BookSource 0.
-        g_2 bookTypeCondition = bookTypeProp.search("epub");
-        g_2 bookSourceCondition = bookSourceProp.search(0);
-        g_2 readerTypeCondition = readerTypeProp.search("read");
-        builder.q(bookTypeCondition, bookSourceCondition);
-        builder.r(readerTypeCondition,readerTypeProp.b());
+        WhereCondition bookTypeCondition = bookTypeProp.eq("epub");
+        WhereCondition bookSourceCondition = bookSourceProp.eq(0);
+        WhereCondition readerTypeCondition = readerTypeProp.eq("read");
+        builder.where(bookTypeCondition, bookSourceCondition);
+        builder.whereOr(readerTypeCondition,readerTypeProp.isNull());
         // "RANDOM()" is SQLite's random function, so successive calls can return different rows.
-        return builder.o("RANDOM()").j(limit).k();
+        return builder.orderRaw("RANDOM()").limit(limit).list();
     }
 
     //**********************************************UPDATE**************************************************************************************
     public void updateSign_Comment(Chapter_Sign_Comment chapter_comment) {
-        chapterSignCommentDao.H(chapter_comment);
+        chapterSignCommentDao.update(chapter_comment);
     }
     public void updateSign(Chapter_Sign chapter_sign) {
-        chapterSignDao.H(chapter_sign);
+        chapterSignDao.update(chapter_sign);
     }
 
     public void updateReadRecord_book(ReadRecord_Book readRecord_book) {
-        readRecordBookDao.H(readRecord_book);
+        readRecordBookDao.update(readRecord_book);
 
         // Records with reader type "tts" are saved but never pushed to the shelf progress.
         if ("tts".equals(readRecord_book.getReaderType())){
@@ -427,22 +429,22 @@ public class ReaderDataManager {
     public void updateReadConfig(boolean needCalculate,
                                  String groupName,String name,String value){
 
-        ReadConfig config = readConfigDao.E()
-                .q(ReadConfigDao.Properties.GroupName.search(groupName)
-                        , ReadConfigDao.Properties.Name.search(name))
-                .cihai().b();
+        ReadConfig config = readConfigDao.queryBuilder()
+                .where(ReadConfigDao.Properties.GroupName.eq(groupName)
+                        , ReadConfigDao.Properties.Name.eq(name))
+                .build().unique();
 
         // Matched by groupName and name. An existing entry only gets its value replaced; otherwise
         // a new entry is created with all three fields.
         if (config != null){
             config.setValue(value);
-            readConfigDao.H(config);
+            readConfigDao.update(config);
         }else{
             config = new ReadConfig();
             config.setGroupName(groupName);
             config.setName(name);
             config.setValue(value);
-            readConfigDao.t(config);
+            readConfigDao.insertOrReplace(config);
         }
     }
 
@@ -460,30 +462,30 @@ public class ReaderDataManager {
 
     //**********************************************DELETE**************************************************************************************
     public void deleteChapterSign(Chapter_Sign current) {
-        chapterSignDao.c(current);
+        chapterSignDao.delete(current);
     }
 
     public void deleteChapterSigns(List<Chapter_Sign> signs) {
-        chapterSignDao.g(signs);
+        chapterSignDao.deleteInTx(signs);
     }
 
     public void deleteChapterSignComment(Chapter_Sign_Comment newCallBackComment) {
-        chapterSignCommentDao.E()
-                .q(Chapter_Sign_CommentDao.Properties.CommentUserId.search(newCallBackComment.getCommentUserId())
-                        , Chapter_Sign_CommentDao.Properties.BookId.search(newCallBackComment.getBookId())
-                        , Chapter_Sign_CommentDao.Properties.BookVersion.search(newCallBackComment.getBookVersion())
-                        , Chapter_Sign_CommentDao.Properties.ChapterId.search(newCallBackComment.getChapterId())
-                        , Chapter_Sign_CommentDao.Properties.ChapterVersion.search(newCallBackComment.getChapterVersion())
-                        , Chapter_Sign_CommentDao.Properties.NoteId.search(newCallBackComment.getNoteId()))
-                .b()
-                .a();
+        chapterSignCommentDao.queryBuilder()
+                .where(Chapter_Sign_CommentDao.Properties.CommentUserId.eq(newCallBackComment.getCommentUserId())
+                        , Chapter_Sign_CommentDao.Properties.BookId.eq(newCallBackComment.getBookId())
+                        , Chapter_Sign_CommentDao.Properties.BookVersion.eq(newCallBackComment.getBookVersion())
+                        , Chapter_Sign_CommentDao.Properties.ChapterId.eq(newCallBackComment.getChapterId())
+                        , Chapter_Sign_CommentDao.Properties.ChapterVersion.eq(newCallBackComment.getChapterVersion())
+                        , Chapter_Sign_CommentDao.Properties.NoteId.eq(newCallBackComment.getNoteId()))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteChapterSignComments(long oldSignTag, long newSingTag) {
-        chapterSignCommentDao.E()
-                .q(Chapter_Sign_CommentDao.Properties.SignTag.search(oldSignTag))
-                .b()
-                .a();
+        chapterSignCommentDao.queryBuilder()
+                .where(Chapter_Sign_CommentDao.Properties.SignTag.eq(oldSignTag))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteChapterSigns_noteIds(List<Long> noteIds){
@@ -496,15 +498,15 @@ public class ReaderDataManager {
 
     public void deleteChapterSign_noteId(long noteId) {
         chapterSignDao
-                .E()
-                .q(Chapter_SignDao.Properties.NoteId.search(noteId))
-                .b().a();
+                .queryBuilder()
+                .where(Chapter_SignDao.Properties.NoteId.eq(noteId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void insertOrReplace(Chapter_Sign chapter_sign){
         // Every write through here is stamped with the current client time.
         chapter_sign.setClientTime(System.currentTimeMillis());
-        chapterSignDao.t(chapter_sign);
+        chapterSignDao.insertOrReplace(chapter_sign);
     }
 
     public void insertOwnChapterSign_Comment(Chapter_Sign_Comment newSignComment) {
@@ -514,15 +516,15 @@ public class ReaderDataManager {
         // The NoteId match keeps one comment per note. When one already exists, its id is copied
         // from the first match so the new content is written over that row.
         List<Chapter_Sign_Comment> sign_comments = chapterSignCommentDao
-                .E()
-                .q(Chapter_Sign_CommentDao.Properties.NoteId.search(newSignComment.getNoteId()))
-                .cihai().a();
+                .queryBuilder()
+                .where(Chapter_Sign_CommentDao.Properties.NoteId.eq(newSignComment.getNoteId()))
+                .build().list();
 
         if(null != sign_comments && !sign_comments.isEmpty()){
             newSignComment.setId(sign_comments.get(0).getId());
             updateSign_Comment(newSignComment);
         }else{
-            chapterSignCommentDao.t(newSignComment);
+            chapterSignCommentDao.insertOrReplace(newSignComment);
         }
     }
 
@@ -536,7 +538,7 @@ public class ReaderDataManager {
                 read_book.setProgress(shelfBook.getProgress());
                 read_book.setParaIndex(shelfBook.getParagraphIndex());
                 read_book.setElemIndex(shelfBook.getElementIndex());
-                readRecordBookDao.H(read_book);
+                readRecordBookDao.update(read_book);
             }else {
                 shelfBook.setChapterId(read_book.getChapterId());
                 shelfBook.setProgress(read_book.getProgress());
@@ -555,44 +557,44 @@ public class ReaderDataManager {
     public void syncOtherUserToCurrentUser(long userId) {
         long currentUserId = UserDataManager.getInstance().getUserId();
         //同步历史记录
-        List<ReadRecord_Book> recordBooks = readRecordBookDao.E().q(ReadRecord_BookDao.Properties.UserId.search(userId)).cihai().a();
+        List<ReadRecord_Book> recordBooks = readRecordBookDao.queryBuilder().where(ReadRecord_BookDao.Properties.UserId.eq(userId)).build().list();
         if (recordBooks != null){
             for (ReadRecord_Book readBook:recordBooks){
                 readBook.setId(null);
                 readBook.setUserId(String.valueOf(currentUserId));
             }
-            readRecordBookDao.u(recordBooks);
+            readRecordBookDao.insertOrReplaceInTx(recordBooks);
         }
         //同步评论用户
-        List<CommentUser> commentUsers = commentUserDao.E().q(CommentUserDao.Properties.Id.search(userId)).cihai().a();
+        List<CommentUser> commentUsers = commentUserDao.queryBuilder().where(CommentUserDao.Properties.Id.eq(userId)).build().list();
         if (commentUsers != null){
             for (CommentUser commentUser:commentUsers){
                 commentUser.setId(currentUserId);
             }
-            commentUserDao.u(commentUsers);
+            commentUserDao.insertOrReplaceInTx(commentUsers);
         }
         //同步书签|笔记
-        List<Chapter_Sign> signs = chapterSignDao.E().q(Chapter_SignDao.Properties.CommentUserId.search(userId)).cihai().a();
+        List<Chapter_Sign> signs = chapterSignDao.queryBuilder().where(Chapter_SignDao.Properties.CommentUserId.eq(userId)).build().list();
         if (signs != null){
             for (Chapter_Sign sign:signs){
                 sign.setId(null);
                 sign.setCommentUserId(currentUserId);
             }
-            chapterSignDao.u(signs);
+            chapterSignDao.insertOrReplaceInTx(signs);
         }
         //同步笔记评论
-        List<Chapter_Sign_Comment> signComments = chapterSignCommentDao.E().q(Chapter_Sign_CommentDao.Properties.CommentUserId.search(userId)).cihai().a();
+        List<Chapter_Sign_Comment> signComments = chapterSignCommentDao.queryBuilder().where(Chapter_Sign_CommentDao.Properties.CommentUserId.eq(userId)).build().list();
         if (signComments != null){
             for (Chapter_Sign_Comment signComment:signComments){
                 signComment.setId(null);
                 signComment.setCommentUserId(currentUserId);
             }
-            chapterSignCommentDao.u(signComments);
+            chapterSignCommentDao.insertOrReplaceInTx(signComments);
         }
     }
 
     public void updateComment(long id, String nickname,String avatar) {
         CommentUser commentUser = new CommentUser(nickname,avatar,id);
-        commentUserDao.t(commentUser);
+        commentUserDao.insertOrReplace(commentUser);
     }
 }

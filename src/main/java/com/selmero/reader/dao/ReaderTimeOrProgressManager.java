@@ -7,7 +7,7 @@ import com.selmero.reader.dao.config.ReaderTimeOrProgressDao;
 
 import java.util.List;
 
-import z7.e_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class ReaderTimeOrProgressManager {
     /**
@@ -38,11 +38,11 @@ public class ReaderTimeOrProgressManager {
     }
 
     public void deleteReaderTimeOrProgress(ReaderTimeOrProgress entity) {
-        dao.c(entity);
+        dao.delete(entity);
     }
 
     public long insertReaderTimeOrProgress(ReaderTimeOrProgress readerTimeOrProgress) {
-        return dao.t(readerTimeOrProgress);
+        return dao.insertOrReplace(readerTimeOrProgress);
     }
 
     public List<ReaderTimeOrProgress> queryReaderTimeOrProgress(String bookId, String bookType, String bookVersion) {
@@ -71,37 +71,37 @@ public class ReaderTimeOrProgressManager {
      */
     public List<ReaderTimeOrProgress> queryReaderTimeOrProgress(String bookId, String bookType, String bookVersion, String readerDate, int readerState, String readerType) {
         long userId = UserDataManager.getInstance().getUserId();
-        e_2<ReaderTimeOrProgress> builder = dao.E();
-        builder.q(ReaderTimeOrProgressDao.Properties.UserId.search(userId));
+        QueryBuilder<ReaderTimeOrProgress> builder = dao.queryBuilder();
+        builder.where(ReaderTimeOrProgressDao.Properties.UserId.eq(userId));
         // Book type and version are only matched together with bookId. When bookId is null, they
         // are ignored even if set.
         if (bookId != null) {
-            builder.q(
-                    ReaderTimeOrProgressDao.Properties.BookId.search(bookId),
-                    ReaderTimeOrProgressDao.Properties.BookType.search(bookType),
-                    ReaderTimeOrProgressDao.Properties.BookVersion.search(bookVersion)
+            builder.where(
+                    ReaderTimeOrProgressDao.Properties.BookId.eq(bookId),
+                    ReaderTimeOrProgressDao.Properties.BookType.eq(bookType),
+                    ReaderTimeOrProgressDao.Properties.BookVersion.eq(bookVersion)
             );
         }
         if (readerDate != null) {
-            builder.q(ReaderTimeOrProgressDao.Properties.ReaderDate.search(readerDate));
+            builder.where(ReaderTimeOrProgressDao.Properties.ReaderDate.eq(readerDate));
         }
         if (readerState != -1) {
-            builder.q(ReaderTimeOrProgressDao.Properties.ReaderState.search(readerState));
+            builder.where(ReaderTimeOrProgressDao.Properties.ReaderState.eq(readerState));
         }
         if (readerType != null) {
             // "read" and "listen" are passed to builder.r together with a second ReaderType
             // condition. Any other value is matched directly.
             if (readerType.equals("read") || readerType.equals("listen")) {
-                builder.r(
-                        ReaderTimeOrProgressDao.Properties.ReaderType.search(readerType),
-                        ReaderTimeOrProgressDao.Properties.ReaderType.b()
+                builder.whereOr(
+                        ReaderTimeOrProgressDao.Properties.ReaderType.eq(readerType),
+                        ReaderTimeOrProgressDao.Properties.ReaderType.isNull()
                 );
             } else {
-                builder.q(ReaderTimeOrProgressDao.Properties.ReaderType.search(readerType));
+                builder.where(ReaderTimeOrProgressDao.Properties.ReaderType.eq(readerType));
             }
         }
 
-        return builder.cihai().a();
+        return builder.build().list();
     }
 
     public ReaderTimeOrProgress queryReaderTimeOrProgress(String bookId, String bookType, String bookVersion, String readerDate) {
@@ -130,29 +130,29 @@ public class ReaderTimeOrProgressManager {
         // An empty or null chainId becomes "0", matching how inserts store it, so lookups and
         // inserts agree on the key.
         String chainId_ = TextUtils.isEmpty(chainId) ? "0" : chainId;
-        e_2<ReaderTimeOrProgress> builder = dao.E();
-        builder.q(
-                ReaderTimeOrProgressDao.Properties.UserId.search(userId),
-                ReaderTimeOrProgressDao.Properties.BookType.search(bookType),
-                ReaderTimeOrProgressDao.Properties.BookId.search(bookId),
-                ReaderTimeOrProgressDao.Properties.BookVersion.search(bookVersion),
-                ReaderTimeOrProgressDao.Properties.ReaderDate.search(readerDate),
-                ReaderTimeOrProgressDao.Properties.ChainId.search(chainId_)
+        QueryBuilder<ReaderTimeOrProgress> builder = dao.queryBuilder();
+        builder.where(
+                ReaderTimeOrProgressDao.Properties.UserId.eq(userId),
+                ReaderTimeOrProgressDao.Properties.BookType.eq(bookType),
+                ReaderTimeOrProgressDao.Properties.BookId.eq(bookId),
+                ReaderTimeOrProgressDao.Properties.BookVersion.eq(bookVersion),
+                ReaderTimeOrProgressDao.Properties.ReaderDate.eq(readerDate),
+                ReaderTimeOrProgressDao.Properties.ChainId.eq(chainId_)
         );
         if (readerState != -1) {
-            builder.q(ReaderTimeOrProgressDao.Properties.ReaderState.search(readerState));
+            builder.where(ReaderTimeOrProgressDao.Properties.ReaderState.eq(readerState));
         }
         // Unlike the list query, readerType must be non-null here.
         if (readerType.equals("read") || readerType.equals("listen")) {
-            builder.r(
-                    ReaderTimeOrProgressDao.Properties.ReaderType.search(readerType),
-                    ReaderTimeOrProgressDao.Properties.ReaderType.b()
+            builder.whereOr(
+                    ReaderTimeOrProgressDao.Properties.ReaderType.eq(readerType),
+                    ReaderTimeOrProgressDao.Properties.ReaderType.isNull()
             );
         } else {
-            builder.q(ReaderTimeOrProgressDao.Properties.ReaderType.search(readerType));
+            builder.where(ReaderTimeOrProgressDao.Properties.ReaderType.eq(readerType));
         }
 
-        return builder.p();
+        return builder.unique();
     }
 
     /**
@@ -161,7 +161,7 @@ public class ReaderTimeOrProgressManager {
      */
     public void syncOtherUserToCurrentUser(long userId) {
         // 其他用户 的 记录 加到 当期登录用户 上
-        List<ReaderTimeOrProgress> otherUserReaderTimeOrProgressList = dao.E().q(ReaderTimeOrProgressDao.Properties.UserId.search(userId)).cihai().a();
+        List<ReaderTimeOrProgress> otherUserReaderTimeOrProgressList = dao.queryBuilder().where(ReaderTimeOrProgressDao.Properties.UserId.eq(userId)).build().list();
         if (otherUserReaderTimeOrProgressList != null) {
             // 当前用户 userId
             long currentUserId = UserDataManager.getInstance().getUserId();
@@ -169,7 +169,7 @@ public class ReaderTimeOrProgressManager {
                 // User ids are stored as strings on the entity, so the numeric id is converted.
                 otherItem.setUserId(String.valueOf(currentUserId));
             }
-            dao.u(otherUserReaderTimeOrProgressList);
+            dao.insertOrReplaceInTx(otherUserReaderTimeOrProgressList);
         }
     }
 
@@ -236,9 +236,10 @@ public class ReaderTimeOrProgressManager {
         // Every write, including an overwrite, stores progress as "0" and replaces all fields of
         // the matched row.
         rp.setProgress("0");
+        rp.setTime(System.currentTimeMillis());
         // An updateTime of 0 means "now". For example, passing 0L stores
         // System.currentTimeMillis().
-        rp.setTime(updateTime == 0 ? System.currentTimeMillis() : updateTime);
+        rp.setUpdateTime(updateTime == 0 ? System.currentTimeMillis() : updateTime);
 
         if (query == null) {
             rp.setId(insertReaderTimeOrProgress(rp));
@@ -246,7 +247,7 @@ public class ReaderTimeOrProgressManager {
             // The existing id is reused so the matched row is rewritten instead of a second row
             // being added.
             rp.setId(query.getId());
-            dao.H(rp);
+            dao.update(rp);
         }
 
         return rp;

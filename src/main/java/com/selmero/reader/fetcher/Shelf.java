@@ -17,9 +17,9 @@ import com.selmero.reader.data.key.KEY;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.model.CacheMode;
 import com.selmero.reader.global.net.path.UrlManager;
-import com.selmero.reader.model.bean.InnerUpdateInfo;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.ShelfDataBean;
+import com.selmero.reader.model.bean.UpdateBookDataBean;
 import com.selmero.reader.util.Logger;
 
 import java.io.File;
@@ -189,7 +189,7 @@ public class Shelf {
                             }
                         }
                         if (listener != null) {
-                            listener.showViews(updated, false);
+                            listener.showView(updated, false);
                         }
                     }
                 })
@@ -245,9 +245,10 @@ public class Shelf {
         }
     }
 
-    public static void requestInnerShelfData_thread(boolean isSync, final Fetcher.OnFetchFinishListener<NetInfo<InnerUpdateInfo>> listener) {
+    public static void requestInnerShelfData_thread(final Fetcher.OnFetchFinishListener<NetInfo<UpdateBookDataBean>> listener) {
         // The inner-book sync key is kept under INNER_UPDATE_KEY, apart from the user sync key
-        // used by the shelf list. This method only reads it.
+        // used by the shelf list. This method only reads it. Called on a worker thread, so the
+        // request is synchronous.
         long sync_key = SmallDataManager.getInstance().getLong(KEY.INNER_UPDATE_KEY);
         JSONObject object = new JSONObject();
         object.put("synckey", sync_key);
@@ -255,11 +256,11 @@ public class Shelf {
         head.put("Content-Type", "application/json");
         Map<String, String> params = new HashMap<>();
         params.put("params", object.toJSONString());
-        new Fetcher.Build<NetInfo<InnerUpdateInfo>>()
+        new Fetcher.Build<NetInfo<UpdateBookDataBean>>()
                 .setParams(params)
                 .setCacheType(CacheMode.NET_ONLY)
                 .setHeadParams(head)
-                .setSync(isSync)
+                .setSync(true)
                 .setOnFetchListener(listener)
                 .setPostParamsType(0)
                 .build(UpdateBooksDataFetcher.class)
@@ -310,15 +311,15 @@ public class Shelf {
         }
     }
 
-    public static class UpdateBooksDataFetcher extends Fetcher<NetInfo<InnerUpdateInfo>> {
-        public UpdateBooksDataFetcher(Build<NetInfo<InnerUpdateInfo>> build) {
+    public static class UpdateBooksDataFetcher extends Fetcher<NetInfo<UpdateBookDataBean>> {
+        public UpdateBooksDataFetcher(Build<NetInfo<UpdateBookDataBean>> build) {
             super(build);
         }
 
         @Override
-        public NetInfo<InnerUpdateInfo> parse(String s) {
+        public NetInfo<UpdateBookDataBean> parse(String s) {
             Logger.I("测试书架数据", s);
-            return JSON.parseObject(s, new TypeReference<NetInfo<InnerUpdateInfo>>() {
+            return JSON.parseObject(s, new TypeReference<NetInfo<UpdateBookDataBean>>() {
             });
         }
     }

@@ -24,7 +24,7 @@ import com.selmero.reader.mvp.BaseActivity;
 import com.selmero.reader.router.Router;
 import com.selmero.reader.ui.dialog.CenterCommentDialog;
 
-import maintab.TabManager;
+import app.maintab.MainTabs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,7 +149,7 @@ public class UserBusiness extends BaseManager<UserBusiness.IUserBusinessListener
      * desc   : 跳转绑定机构分组界面
      */
     private void jumpBindTenantGroup(boolean isLast) {
-        int i = TabManager.indexOfTab("meta_mine");
+        int i = MainTabs.indexOfTab("meta_mine");
         // Only runs when the tab exists; -1 means it is absent.
         if (i != -1) PUManager.getInstance().update(i, 0);
         Bundle bundle = new Bundle();

@@ -10,7 +10,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.selmero.reader.app.AppStateManager;
+import com.selmero.reader.app.AppLifecycleManager;
 import com.selmero.reader.common.R;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.mvp.BaseActivity;
@@ -65,7 +65,7 @@ public class FragmentContainerActivity extends BaseActivity<Object> {
         super.onCreate(savedInstanceState);
         // Finishes at once if the app is not in the foreground, or if there are no extras to route
         // with.
-        if (!AppStateManager.getInstance().isInForeground()){
+        if (!AppLifecycleManager.getInstance().isInForeground()){
             finish();
             return;
         }

@@ -38,7 +38,7 @@ import app.maintab.MainTabFragment;
 
 import monitor.AppMonitor;
 
-import popup.HomePopManager;
+import popup.HomePopupManager;
 
 import presenter.MainPresenter;
 
@@ -153,7 +153,7 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
                 if (PluginRely.isBigScreen() || PluginRely.isPad()) {
                     importBooksInBackground();
                     if (PluginRely.isBigScreen()) {
-                        ScreensaverView.init();
+                        ScreensaverView.fetchScreensaverConfig();
                     }
                 }
             }, 4000);
@@ -414,8 +414,8 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
 
     public final void initHomeFragment() {
         homeFragment = new MainTabFragment(this);
-        // One HomePopManager gets both page-change and tenant-change events.
-        HomePopManager popManager = new HomePopManager(this);
+        // One HomePopupManager gets both page-change and tenant-change events.
+        HomePopupManager popManager = new HomePopupManager(this);
         homeFragment.setHomePageChangeListener(popManager);
         homeFragment.setTenantChangeListener(popManager);
         getCustomFragmentManager().startFragment(homeFragment, rootLayout);

@@ -137,7 +137,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
             }
             mainHandler = new WelcomeHandler(this);
             APP.setActivity(this);
-            ActivityStack.getInstance().add(this);
+            ActivityStack.getInstance().push(this);
             PluginUpdater.getInstance().attach(this);
         }
         super.onCreate(savedInstanceState);

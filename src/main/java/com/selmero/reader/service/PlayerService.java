@@ -20,7 +20,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.selmero.reader.app.MetaApplication;
 import com.selmero.reader.app.AppLifecycleManager;
 import com.selmero.reader.callback.GlideLoadListener;
-import com.selmero.reader.common.R$drawable;
+import com.selmero.reader.common.R;
 import com.selmero.reader.global.image.GlideLoader;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.util.Logger;
@@ -153,12 +153,12 @@ public class PlayerService extends Service {
                 .setContentText("等待中")
                 .setDefaults(0)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(R$drawable.logo)
+                .setSmallIcon(R.drawable.logo)
                 .setContentIntent(pendingIntent)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R$drawable.logo));
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
 
         // 绑定通知到服务
         startForeground(1,notificationBuilder.build());

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.selmero.reader.router.Router;
 
-import route.RouteTarget;
+import route.PluginRoute;
 
 /**
  * Forwards lifecycle calls to an IShellService built from the "url" extra. Until one exists, every
@@ -69,7 +69,7 @@ public class ShellService extends Service {
             // The delegate is created only once. Later intents with a different url keep the first
             // delegate.
             if (shellService == null) {
-                RouteTarget from = Router.queryEnterFromUrlInner(intent.getStringExtra("url"), new Bundle());
+                PluginRoute from = Router.queryEnterFromUrlInner(intent.getStringExtra("url"), new Bundle());
                 if (from != null) {
                     shellService = from.createShellService();
                 }

@@ -32,7 +32,7 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
     }
 
 
-    public ReadConfigDao(daoconfig.EntityDaoConfig config, DaoSession daoSession) {
+    public ReadConfigDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -41,13 +41,13 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
         // The same prefix is applied to both the table and the index, so repeated calls with true
         // leave both in place.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.judian("CREATE TABLE " + constraint + "\"READ_CONFIG\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"READ_CONFIG\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"GROUP_NAME\" TEXT," + // 1: groupName
                 "\"NAME\" TEXT," + // 2: name
                 "\"VALUE\" TEXT);"); // 3: value
         // Add Indexes
-        db.judian("CREATE UNIQUE INDEX " + constraint + "IDX_READ_CONFIG_GROUP_NAME_DESC_NAME_DESC" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_READ_CONFIG_GROUP_NAME_DESC_NAME_DESC" +
                 " ON \"READ_CONFIG\"" +
                 " (\"GROUP_NAME\" DESC," + // 0: groupName
                 "\"NAME\" DESC);"); // 1: name
@@ -56,7 +56,7 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"READ_CONFIG\"";
-        db.judian(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -91,7 +91,7 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
     @Override
     public final void bindValues(DatabaseStatement stmt, ReadConfig entity) {
         // Must bind the same positions as the SQLiteStatement overload above.
-        stmt.cihai();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
@@ -126,6 +126,12 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
 
     /** @inheritdoc */
     @Override
+    public boolean hasKey(ReadConfig entity) {
+        return entity.getId() != null;
+    }
+
+    /** @inheritdoc */
+    @Override
     public final boolean isEntityUpdateable() {
         return true;
     }
@@ -144,6 +150,15 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
         return entity;
     }
     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, ReadConfig entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGroupName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setValue(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    }
+
     /** @inheritdoc */
     @Override
     public final Long updateKeyAfterInsert(ReadConfig entity, long rowId) {

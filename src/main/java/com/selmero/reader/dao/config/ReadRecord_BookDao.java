@@ -59,7 +59,7 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
     }
 
 
-    public ReadRecord_BookDao(daoconfig.EntityDaoConfig config, DaoSession daoSession) {
+    public ReadRecord_BookDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -70,7 +70,7 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
         // USER_ID, BOOK_ID, BOOK_TYPE, BOOK_VERSION and READER_TYPE. An insert matching an
         // existing row on all five non-null values fails, while a NULL in any of them keeps the
         // row distinct in SQLite.
-        db.judian("CREATE TABLE " + constraint + "\"READ_RECORD__BOOK\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"READ_RECORD__BOOK\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_ID\" TEXT," + // 1: userId
                 "\"BOOK_ID\" TEXT," + // 2: bookId
@@ -91,7 +91,7 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
                 "\"READ_RANGE\" INTEGER NOT NULL ," + // 17: readRange
                 "\"READER_TYPE\" TEXT);"); // 18: readerType
         // Add Indexes
-        db.judian("CREATE UNIQUE INDEX " + constraint + "IDX_READ_RECORD__BOOK_USER_ID_DESC_BOOK_ID_DESC_BOOK_TYPE_DESC_BOOK_VERSION_DESC_READER_TYPE_DESC" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_READ_RECORD__BOOK_USER_ID_DESC_BOOK_ID_DESC_BOOK_TYPE_DESC_BOOK_VERSION_DESC_READER_TYPE_DESC" +
                 " ON \"READ_RECORD__BOOK\"" +
                 " (\"USER_ID\" DESC," + // 0: userId
                 "\"BOOK_ID\" DESC," + // 1: bookId
@@ -104,7 +104,7 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Only the table is named here. SQLite removes the table's indexes along with it.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"READ_RECORD__BOOK\"";
-        db.judian(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -193,7 +193,7 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
     public final void bindValues(DatabaseStatement stmt, ReadRecord_Book entity) {
         // Must bind the same 19 positions as the SQLiteStatement overload. Any change to one needs
         // the same change to the other.
-        stmt.cihai();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
@@ -280,6 +280,12 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
 
     /** @inheritdoc */
     @Override
+    public boolean hasKey(ReadRecord_Book entity) {
+        return entity.getId() != null;
+    }
+
+    /** @inheritdoc */
+    @Override
     public final boolean isEntityUpdateable() {
         return true;
     }
@@ -314,6 +320,30 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
         return entity;
     }
     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, ReadRecord_Book entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setBookId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setBookName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setCove(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBookType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setBookSource(cursor.getInt(offset + 6));
+        entity.setBookVersion(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setWordCount(cursor.getInt(offset + 8));
+        entity.setChapterId(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setChapterName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setChapterVersion(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setParaIndex(cursor.getInt(offset + 12));
+        entity.setElemIndex(cursor.getInt(offset + 13));
+        entity.setProgress(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setRealProgress(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setTime(cursor.getLong(offset + 16));
+        entity.setReadRange(cursor.getInt(offset + 17));
+        entity.setReaderType(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+    }
+
     /** @inheritdoc */
     @Override
     public final Long updateKeyAfterInsert(ReadRecord_Book entity, long rowId) {

@@ -232,7 +232,7 @@ public class GlideLoader {
             try {
                 RequestOptions options = new RequestOptions();
                 if (!useMemoryCache) {
-                    options.skipMemoryCache(false);
+                    options.skipMemoryCache(true);
                     options.diskCacheStrategy(DiskCacheStrategy.NONE);
                 }
 

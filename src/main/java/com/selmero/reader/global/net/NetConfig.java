@@ -1,5 +1,7 @@
 package com.selmero.reader.global.net;
 
+import android.os.Build;
+
 import com.selmero.reader.app.APP;
 import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.global.rely.PluginRely;
@@ -16,7 +18,8 @@ public class NetConfig {
      * Read when application() runs. A later change reaches the headers only after application()
      * runs again.
      */
-    public static String UA;
+    public static String UA = System.getProperty("http.agent",
+            "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")");
     private final Object[] lock = new Object[0];
     private volatile static NetConfig config;
     private volatile static Map<String, String> headParams;

@@ -73,7 +73,7 @@ import crop.CropResult;
 
 import download.DownloadManager;
 
-import maintab.MainTabConfig;
+import app.maintab.MainTabs;
 
 import picker.OptionsPickerPanel;
 import picker.TimePickerPanel;
@@ -242,7 +242,7 @@ public class PluginRely {
     }
 
     public static void reset() {
-        APP.reset();
+        APP.resetNative();
     }
 
     public static void openBindTenant(boolean isShowAuth) {
@@ -427,7 +427,7 @@ public class PluginRely {
     }
 
     public static void jump(String type, int id, String msg) {
-        APP.manager.jump(type, id, msg);
+        APP.manager.jumpWithExtras(type, id, msg);
     }
 
     /**
@@ -436,7 +436,7 @@ public class PluginRely {
     private static final String DARK_MODE = "m_m_i0";
 
     public static void jump(int type, Intent intent, OnActionClickListener listener) {
-        APP.manager.jump(type, intent, listener);
+        APP.manager.jumpByType(type, intent, listener);
     }
 
     public static void jump(int type, Intent intent) {
@@ -444,15 +444,15 @@ public class PluginRely {
     }
 
     public static MainTabBean getMainTab(String type) {
-        return MainTabConfig.findTab(type);
+        return MainTabs.findTab(type);
     }
 
     public static Bundle loginBundle(int id) {
-        return APP.manager.loginBundle(id);
+        return APP.manager.makeLoginBundle(id);
     }
 
     public static void openLogin(int id) {
-        APP.manager.openLogin(id);
+        APP.manager.openLoginPage(id);
     }
 
     public static String getUid() {
@@ -479,7 +479,7 @@ public class PluginRely {
 
         // The short overloads pass 0 or null for every value they do not take, so they all use the
         // same full openBook call.
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version,
                 coverUrl, wordCount, isGratis, gratisChapter, null, 0, 0, null, 0, null);
     }
@@ -487,7 +487,7 @@ public class PluginRely {
     public static void openBook(long id, String bookId, String bookName, String bookType, String pressDiscovery, String chinaLibraryBookTypeDiscovery,
                                 int version, String coverUrl, int wordCount, boolean isGratis, int gratisChapter, String pageId) {
 
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version,
                 coverUrl, wordCount, isGratis, gratisChapter, pageId, 0, 0, null, 0, null);
     }
@@ -495,7 +495,7 @@ public class PluginRely {
     public static void openBook(long id, String bookId, String bookName, String bookType, String pressDiscovery, String chinaLibraryBookTypeDiscovery,
                                 int version, String coverUrl, int wordCount, boolean isGratis, int gratisChapter, int seek) {
 
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version,
                 coverUrl, wordCount, isGratis, gratisChapter, null, 0, 0, null, seek, null);
     }
@@ -503,7 +503,7 @@ public class PluginRely {
     public static void openBook(long id, String bookId, String bookName, String bookType, String pressDiscovery, String chinaLibraryBookTypeDiscovery,
                                 int version, String coverUrl, int wordCount, boolean isGratis, int gratisChapter, int seek, String extra) {
 
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version,
                 coverUrl, wordCount, isGratis, gratisChapter, null, 0, 0, null, seek, extra);
     }
@@ -511,7 +511,7 @@ public class PluginRely {
     public static void openBook(long id, String bookId, String bookName, String bookType, String pressDiscovery, String chinaLibraryBookTypeDiscovery,
                                 int version, String coverUrl, int wordCount, boolean isGratis, int gratisChapter, String pageId, int formPageType) {
 
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version,
                 coverUrl, wordCount, isGratis, gratisChapter, pageId, formPageType, 0, null, 0, null);
     }
@@ -521,7 +521,7 @@ public class PluginRely {
                                 int version, String coverUrl, int wordCount, boolean isGratis, int gratisChapter, String pageId, int formPageType
             , int dialogPageType) {
 
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version,
                 coverUrl, wordCount, isGratis, gratisChapter, pageId, formPageType, dialogPageType,
                 null, 0, null);
@@ -532,7 +532,7 @@ public class PluginRely {
                                 int version, String coverUrl, int wordCount, boolean isGratis, int gratisChapter, String pageId, int formPageType
             , int dialogPageType, TextPosition textPosition) {
 
-        APP.manager.openBook(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
+        APP.manager.openReaderChecked(id, bookId, bookName, bookType, pressDiscovery, chinaLibraryBookTypeDiscovery,
                 version, coverUrl, wordCount, isGratis, gratisChapter, pageId, formPageType, dialogPageType, textPosition, 0, null);
     }
 
@@ -541,7 +541,7 @@ public class PluginRely {
         // other type fetches the book detail first and opens only when data comes back. An error
         // or missing data shows a toast instead.
         if (bookType.equals("mp3")) {
-            APP.manager.openBook(-1L, bookId, null, null, bookType, bookName, 0, null, 0, true, 0, pressDiscovery, version, 0, null, 0, null);
+            APP.manager.openReaderChecked(-1L, bookId, bookName, null, bookType, null, 0, null, 0, true, 0, pressDiscovery, version, 0, null, 0, null);
         } else {
             Book.bookDetail(false, false, bookId, new Fetcher.OnFetchFinishListener<NetInfo<BookDetail>>() {
 
@@ -557,7 +557,7 @@ public class PluginRely {
                         PluginRely.showToast("检查网络");
                         return;
                     }
-                    APP.manager.openBook(-1L, bookDetail.getId(), bookDetail.getName(),
+                    APP.manager.openReaderChecked(-1L, bookDetail.getId(), bookDetail.getName(),
                             bookDetail.getAuthors(), bookDetail.getBookType(),
                             bookDetail.getVersion(),
                             0,
@@ -569,7 +569,7 @@ public class PluginRely {
     }
 
     public static void openBookDetail(String bookId, String bookName, String bookType, String discovery, String coverUrl) {
-        APP.manager.openBookDetail(bookId, bookName, bookType, discovery, coverUrl);
+        APP.manager.openBookDetailDefault(bookId, bookName, bookType, discovery, coverUrl);
     }
 
     public static void openBookDetail(String bookId, String bookName, String bookType, String discovery) {
@@ -585,7 +585,7 @@ public class PluginRely {
     }
 
     public static void openBookDetail(String bookId, String bookName, int version, String coverUrl) {
-        APP.manager.openBookDetail(bookId, "1.0", null, bookName, version, coverUrl);
+        APP.manager.openBookDetailByType(bookId, "1.0", null, bookName, version, coverUrl);
     }
 
     public static void openShelfBook(ShelfBook book, OnActionClickListener listener) {
@@ -611,7 +611,7 @@ public class PluginRely {
     }
 
     public static boolean isConfigShelf() {
-        return MainTabConfig.shelfVisible;
+        return MainTabs.shelfVisible;
     }
 
     /**********************************************************************/
@@ -833,7 +833,7 @@ public class PluginRely {
     }
 
     public static boolean isConfigGroup() {
-        return MainTabConfig.configGroup;
+        return MainTabs.groupVisible;
     }
 
     public static Throwable uCrop_getError(Intent intent) {

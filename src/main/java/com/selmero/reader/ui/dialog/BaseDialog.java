@@ -56,7 +56,7 @@ public class BaseDialog extends Dialog implements IWatched {
    * ConstraintLayout so the DarkView can sit on top of it.
    */
   private void dark(View rawView) {
-    if (supportDark() && APP.darkEnabled != 0) {
+    if (supportDark() && APP.darkMode != 0) {
       ConstraintLayout constraintLayout = new ConstraintLayout(getContext());
       int layoutId = rawView.getId();
       // Constraints need a real id to anchor to, so a view without an id gets dialog_real.

@@ -11,13 +11,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
-import com.selmero.reader.common.R$id;
-import com.selmero.reader.common.R$layout;
+import com.selmero.reader.common.R;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.manager.DeviceFunctionManager;
 import com.selmero.reader.model.bean.TimeSwitchInfo;
-import com.selmero.reader.resources.R$color;
-import com.selmero.reader.resources.R$dimen;
 import com.selmero.reader.util.Logger;
 
 import java.util.ArrayList;
@@ -53,20 +50,20 @@ public class TimingDialog extends BaseDialog {
     }
 
     private void build(Context context){
-        rootView = LayoutInflater.from(context).inflate(R$layout.center_time_switch_dialog_layout,null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.center_time_switch_dialog_layout,null);
         setContentView(rootView);
         // Back cancels the dialog, but a tap outside does not, so entered times are not dropped by
         // a stray touch.
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        tabDay = rootView.findViewById(R$id.tab_day);
-        tabWeek = rootView.findViewById(R$id.tab_week);
-        contentDay = rootView.findViewById(R$id.content_day);
-        contentWeek = rootView.findViewById(R$id.content_week);
-        btClear = rootView.findViewById(R$id.bt_clear);
-        btCancel = rootView.findViewById(R$id.bt_cancel);
-        btConfirm = rootView.findViewById(R$id.bt_confirm);
+        tabDay = rootView.findViewById(R.id.tab_day);
+        tabWeek = rootView.findViewById(R.id.tab_week);
+        contentDay = rootView.findViewById(R.id.content_day);
+        contentWeek = rootView.findViewById(R.id.content_week);
+        btClear = rootView.findViewById(R.id.bt_clear);
+        btCancel = rootView.findViewById(R.id.bt_cancel);
+        btConfirm = rootView.findViewById(R.id.bt_confirm);
 
         // Resets only the visible tab's list; the other tab keeps its entries.
         btClear.setOnClickListener((v)->{
@@ -223,7 +220,7 @@ public class TimingDialog extends BaseDialog {
 
         TextView textView = new TextView(getContext());
         textView.setTextSize(15);
-        textView.setTextColor(ContextCompat.getColor(getContext(),R$color.text_one_level_color));
+        textView.setTextColor(ContextCompat.getColor(getContext(),com.selmero.reader.resources.R.color.text_one_level_color));
 
         return textView;
     }
@@ -244,7 +241,7 @@ public class TimingDialog extends BaseDialog {
                                                         LinearLayout.LayoutParams.WRAP_CONTENT,
                                                          LinearLayout.LayoutParams.WRAP_CONTENT
                                                     );
-        nameParams.rightMargin = getContext().getResources().getDimensionPixelSize(R$dimen.dp_44);
+        nameParams.rightMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_44);
         TextView textView = createTextView();
         textView.setText(info.getName());
         root.addView(textView,nameParams);
@@ -254,7 +251,7 @@ public class TimingDialog extends BaseDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         TextView textView2 = createTextView();
-        int p = getContext().getResources().getDimensionPixelSize(R$dimen.dp_10);
+        int p = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_10);
         textView2.setPadding(p,p,p,p);
 
         textView2.setText((isTimeEffective(info.getStart())?info.getStart():"_ _:_ _"));
@@ -270,8 +267,8 @@ public class TimingDialog extends BaseDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        params_2.leftMargin = getContext().getResources().getDimensionPixelSize(R$dimen.dp_40);
-        params_2.rightMargin = getContext().getResources().getDimensionPixelSize(R$dimen.dp_40);
+        params_2.leftMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_40);
+        params_2.rightMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_40);
         TextView textView3 = createTextView();
         textView3.setText("~");
         root.addView(textView3,params_2);
@@ -414,13 +411,13 @@ public class TimingDialog extends BaseDialog {
             contentDay.setVisibility(View.VISIBLE);
             contentWeek.setVisibility(View.GONE);
 
-            tabDay.setBackgroundColor(ContextCompat.getColor(getContext(), R$color.bg_center_dialog_color));
+            tabDay.setBackgroundColor(ContextCompat.getColor(getContext(), com.selmero.reader.resources.R.color.bg_center_dialog_color));
             tabWeek.setBackgroundColor(0);
         }else{
             contentDay.setVisibility(View.GONE);
             contentWeek.setVisibility(View.VISIBLE);
 
-            tabWeek.setBackgroundColor(ContextCompat.getColor(getContext(), R$color.bg_center_dialog_color));
+            tabWeek.setBackgroundColor(ContextCompat.getColor(getContext(), com.selmero.reader.resources.R.color.bg_center_dialog_color));
             tabDay.setBackgroundColor(0);
         }
 

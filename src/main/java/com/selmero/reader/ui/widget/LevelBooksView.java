@@ -251,7 +251,7 @@ public class LevelBooksView extends ViewGroup {
         int containerHeight = layoutParams.height;
         int itemWidth = 0;
 
-        Logger.infoWithTag("测试书城栏目样式","111code:"+hashCode()+",1，itemWidth:"+itemWidth+","+containerHeight);
+        Logger.I("测试书城栏目样式","111code:"+hashCode()+",1，itemWidth:"+itemWidth+","+containerHeight);
 
         if(containerHeight <= 0){
 
@@ -274,7 +274,7 @@ public class LevelBooksView extends ViewGroup {
 
                 containerHeight = (int)(containerWidth / w_h);
             }
-            Logger.infoWithTag("测试书城栏目样式","111code:"+hashCode()+",2，itemWidth:"+containerWidth+","+containerHeight);
+            Logger.I("测试书城栏目样式","111code:"+hashCode()+",2，itemWidth:"+containerWidth+","+containerHeight);
 
         }else {
 
@@ -299,12 +299,12 @@ public class LevelBooksView extends ViewGroup {
                 // neighbour, not from the front cover.
                 itemWidth = childView.getMeasuredWidth();
                 itemHeight = childView.getMeasuredHeight();
-                Logger.infoWithTag("测试书城栏目样式","111code:"+hashCode()+",02，itemWidth:"+itemWidth+","+itemHeight+","+i);
+                Logger.I("测试书城栏目样式","111code:"+hashCode()+",02，itemWidth:"+itemWidth+","+itemHeight+","+i);
 
 
                 itemHeightTemp = (int) (itemHeight / syncScale);
                 itemWidthTemp = (int) (itemWidth / syncScale);
-                Logger.infoWithTag("测试书城栏目样式","111code:"+hashCode()+",2，itemWidth:"+itemWidthTemp+","+itemHeightTemp+","+i);
+                Logger.I("测试书城栏目样式","111code:"+hashCode()+",2，itemWidth:"+itemWidthTemp+","+itemHeightTemp+","+i);
 
                 childView = getChildAt(i);
                 childView.measure(MeasureSpec.makeMeasureSpec(itemWidthTemp, MeasureSpec.EXACTLY),
@@ -315,7 +315,7 @@ public class LevelBooksView extends ViewGroup {
             }
 
         }
-        Logger.infoWithTag("测试书城栏目样式","111code:"+hashCode()+",3，itemWidth:"+containerWidth+","+containerHeight);
+        Logger.I("测试书城栏目样式","111code:"+hashCode()+",3，itemWidth:"+containerWidth+","+containerHeight);
 
         this.setMeasuredDimension(MeasureSpec.makeMeasureSpec(containerWidth, MeasureSpec.EXACTLY), containerHeight);
 

@@ -182,7 +182,7 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
                         break;
                     }
 
-                    Logger.infoWithTag("测试排列ss", "showCount=" + showCountTemp + ",itemWidthAll:" + itemWidthAll + ",itemMargin:" + margintemp+",itemWidth:"+this.itemWidth+",widthSize:"+widthSize);
+                    Logger.I("测试排列ss", "showCount=" + showCountTemp + ",itemWidthAll:" + itemWidthAll + ",itemMargin:" + margintemp+",itemWidth:"+this.itemWidth+",widthSize:"+widthSize);
 
                 }
 

@@ -59,7 +59,7 @@ public class Quote {
         bitmap.getPixels(imgData, 0, width, 0, 0, width, height);
         barImg.setData(imgData);
         int result = scanner.scanImage(barImg.convert("Y800"));
-        Logger.infoWithTag("测试zbar", "saomiao jieguo "+result);
+        Logger.I("测试zbar", "saomiao jieguo "+result);
         if (result != 0) {
             // Only the first result is returned; any other symbols are dropped.
             for(Symbol symbol : scanner.getResults()){

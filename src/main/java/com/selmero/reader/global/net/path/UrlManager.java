@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.app.APP;
 import com.selmero.reader.dao.UserDataManager;
+import com.selmero.reader.data.SmallDataManager;
 
 /**
  * 网络访问的url集成类
@@ -111,30 +112,49 @@ public class UrlManager {
         return getBaseH5Path() + subH5Url + "?wx=true&activityId=" + activityBizId;
     }
 
+    /**
+     * SmallDataManager 键: 本机后台地址(如 "http://127.0.0.1:18080")。非空时所有域名的协议与主机
+     * 换成它,路径保留;为空时用上面写定的域名。
+     */
+    public static final String BACKEND_HOST = "backend_host";
+
+    private static String withHost(String url) {
+        String host = SmallDataManager.getInstance().getString(BACKEND_HOST, "");
+        if (TextUtils.isEmpty(host)) {
+            return url;
+        }
+        if (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        int start = url.indexOf("://");
+        int pathStart = start < 0 ? -1 : url.indexOf('/', start + 3);
+        return pathStart < 0 ? host : host + url.substring(pathStart);
+    }
+
     public static String getBaseBPPath() {
-        return isDevelop() ? TEST_PATH_BP : FORMAL_PATH_BP;
+        return withHost(isDevelop() ? TEST_PATH_BP : FORMAL_PATH_BP);
     }
 
     public static String getBaseBiPath() {
-        return isDevelop() ? TEST_PATH_BI : FORMAL_PATH_BI;
+        return withHost(isDevelop() ? TEST_PATH_BI : FORMAL_PATH_BI);
     }
 
     /**
      * 获取h5地址
      */
     public static String getBaseH5Path() {
-        return isDevelop() ? TEST_PATH_H5 : FORMAL_PATH_H5;
+        return withHost(isDevelop() ? TEST_PATH_H5 : FORMAL_PATH_H5);
     }
 
     /**
      * 获取域名
      */
     public static String getBasePath() {
-        return isDevelop() ? TEST_BASE_PATH : FORMAL_BASE_PATH;
+        return withHost(isDevelop() ? TEST_BASE_PATH : FORMAL_BASE_PATH);
     }
 
     public static String getBaseResPath() {
-        return isDevelop() ? TEST_PATH_RES : FORMAL_PATH_RES;
+        return withHost(isDevelop() ? TEST_PATH_RES : FORMAL_PATH_RES);
     }
 
     // 构造Bi分析接口地址

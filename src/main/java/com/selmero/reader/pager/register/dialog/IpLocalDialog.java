@@ -11,13 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmero.reader.callback.OnDialogClickListener;
-import com.selmero.reader.common.R$id;
-import com.selmero.reader.common.R$layout;
+import com.selmero.reader.common.R;
 import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.dao.bean.Tenant;
 import com.selmero.reader.global.image.GlideLoader;
 import com.selmero.reader.global.rely.PluginRely;
-import com.selmero.reader.resources.R$color;
 import com.selmero.reader.ui.dialog.BaseDialog;
 import com.selmero.reader.util.Util;
 
@@ -111,7 +109,7 @@ public class IpLocalDialog extends BaseDialog {
                 channelVersion != 3){
             SpannableStringBuilder ssb = new SpannableStringBuilder("您的 地理位置 不在授权范围内");
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-                    getContext().getResources().getColor(R$color.msg_point_out));
+                    getContext().getResources().getColor(R.color.msg_point_out));
             // Span [3,7) colours "地理位置" (index 2 is a space). Changing the text means updating
             // these offsets.
             ssb.setSpan(foregroundColorSpan, 3, 7, 0);
@@ -119,7 +117,7 @@ public class IpLocalDialog extends BaseDialog {
         }else{
             SpannableStringBuilder ssb = new SpannableStringBuilder("您的IP不在授权范围内");
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
-                    getContext().getResources().getColor(R$color.msg_point_out));
+                    getContext().getResources().getColor(R.color.msg_point_out));
             // Span [2,4) colours "IP".
             ssb.setSpan(foregroundColorSpan, 2, 4, 0);
             locationTip.setText(ssb);
@@ -142,19 +140,19 @@ public class IpLocalDialog extends BaseDialog {
 
 
     public void init(Context context) {
-        rootView = LayoutInflater.from(context).inflate(R$layout.dialog_register_ip_layout, null, false);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_register_ip_layout, null, false);
         setContentView(rootView);
         // The dialog can only be closed with closeButton or actionText.
         setCanceledOnTouchOutside(false);
-        logoView = findViewById(R$id.iv_logo);
-        nameText = findViewById(R$id.tv_name);
-        lineView = findViewById(R$id.view_line);
+        logoView = findViewById(R.id.iv_logo);
+        nameText = findViewById(R.id.tv_name);
+        lineView = findViewById(R.id.view_line);
 
-        locationTip = findViewById(R$id.tv_txt1);
-        registerHint = findViewById(R$id.tv_txt2);
-        addressText = findViewById(R$id.tv_txt3);
-        actionText = findViewById(R$id.tv_txt4);
-        closeButton = findViewById(R$id.bt_close);
+        locationTip = findViewById(R.id.tv_txt1);
+        registerHint = findViewById(R.id.tv_txt2);
+        addressText = findViewById(R.id.tv_txt3);
+        actionText = findViewById(R.id.tv_txt4);
+        closeButton = findViewById(R.id.bt_close);
         closeButton.setOnClickListener(v->dismiss());
 
         // Binds the current tenant during construction, so channelVersion is set before showIp or

@@ -1,4 +1,4 @@
-package v2;
+package app.crash;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -52,8 +52,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context ctx, boolean synchronous) {
         context = ctx;
-        if (!synchronous)
-            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         CrashRecovery.logDir = PathHelper.getLogDirs();
     }
@@ -82,6 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         saveCrash(e);
         if (!crashedThreadIds.contains(t.getId())) {
+            crashedThreadIds.add(t.getId());
             boolean isMainProc = true;
             try {
                 List<ActivityManager.RunningAppProcessInfo> procInfos =
@@ -102,15 +102,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 } catch (Throwable e2) {
                     Logger.e(e2);
                 }
-            } else if (previousHandler != null) {
+            } else {
                 Watcher.getInstance().notifyWatcher(1001, null);
                 PluginRegistry2.onAppCrash(context);
                 SmallDataManager.getInstance().putInt("crash_k", 111);
                 if (PluginRely.isBigScreen() || PluginRely.isIReader() || PluginRely.isPad()) {
                     MetaApplication.getInstance().restartApplication();
                 }
-                previousHandler.uncaughtException(t, e);
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(t, e);
             }
         }
+        handlingThreadId = -1;
     }
 }

@@ -1,0 +1,30 @@
+package com.selmero.reader.model.bean;
+
+import com.selmero.reader.dao.bean.ShelfGroup;
+
+import java.util.List;
+
+/**
+ * 内置书籍更新数据：分组和书籍包
+ */
+public class UpdateBookDataBean {
+
+    private List<ShelfGroup> archives;
+    private List<UpdateBookInfo> books;
+
+    public List<ShelfGroup> getArchives() {
+        return archives;
+    }
+
+    public void setArchives(List<ShelfGroup> archives) {
+        this.archives = archives;
+    }
+
+    public List<UpdateBookInfo> getBooks() {
+        return books;
+    }
+
+    public void setBooks(List<UpdateBookInfo> books) {
+        this.books = books;
+    }
+}

@@ -1,0 +1,19 @@
+package com.selmero.reader.ui.adapter;
+
+import android.view.View;
+
+/**
+ * Holder of one list item view; BaseListAdapter keeps it in the view's tag.
+ */
+public class BaseListViewHolder {
+
+    public final View itemView;
+
+    public BaseListViewHolder(View itemView) {
+        this.itemView = itemView;
+    }
+
+    public <T extends View> T findViewById(int id) {
+        return itemView.findViewById(id);
+    }
+}
