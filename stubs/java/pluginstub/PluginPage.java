@@ -17,7 +17,7 @@ import java.util.TreeSet;
 /**
  * Stand-in for the pages of the plugin packages (meta_bookstore, meta_mine, meta_media, …), which
  * are separate APKs not in this project. Every page named in the plugin descriptors
- * (src/main/assets/plugins/*.json) is this one fragment: it shows the route it was opened with and
+ * (stubs/assets/plugins/*.json) is this one fragment: it shows the route it was opened with and
  * its arguments.
  */
 public class PluginPage extends BaseFragment {

@@ -17,7 +17,7 @@ public class AccountApi {
         s.route("/api/front/anyTenant/bind/login", api::bindLogin);
         s.route("/api/front/tenant/config", api::tenantConfig);
         s.route("/api/front/tenant/bind", api::bindTenant);
-        s.route("/api/front/user/permission", api::permission);
+        s.route("/api/front/tenant/permission", api::permission);
         s.route("/api/front/user/profile", api::profile);
         s.route("/api/front/sms/anyTenant/send", api::sendSms);
         s.route("/api/front/sms/anyTenant/check", api::checkSms);
@@ -247,20 +247,37 @@ public class AccountApi {
         c.ok(tenantView(tenant));
     }
 
+    /**
+     * The switches of the user (userId) in the tenant (tenantId): {"functions":{key:0|1},
+     * "touristId":id, "identity":type}. A switch is on when the tenant's entry may both show and
+     * run; touristId is this device's tourist account, when it has one; identity is 1 for a
+     * reader and 0 for a tourist.
+     */
     private void permission(Call c) throws Exception {
-        c.ok(tenantOf(c).getJSONArray("permissions"));
+        JSONObject functions = new JSONObject(true);
+        com.alibaba.fastjson.JSONArray list = tenantOf(c).getJSONArray("permissions");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject p = list.getJSONObject(i);
+            functions.put(p.getString("key"), p.getBooleanValue("show") && p.getBooleanValue("run") ? 1 : 0);
+        }
+        String device = c.header("imei");
+        JSONObject tourist = store.findAccount("tourist:" + (device != null && !device.isEmpty() ? device : "default"));
+        JSONObject user = store.user(c.longParam(-1, "userId"));
+        c.ok(fields("functions", functions, "touristId", tourist == null ? null : tourist.getLong("id"),
+                "identity", user != null && "reader".equals(user.getString("role")) ? 1 : 0));
     }
 
     /**
      * The "mine" profile of the signed-in user. Counts the stand-in does not keep are 0; VIP is
-     * never granted.
+     * never granted; an account flagged "deleted" answers without userInfo.
      */
     private void profile(Call c) throws Exception {
         JSONObject user = current(s, c);
         if (user == null) return;
         JSONObject tenant = data.tenant(user.getLongValue("tenantId"));
         JSONObject bean = new JSONObject(true);
-        bean.put("userInfo", store.view(user, c.header("Token"), data));
+        // 被管理员删除的账号(标记 deleted)没有用户信息
+        bean.put("userInfo", user.getBooleanValue("deleted") ? null : store.view(user, c.header("Token"), data));
         bean.put("tenant", tenant == null ? null : tenantView(tenant));
         for (String count : new String[]{"readingRanking", "unMessageCount", "noteCount", "readHistoryCount",
                 "readingProgressCount", "readingFinishCount", "reviewCount", "bookReviewCount", "totalReadingTime",
@@ -282,7 +299,8 @@ public class AccountApi {
     }
 
     /**
-     * Sends no SMS. Binding a phone that another account holds answers 4001075.
+     * Sends no SMS. Binding or registering a phone that another account holds answers 4001075
+     * (the app's "phone bound to another account").
      */
     private void sendSms(Call c) throws Exception {
         String phone = c.param("phone");
@@ -291,7 +309,7 @@ public class AccountApi {
             return;
         }
         String bizType = c.param("bizType");
-        if ("UPDATE_PHONE".equals(bizType) || "WECHAT_MOBILE".equals(bizType)) {
+        if ("UPDATE_PHONE".equals(bizType) || "WECHAT_MOBILE".equals(bizType) || "REGISTER".equals(bizType)) {
             Long owner = store.phoneOwner(phone);
             JSONObject user = store.byToken(c.header("Token"));
             if (owner != null && (user == null || owner != user.getLongValue("id"))) {

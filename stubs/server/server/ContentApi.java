@@ -119,7 +119,7 @@ public class ContentApi {
         c.ok(detail);
     }
 
-    // 目录：章节文件在 RES /assets/prod/books/{bookId}/{chapterId}.html
+    // 目录（章节列表的键为 chapter）：章节文件在 RES /assets/prod/books/{bookId}/{chapterId}.html
     private void catalogue(Call c) throws Exception {
         JSONObject book = book(c);
         if (book == null) return;
@@ -137,7 +137,7 @@ public class ContentApi {
         JSONObject catalogue = new JSONObject(true);
         catalogue.put("version", book.getString("version"));
         catalogue.put("url", dir);
-        catalogue.put("chapters", chapters);
+        catalogue.put("chapter", chapters);
         c.ok(catalogue);
     }
 

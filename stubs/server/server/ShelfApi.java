@@ -21,6 +21,7 @@ public class ShelfApi {
         s.route("/api/front/book/secret", c -> api.flag(c, "secret"));
         s.route("/api/front/shelf/top", c -> api.flag(c, "top"));
         s.route("/api/front/book-list/add/shelf", api::addBookList);
+        s.route("/api/front/shelf/progress", api::progress);
     }
 
     private final BackendServer s;
@@ -143,6 +144,24 @@ public class ShelfApi {
             JSONObject book = shelf.find(String.valueOf(id));
             if (book != null) shelf.touch(book, key, on);
         }
+        c.ok(true);
+    }
+
+    // 阅读进度：记在书架上的书上（章节、段落、元素、进度），不在书架时答 false
+    private void progress(Call c) throws Exception {
+        Store.Shelf shelf = shelf(c);
+        if (shelf == null) return;
+        JSONObject book = shelf.find(String.valueOf(c.param("bookId")));
+        if (book == null) {
+            c.ok(false);
+            return;
+        }
+        synchronized (shelf) {
+            book.put("chapterId", c.param("chapterId"));
+            book.put("paragraphIndex", c.longParam(0, "paragraphIndex"));
+            book.put("elementIndex", c.longParam(0, "elementIndex"));
+        }
+        shelf.touch(book, "progress", c.param("progress"));
         c.ok(true);
     }
 

@@ -69,6 +69,8 @@ public class Store {
             copy.put("tenantName", tenant.getString("name"));
             copy.put("appId", tenant.getString("appId"));
         }
+        // 已归属机构的用户算作绑定了一个机构
+        copy.put("tenantNum", tenant != null ? 1 : 0);
         copy.put("token", token);
         return copy;
     }

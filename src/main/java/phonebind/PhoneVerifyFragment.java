@@ -263,13 +263,13 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
 
     private void showSwitchPhoneDialog(String phone) {
         new CenterTwoListDialog(getContext())
-                .setTitle("当前手机号以绑定其他账号")
+                .setTitle("当前手机号已绑定其他账号")
                 .content1(title -> {
                     title.setText("换个手机号绑定");
                     title.setTextColor(PluginRely.getHighlightColor());
                 })
                 .content2(title -> {
-                    title.setText("用改手机号登录");
+                    title.setText("用该手机号登录");
                     title.setTextColor(PluginRely.getHighlightColor());
                 })
                 .left(title -> {

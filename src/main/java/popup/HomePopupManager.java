@@ -76,14 +76,18 @@ public class HomePopupManager extends Fetcher.OnFetchFinishListener<NetInfo<List
 
     public final void showCurrent() {
         ActivityStack.getInstance().finishAbove();
-        // Only "notice" opens a dialog. Any other model is still tracked as shown, but dialog
-        // stays null and no dismiss moves on to the next entry.
-        switch (currentPopup.getModel()) {
+        // Only "notice" opens a dialog. Any other model is still tracked as shown and the queue
+        // moves on to the next entry.
+        CommonDialogInfo shown = currentPopup;
+        switch (String.valueOf(currentPopup.getModel())) {
             case "notice":
                 showNoticeDialog();
                 break;
+            default:
+                onDismiss(null);
+                break;
         }
-        BuryingPointAPI.trackShow(new JsonObject().put("page", currentPopup.getRouter()).put("element", currentPopup.getModel()));
+        BuryingPointAPI.trackShow(new JsonObject().put("page", shown.getRouter()).put("element", shown.getModel()));
     }
 
     @Override

@@ -20,11 +20,12 @@ import com.selmero.reader.mvp.BaseFragment;
 import u3.RegisterPresenter;
 
 /**
- * 手机号注册页：手机号、图片验证码（注册方式 2，或服务端要求时显示）、短信验证码。
+ * 手机号注册页：手机号、图片验证码（注册方式 2）、短信验证码。
  * 参数：registerMode（2 图片验证码，4 微信，5 CARSI）、registerLimit、authId、resultMode（1 只把输入结果带回）
  */
 public class RegisterView extends BaseFragment<RegisterPresenter> {
-    public static final int CODE_NEED_CAPTCHA = 4001075;
+    // 手机号已绑定其他账号
+    public static final int CODE_PHONE_BOUND = 4001075;
 
     public int resultMode;
     public EditText phoneInput;
@@ -114,8 +115,9 @@ public class RegisterView extends BaseFragment<RegisterPresenter> {
     }
 
     public boolean handleError(int code, String msg) {
-        if (code == CODE_NEED_CAPTCHA) {
-            showImageCaptcha(captchaInput.getText().toString());
+        if (code == CODE_PHONE_BOUND) {
+            phoneInput.setText(null);
+            phoneInput.requestFocus();
             PluginRely.showToast(msg);
             return true;
         }
@@ -135,14 +137,5 @@ public class RegisterView extends BaseFragment<RegisterPresenter> {
     public void onCodeSent() {
         PluginRely.showToast("验证码已发送");
         sendButton.setText("重新发送");
-    }
-
-    /**
-     * 服务端要求图片验证码：显示验证码输入并刷新图片
-     */
-    public void showImageCaptcha(String captchaCode) {
-        captchaRow.setVisibility(View.VISIBLE);
-        captchaInput.setText(null);
-        refreshCaptcha();
     }
 }

@@ -305,7 +305,7 @@ public class RegisterPresenter extends FragmentPresenter<RegisterView> {
 
     public void sendSmsCode(String phonetext, String captchaCode) {
         getView().showProgressDialog("发送中");
-        VerifyFetcher.sendSMS(captchaCode, phonetext, new Fetcher.OnFetchFinishListener<NetInfo<Object>>() {
+        VerifyFetcher.sendSMS(phonetext, "REGISTER", captchaCode, new Fetcher.OnFetchFinishListener<NetInfo<Object>>() {
             @Override
             public void showError(int code, String errorMessage) {
                 getView().hideProgressDialog();
@@ -318,8 +318,8 @@ public class RegisterPresenter extends FragmentPresenter<RegisterView> {
             public void showView(NetInfo<Object> netInfo, boolean b) {
                 getView().hideProgressDialog();
                 if (netInfo.getCode() == 4001075) {
-                    //需显示图片验证码
-                    getView().showImageCaptcha(captchaCode);
+                    //手机号已绑定其他账号
+                    getView().handleError(netInfo.getCode(), netInfo.getErrorMsg());
                     return;
                 }
                 getView().onCodeSent();

@@ -40,12 +40,11 @@ public class RetryInterceptor implements Interceptor {
         res.scheme = request.url().scheme();
         // 获取重试次数
 
-        int retriesNum = res.retryCount;
+        int retriesNum = Math.max(1, res.retryCount);
         Response response = null;
         boolean responseOK = true;
         int tryCount = 0;
-        // retryCount is the total number of attempts. If it is zero or less, proceed is never
-        // called and null is returned.
+        // retryCount is the total number of attempts; zero or less still makes one attempt.
         while (responseOK && tryCount < retriesNum) {
             try {
                 response = chain.proceed(request);// 如果超时，会抛异常

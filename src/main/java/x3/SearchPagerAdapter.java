@@ -69,9 +69,9 @@ public class SearchPagerAdapter extends PagerAdapter {
         if (item.isUpdate) {
             return;
         }
-        // This uses the adapter position as the child index, and the child must be a TabPagerView.
-        if (item.view == null && container.getChildAt(position) != null) {
-            item.view = (TabPagerView) container.getChildAt(position);
+        // The page object is the view instantiateItem returned for this position.
+        if (item.view == null && obj instanceof TabPagerView) {
+            item.view = (TabPagerView) obj;
         }
         if (item.view == null) {
             return;

@@ -199,9 +199,9 @@ public class JumpRouter {
 
             public void showView(BookPurchasedInfo data, boolean isLoading) {
                 info.addPurchasedInfo(data);
-                JumpRouter.this.startReaderForResult(info, needResult);
+                boolean r = JumpRouter.this.startReaderForResult(info, needResult);
                 if (listener != null) {
-                    listener.onActionClick(0, (View) book.getTag(), null);
+                    listener.onActionClick(r ? 0 : 1, (View) book.getTag(), null);
                 }
             }
         });

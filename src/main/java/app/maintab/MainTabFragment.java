@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -137,7 +138,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
 
         this.buildTabs(tabLayout);
 
-        selectTab(MainTabs.defaultIndex);
+        // A rebuild stays on the tab that buildTabs found again by route; otherwise the default.
+        if (MainTabs.selectedIndex >= 0) {
+            setTabSelected(MainTabs.defaultIndex, false);
+            setTabSelected(MainTabs.selectedIndex, true);
+        } else {
+            selectTab(MainTabs.defaultIndex);
+        }
         refreshLayout();
 
         if (tenantListener != null) tenantListener.tenant(null);
@@ -686,6 +693,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
                 }
                 return;
 
+            }
+            if (t instanceof Uri) {
+                // 应用已在运行时，欢迎页把外链转到这里（同 MainActivity.handleIntent）
+                if (!Router.gotoNetData((Uri) t)) Router.gotoData((Uri) t);
+                return;
             }
             if (t instanceof Integer) {
                 int indexs = (Integer) t;

@@ -128,8 +128,11 @@ public class JsBridge implements PagerNotifyManager.INotify {
      */
     @JavascriptInterface
     public void do_top() {
-        JSHookAop.loadUrl(webView, "javascript:scroll(0, 0)");
-        webView.loadUrl("javascript:scroll(0, 0)");
+        // JS 在 JavaBridge 线程调用，网页操作放到主线程
+        PluginRely.runOnUiThread(() -> {
+            JSHookAop.loadUrl(webView, "javascript:scroll(0, 0)");
+            webView.loadUrl("javascript:scroll(0, 0)");
+        });
     }
 
     /**
@@ -189,7 +192,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
     @JavascriptInterface
     public void gotoRouter(String href) {
         Logger.I("测试web调用", "href=" + href);
-        PluginRely.jump(null, 7, href);
+        PluginRely.runOnUiThread(() -> PluginRely.jump(null, 7, href));
     }
 
 
@@ -265,14 +268,14 @@ public class JsBridge implements PagerNotifyManager.INotify {
     public void openBookDetail(String bookId, String version, String title) {
 
         Logger.i("jsopenBookDetail=" + "bookId=" + bookId + ",v=" + version + ",t=" + title);
-        PluginRely.openBookDetail(bookId, version, title);
+        PluginRely.runOnUiThread(() -> PluginRely.openBookDetail(bookId, version, title, null));
         markDetailLoaded();
 
     }
 
     @JavascriptInterface
     public void openLogin() {
-        PluginRely.openLogin(1);
+        PluginRely.runOnUiThread(() -> PluginRely.openLogin(1));
         markDetailLoaded();
     }
 
@@ -316,13 +319,15 @@ public class JsBridge implements PagerNotifyManager.INotify {
      */
     @JavascriptInterface
     public void finish(String content) {
-        if (webView instanceof MetaWebView) {
-            Intent data = new Intent();
-            data.putExtra("content", content);
-            ((MetaWebView) webView).getFragment().setResult(Activity.RESULT_OK, data);
-            ((MetaWebView) webView).getFragment().finish();
+        PluginRely.runOnUiThread(() -> {
+            if (webView instanceof MetaWebView) {
+                Intent data = new Intent();
+                data.putExtra("content", content);
+                ((MetaWebView) webView).getFragment().setResult(Activity.RESULT_OK, data);
+                ((MetaWebView) webView).getFragment().finish();
 
-        }
+            }
+        });
     }
 
     /**
@@ -330,11 +335,13 @@ public class JsBridge implements PagerNotifyManager.INotify {
      */
     @JavascriptInterface
     public void finish() {
-        if (webView instanceof MetaWebView) {
-            ((MetaWebView) webView).getFragment().setResult(Activity.RESULT_OK);
-            ((MetaWebView) webView).getFragment().finish();
+        PluginRely.runOnUiThread(() -> {
+            if (webView instanceof MetaWebView) {
+                ((MetaWebView) webView).getFragment().setResult(Activity.RESULT_OK);
+                ((MetaWebView) webView).getFragment().finish();
 
-        }
+            }
+        });
     }
 
     /**
@@ -342,9 +349,11 @@ public class JsBridge implements PagerNotifyManager.INotify {
      */
     @JavascriptInterface
     public void notice(int result) {
-        if (webView instanceof MetaWebView) {
-            ((MetaWebView) webView).getFragment().setResult(result);
-        }
+        PluginRely.runOnUiThread(() -> {
+            if (webView instanceof MetaWebView) {
+                ((MetaWebView) webView).getFragment().setResult(result);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -456,18 +465,28 @@ public class JsBridge implements PagerNotifyManager.INotify {
 
     //设置手势开启和关闭
     @JavascriptInterface
-    public void setEnableGesture(JSONObject data) {
-        boolean result = data.optBoolean("isenable", false);
+    public void setEnableGesture(String data) {
+        boolean result = parseEnable(data);
         APP.setGestureEnabled(result);
         APP.setScreenGestureEnabled(result);
     }
 
     //设置手势开启和关闭
     @JavascriptInterface
-    public void guestureLayoutScreen(JSONObject data) {
-        boolean result = data.optBoolean("isenable", false);
+    public void guestureLayoutScreen(String data) {
+        boolean result = parseEnable(data);
         APP.setGestureEnabled(result);
         APP.setScreenGestureEnabled(result);
+    }
+
+    // JS 只能传字符串：{"isenable":true}
+    private static boolean parseEnable(String data) {
+        try {
+            return new JSONObject(data).optBoolean("isenable", false);
+        } catch (Exception e) {
+            Logger.e("gesture error", e);
+            return false;
+        }
     }
 
     @JavascriptInterface
@@ -558,6 +577,11 @@ public class JsBridge implements PagerNotifyManager.INotify {
     //分享
     @JavascriptInterface
     public void shareNative(String params) {
+        // 弹窗只能在主线程创建
+        PluginRely.runOnUiThread(() -> showShare(params));
+    }
+
+    private void showShare(String params) {
         Logger.I("分享调用", params);
         com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(params);
         String qrImg = jsonObject.getString("qrImg");
@@ -606,16 +630,18 @@ public class JsBridge implements PagerNotifyManager.INotify {
                 });
             });
         } else {
-            if (webView instanceof MetaWebView) {
+            PluginRely.runOnUiThread(() -> {
+                if (webView instanceof MetaWebView) {
 
-                CookieManager cookieManager = CookieManager.getInstance();
-                cookieManager.removeAllCookies(null);
-                cookieManager.flush();
-                WebStorage.getInstance().deleteAllData();
-                ((MetaWebView) webView).getFragment().setResult(222, (Intent) new Intent().putExtra("data", data.toString()));
-                ((MetaWebView) webView).getFragment().finish();
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    cookieManager.removeAllCookies(null);
+                    cookieManager.flush();
+                    WebStorage.getInstance().deleteAllData();
+                    ((MetaWebView) webView).getFragment().setResult(222, (Intent) new Intent().putExtra("data", data.toString()));
+                    ((MetaWebView) webView).getFragment().finish();
 
-            }
+                }
+            });
         }
     }
 

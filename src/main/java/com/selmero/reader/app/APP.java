@@ -33,6 +33,7 @@ import com.selmero.reader.data.SmallDataManager;
 import com.selmero.reader.data.action.BuryingPointAPI;
 import com.selmero.reader.data.action.JsonObject;
 import com.selmero.reader.global.net.NetConfig;
+import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.interfaces.ISDKParam;
 import com.selmero.reader.main.FragmentContainerActivity;
@@ -623,6 +624,7 @@ public class APP {
         // is accepted.
         APP.initDevice();
         sdkMode = SmallDataManager.getInstance().getInt("hjv", 2);
+        UrlManager.initH5Urls();
         APP.initAppUpdate();
         BuryingPointAPI.trackLog(new JsonObject().put("action", "同意隐私协议"));
     }

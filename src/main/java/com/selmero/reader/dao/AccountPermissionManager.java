@@ -115,9 +115,10 @@ public class AccountPermissionManager {
         return run;
     }
 
+    //只在允许时回调(调用方直接执行功能)
     public void runFunction(String key, boolean showTip, OnPermissionListener listener) {
         boolean run = runFunction(key, showTip);
-        if (listener != null) {
+        if (run && listener != null) {
             listener.onResult(run, key, null);
         }
     }

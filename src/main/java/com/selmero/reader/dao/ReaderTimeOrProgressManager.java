@@ -74,13 +74,11 @@ public class ReaderTimeOrProgressManager {
         QueryBuilder<ReaderTimeOrProgress> builder = dao.queryBuilder();
         builder.where(ReaderTimeOrProgressDao.Properties.UserId.eq(userId));
         // Book type and version are only matched together with bookId. When bookId is null, they
-        // are ignored even if set.
+        // are ignored even if set; a null type or version matches any.
         if (bookId != null) {
-            builder.where(
-                    ReaderTimeOrProgressDao.Properties.BookId.eq(bookId),
-                    ReaderTimeOrProgressDao.Properties.BookType.eq(bookType),
-                    ReaderTimeOrProgressDao.Properties.BookVersion.eq(bookVersion)
-            );
+            builder.where(ReaderTimeOrProgressDao.Properties.BookId.eq(bookId));
+            if (bookType != null) builder.where(ReaderTimeOrProgressDao.Properties.BookType.eq(bookType));
+            if (bookVersion != null) builder.where(ReaderTimeOrProgressDao.Properties.BookVersion.eq(bookVersion));
         }
         if (readerDate != null) {
             builder.where(ReaderTimeOrProgressDao.Properties.ReaderDate.eq(readerDate));

@@ -55,6 +55,14 @@ public class ShelfDataManager {
                 .limit(1).unique();
     }
 
+    //下载服务按书籍 id 找当前用户书架上的书(任一版本)
+    public ShelfBook queryShelf_book(String bookId) {
+        return shelfBookDao.queryBuilder()
+                .where(ShelfBookDao.Properties.UserId.eq(getUserId())
+                        , ShelfBookDao.Properties.BookId.eq(bookId))
+                .limit(1).unique();
+    }
+
     public boolean isShelf(String bookId, String version) {
         return queryShelf_book(bookId, version) != null;
     }

@@ -30,7 +30,9 @@ public class SmallDataManager {
     }
 
     public void init(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // attachBaseContext 时 getApplicationContext() 还是 null，用传入的 context 打开同一个文件
+        Context app = context.getApplicationContext();
+        preferences = (app != null ? app : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

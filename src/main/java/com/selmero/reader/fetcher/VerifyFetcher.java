@@ -30,13 +30,24 @@ public class VerifyFetcher extends Fetcher<NetInfo<Object>> {
     }
 
     /**
-     * 发送短信验证码,bizType 为业务类型(FORGET_PASSWORD、UPDATE_PHONE…)
+     * 发送短信验证码,bizType 为业务类型(FORGET_PASSWORD、UPDATE_PHONE、REGISTER…);
+     * 手机号已绑定其他账号时服务端返回 4001075
      */
     public static void sendSMS(String phone, String bizType, Fetcher.OnFetchFinishListener<NetInfo<Object>> listener) {
-        build(listener)
+        sendSMS(phone, bizType, null, listener);
+    }
+
+    /**
+     * 注册时带上图片验证码(passCode)
+     */
+    public static void sendSMS(String phone, String bizType, String passCode, Fetcher.OnFetchFinishListener<NetInfo<Object>> listener) {
+        Build<NetInfo<Object>> build = build(listener)
                 .setParams("phone", phone)
-                .setParams("bizType", bizType)
-                .build(VerifyFetcher.class)
+                .setParams("bizType", bizType);
+        if (passCode != null && !passCode.isEmpty()) {
+            build.setParams("passCode", passCode);
+        }
+        build.build(VerifyFetcher.class)
                 .fetch_Get(UrlManager.getBasePath() + "/api/front/sms/anyTenant/send");
     }
 

@@ -14,6 +14,7 @@ public class NetSyncHelper {
             return;
         }
         Logger.I("NetSyncHelper", "同步账号数据");
-        Account.getInstance().loadAccount(2, null);
+        // 类型 3 即消息 2：只重新加载失败的用户或机构
+        Account.getInstance().loadAccount(3, null);
     }
 }

@@ -43,6 +43,7 @@ public class Settings extends BaseActivity<Object> {
         String extra = bundle.getString("extra");
         if (TextUtils.isEmpty(extra)) {
             finish();
+            return;
         }
         String router = null;
         // Only the value "Settings" maps to a route. Any other value leaves router null.
@@ -52,6 +53,7 @@ public class Settings extends BaseActivity<Object> {
         }
         if (TextUtils.isEmpty(router)) {
             finish();
+            return;
         }
         // The whole extras bundle is passed along with the route.
         BaseFragment fragmentInstance = Router.getFragment(router, bundle);

@@ -5,8 +5,8 @@ import com.selmero.reader.model.bean.TimeSwitchInfo;
 import java.util.List;
 
 /**
- * Every method here either does nothing or returns a fixed value: 0 for ints and null for the
- * list. Callers only ever get those values back.
+ * Every method here either does nothing or returns a fixed value: 0 for ints (-1, "none saved",
+ * for the schedule type) and null for the list. Callers only ever get those values back.
  */
 public class DeviceFunctionManager {
     /**
@@ -32,7 +32,8 @@ public class DeviceFunctionManager {
     }
 
     public static int getTimeSwitchType() {
-        return 0;
+        // -1: no schedule saved (getTimeSwitchInfos gives none)
+        return -1;
     }
 
     public static int settingTimeSwitch(List<TimeSwitchInfo> infos) {

@@ -90,16 +90,26 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      * becomes the message callback.
      */
     public static void configFragment(BaseActivity<?> activity, BaseFragment<?> fragment, Bundle arg) {
+        configFragment(activity, fragment, arg, null);
+    }
+
+    /**
+     * container goes to onCreateView; a page that answers with the container itself (the home
+     * tabs build into MainTabFrameLayout) keeps it where it is.
+     */
+    public static void configFragment(BaseActivity<?> activity, BaseFragment<?> fragment, Bundle arg, ViewGroup container) {
         CustomFragmentManager gmager = activity.getCustomFragmentManager();
         fragment.preAttach(gmager, gmager.getContext(), null);
         fragment.onAttach((Activity) gmager.getContext());
         fragment.onCreate(arg);
-        View view = fragment.onCreateView(LayoutInflater.from(gmager.getContext()), null, null);
+        View view = fragment.onCreateView(LayoutInflater.from(gmager.getContext()), container, null);
         if (view == null)
             return;
-        view.setBackground(null);
-        if (view.getParent() != null)
-            ((ViewGroup)view.getParent()).removeView(view);
+        if (view != container) {
+            view.setBackground(null);
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
+        }
         Util.setField(fragment, "mView", view);
         fragment.onViewCreated(view, arg);
         fragment.onActivityCreated(arg);

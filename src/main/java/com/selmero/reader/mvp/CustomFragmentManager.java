@@ -105,11 +105,11 @@ public class CustomFragmentManager {
             return;
         BaseFragment<?> below = getTopFragment();
         // A new page: there is no saved state to hand on.
-        BaseFragment.configFragment(mActivity, fragment, null);
+        BaseFragment.configFragment(mActivity, fragment, null, container);
         View view = fragment.getView();
         mFragments.add(fragment);
         mContainers.put(fragment, container);
-        if (view != null) {
+        if (view != null && view != container) {
             container.addView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -188,9 +188,8 @@ public class CustomFragmentManager {
         boolean forResult = mForResult.remove(fragment);
         BaseFragment<?> top = getTopFragment();
         if (top == null) {
-            // 最后一个页面关闭时Activity随之关闭
-            if (forResult)
-                mActivity.setResult(fragment.getResultCode(), fragment.getResultData());
+            // 最后一个页面关闭时Activity随之关闭，页面的结果就是Activity的结果
+            mActivity.setResult(fragment.getResultCode(), fragment.getResultData());
             if (!mActivity.isFinishing())
                 mActivity.finish();
             return;

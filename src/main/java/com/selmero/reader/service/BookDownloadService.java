@@ -37,6 +37,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Two-stage pipeline: books go from pendingBooks through prepareLoop into readyBooks, then
@@ -206,7 +207,8 @@ public class BookDownloadService extends Service {
 
                 Logger.E("图书下载", "服务停止" );
                 running=false;
-                downloadPool.shutdown();
+                // Interrupts the two loops blocked in take(), so their threads end.
+                downloadPool.shutdownNow();
                 //清理下载队列
                 ShelfBook book;
                 // Only readyBooks is flushed to state 3. Books still in pendingBooks keep state 1
@@ -217,7 +219,7 @@ public class BookDownloadService extends Service {
                      book.setOperateState((byte) 3);
                      ShelfDataManager.getInstance().updateShelfBook(book);
                  }
-                 downloadPool.shutdown();
+                 workHandler.getLooper().quitSafely();
 
             }
             break;
@@ -239,8 +241,8 @@ public class BookDownloadService extends Service {
                     // one, index 1 throws ArrayIndexOutOfBoundsException.
                     String id = obj.split("_")[0];
                     String authorId = obj.split("_")[1];
-                    //1:读取书籍
-                    ShelfBook book = ShelfDataManager.getInstance().queryShelf_book(id, authorId);
+                    //1:读取书籍 (书架书没有作者 id，按书籍 id 查)
+                    ShelfBook book = ShelfDataManager.getInstance().queryShelf_book(id);
 
                     // An unknown book is dropped with no state change.
                     if (book == null) return;
@@ -364,7 +366,7 @@ public class BookDownloadService extends Service {
         ShelfBook book = b.toShelfBook();
         Logger.E("测试添加书架", "book.name=" + book.getBookName());
         // The cover comes from the downloaded .meta file, so the file must already exist.
-        String coverPath = Shelf.copyBookCover(book.getBookId(), PathHelper.getInnerBookDir() + book.getBookName() + ".meta");
+        String coverPath = Shelf.copyBookCover(book.getBookId(), PathHelper.getInnerBookDir() + b.getName() + ".meta");
         book.setBookSource(2);
         book.setBookCoverUrl(coverPath);
         book.setOperateState((byte) 5);
@@ -415,10 +417,10 @@ public class BookDownloadService extends Service {
             @Override
             public void showView(CatalogueInfo catalogueInfo, boolean lastPage) {
                 //下载图书
-                BookDownloadService.onCatalogueFetched(BookDownloadService.this, catalogueInfo, book.getBookType());
+                boolean done = BookDownloadService.onCatalogueFetched(BookDownloadService.this, catalogueInfo, book.getBookType());
                 Logger.E("图书下载","下载完成="+book.getBookName());
-                //同步数据
-                book.setOperateState((byte) 4);
+                //同步数据: 有章节下载失败时记为 0
+                book.setOperateState((byte) (done ? 4 : 0));
 
                 ShelfDataManager.getInstance().updateShelfBook(book);
             }
@@ -435,19 +437,21 @@ public class BookDownloadService extends Service {
         });
 
     }
-    public static void onCatalogueFetched(BookDownloadService service, CatalogueInfo c,String bookType){
-        service.downloadAllChapters(c,bookType);
+    public static boolean onCatalogueFetched(BookDownloadService service, CatalogueInfo c,String bookType){
+        return service.downloadAllChapters(c,bookType);
 
     }
 
     /**
      * Downloads in batches of up to 10 and waits for each batch: 25 chapters run as 10, 10, 5.
-     * Removes chapters from the catalogue's own list as it goes.
+     * Removes chapters from the catalogue's own list as it goes. Returns false when a chapter
+     * failed.
      */
-    public final void downloadAllChapters(CatalogueInfo catalogueInfo,String bookType) {
+    public final boolean downloadAllChapters(CatalogueInfo catalogueInfo,String bookType) {
         if (catalogueInfo == null || catalogueInfo.getChapters() == null || catalogueInfo.getChapters().size() == 0) {
-            return;
+            return true;
         }
+        AtomicBoolean failed = new AtomicBoolean(false);
 
         Logger.E("图书下载", "下载图书中=开始下载全部章节=" );
          List<Chapter> totalData=catalogueInfo.getChapters();
@@ -493,7 +497,10 @@ public class BookDownloadService extends Service {
                         HttpHandler http = new HttpHandler();
                         http.sync = true;
                         http.setOnHttpCallback((httpHandler, step, o) -> {
-                            if(step==0)   Logger.E("图书下载", "下载图书中=当前章节下载失败=" + c.getName());
+                            if(step==0) {
+                                Logger.E("图书下载", "下载图书中=当前章节下载失败=" + c.getName());
+                                failed.set(true);
+                            }
 
                             if (7 == step)  Logger.E("图书下载", "下载图书中==当前章节下载成功="+c.getName());
 
@@ -508,6 +515,7 @@ public class BookDownloadService extends Service {
                         f.get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        failed.set(true);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -530,5 +538,6 @@ public class BookDownloadService extends Service {
             }
 
         }
+        return !failed.get();
     }
 }

@@ -19,7 +19,7 @@ public class KillSelfService extends Service {
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         PushAutoTrackHelper.onServiceStartCommand(this, intent, flags, startId);
-        String packageName = intent.getStringExtra("PackageName");
+        String packageName = intent == null ? null : intent.getStringExtra("PackageName");
         Logger.I("测试代码", "KillSelfService=" + packageName);
         // With an empty or absent package name nothing happens; otherwise the relaunch runs after
         // "Delayed" ms, 2000 when the extra is missing.
@@ -27,10 +27,12 @@ public class KillSelfService extends Service {
             // 延迟后重新拉起应用并结束当前进程
             new Handler().postDelayed(() -> {
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                launchIntent.addFlags(335544320);
                 // The launch must be requested before killProcess, because nothing after that call
-                // runs in this process.
-                startActivity(launchIntent);
+                // runs in this process. A package without a launcher activity is not relaunched.
+                if (launchIntent != null) {
+                    launchIntent.addFlags(335544320);
+                    startActivity(launchIntent);
+                }
                 stopSelf();
                 Process.killProcess(Process.myPid());
             }, intent.getLongExtra("Delayed", 2000));

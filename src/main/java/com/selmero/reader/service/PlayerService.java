@@ -49,10 +49,11 @@ public class PlayerService extends Service {
     public int state;
 
     /**
-     * True only for states 0 and 1. It is false for -1 (no extra), 2 and 3.
+     * True only for state 0. State 1 is the stopped notification ("停止播放:"), so it is false
+     * like -1 (no extra), 2 and 3.
      */
     public boolean isPlaying(){
-        return state==0 || state==1;
+        return state==0;
     }
 
     /**

@@ -126,7 +126,10 @@ public class Logger {
         // 4. 覆盖写入
         FileWriter fw = new FileWriter(sSingleLogFile, false);  // false表示覆盖
         BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(new String(bufferSrc.array(), StandardCharsets.UTF_8));
+        // The cut may fall inside a character: its continuation bytes (10xxxxxx) are dropped.
+        int start = 0;
+        while (start < bufferSrc.position() && (bufferSrc.get(start) & 0xC0) == 0x80) start++;
+        bw.write(new String(bufferSrc.array(), start, bufferSrc.position() - start, StandardCharsets.UTF_8));
         bw.flush();
         bw.close();
         // 5. 重新打开日志流
@@ -265,19 +268,19 @@ public class Logger {
     public static void print(int level, String tag, String msg) {
         switch (level) {
             case Log.VERBOSE:
-                V(tag, msg);
+                printLogWithTag(Log.VERBOSE, tag, msg, null);
                 break;
             case Log.DEBUG:
-                D(tag, msg);
+                printLogWithTag(Log.DEBUG, tag, msg, null);
                 break;
             case Log.INFO:
-                I(tag, msg);
+                printLogWithTag(Log.INFO, tag, msg, null);
                 break;
             case Log.WARN:
-                W(tag, msg);
+                printLogWithTag(Log.WARN, tag, msg, null);
                 break;
             case Log.ERROR:
-                E(tag, msg);
+                printLogWithTag(Log.ERROR, tag, msg, null);
                 break;
             default:
                 break;

@@ -95,7 +95,7 @@ public class ReaderTimeUtils {
      */
     public static int GetBookLocalReadDurations(@NonNull String bookId, @NonNull String bookVersion, @NonNull String bookType) {
         final List<ReaderTimeOrProgress> result = ReaderTimeOrProgressManager.getInstance()
-                .queryReaderTimeOrProgress(bookId, bookType, bookVersion, 1);
+                .queryReaderTimeOrProgress(bookId, bookType, bookVersion, null, 1, null);
         if (result == null || result.isEmpty()) return 0;
 
         //按日期从下标0=0点开始记录有效分钟数
@@ -126,10 +126,9 @@ public class ReaderTimeUtils {
             if (times == null || times.isEmpty()) continue;
             //计算某天阅读时长，并合并到返回值
             for (String time : times) {
-                // Each stored value must decode to at least 180 bytes, because merge reads exactly
-                // that many.
+                // Only values that decode to exactly 180 bytes are merged, as in resetLocal.
                 byte[] leftBytes = Base64.decode(time, Base64.NO_WRAP);
-                merge(temp, leftBytes);
+                if (leftBytes.length == date_minute_threshold) merge(temp, leftBytes);
             }
 
             minute += cumulativeMin(temp);
@@ -143,18 +142,20 @@ public class ReaderTimeUtils {
     }
 
     /**
-     * 获取某本书的阅读时长，按 bookId 存放
+     * 获取某本书的阅读时长，按日期存放
      */
     public static Map<String, byte[]> GetBookReadDurations_day(String bookId) {
-        // Returns null rather than an empty map when nothing is stored. Each record goes under its
-        // own bookId, so a later record with the same id replaces an earlier one.
-        List<ReaderTimeOrProgress> result = ReaderTimeOrProgressManager.getInstance().queryReaderTimeOrProgress(bookId);
+        // Returns null rather than an empty map when nothing is stored. Records of one date (all
+        // versions, types and reader types of the book) are OR-ed into one bitmap.
+        List<ReaderTimeOrProgress> result = ReaderTimeOrProgressManager.getInstance().queryReaderTimeOrProgress(bookId, null, null, null, -1, null);
         if (result == null || result.isEmpty()) return null;
         Map<String, byte[]> data = new HashMap<>();
         for (ReaderTimeOrProgress pro : result) {
             String time = pro.getReaderTime();
             byte[] leftBytes = Base64.decode(time, Base64.NO_WRAP);
-            data.put(pro.getBookId(), leftBytes);
+            if (leftBytes.length != date_minute_threshold) continue;
+            byte[] day = data.get(pro.getReaderDate());
+            data.put(pro.getReaderDate(), day == null ? leftBytes : merge(day, leftBytes));
         }
         return data;
     }
@@ -449,6 +450,8 @@ public class ReaderTimeUtils {
                     readerDay.resetDate(dayFromSystem);
                 }
                 ReaderDay.resetBookWith(readerDay, bookId, bookVersion, bookType, chainId);
+                // The previous book's last minute must not back-fill minutes into this one.
+                ReaderDay.setDayMinute(readerDay, 0);
             }
 
             // Records the start minute right away.
@@ -489,15 +492,15 @@ public class ReaderTimeUtils {
                     }
                     readerDay.resetDate(day());
 
-                    // For example, now 3 records minutes 1-3.
+                    // For example, now 3 records minutes 0-3.
                     if (currentDayMinute < stop_max_minute) {   //是上一天的晚些时间，补全不足5分钟的时间给前面
-                        loop = currentDayMinute == 0 ? 1 : currentDayMinute;
-                        minute = 0;
+                        loop = currentDayMinute + 1;
+                        minute = -1;
                     } else {
-                        // Otherwise the five minutes before now are recorded: now 100 records
-                        // 95-99.
+                        // Otherwise the five minutes up to now are recorded: now 100 records
+                        // 96-100.
                         loop = stop_max_minute;
-                        minute = currentDayMinute - stop_max_minute - 1;
+                        minute = currentDayMinute - stop_max_minute;
                     }
 
                     //由于跨天，发送上一天的信息

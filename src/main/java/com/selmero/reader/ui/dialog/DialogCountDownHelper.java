@@ -57,7 +57,7 @@ public class DialogCountDownHelper {
 
             @Override
             public void onFinish() {
-                ICountFinish cancel = dialogWeakRef.get();
+                ICountFinish cancel = dialogWeakRef == null ? null : dialogWeakRef.get();
                 if(cancel != null){
                     cancel.onFinish();
                 }

@@ -38,9 +38,9 @@ public class TimeSwitchDialog extends BaseDialog {
 
     private List<String> minutes;
 
-    private String hour;
+    private String hour = "00";
 
-    private String minute;
+    private String minute = "00";
 
     private ITimeSwitchListener onITimeSwitchListener;
 

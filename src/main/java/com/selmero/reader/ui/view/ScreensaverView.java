@@ -118,7 +118,8 @@ public class ScreensaverView extends View {
         screenWidth = Device.DisplayRealWidth();
         screenHeight = Device.DisplayRealHeight();
 
-        currentBitmap = getBitmapAt(currentIndex);
+        // With no image at all there is nothing to show but the background.
+        currentBitmap = getImageCount() > 0 ? getBitmapAt(currentIndex) : null;
     }
 
     /**
@@ -195,6 +196,7 @@ public class ScreensaverView extends View {
         }
         handler.removeMessages(1);
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
         scrollOffset = 0;
         currentBitmap=null;
         nextBitmap = null;
@@ -349,8 +351,8 @@ public class ScreensaverView extends View {
         }
 
         //图片复用尝试
-        int upWidth = options.outWidth  * (options.inTargetDensity / options.inDensity);
-        int upHeight = options.outHeight  * (options.inTargetDensity / options.inDensity);
+        int upWidth = (int) (options.outWidth  * ((float) options.inTargetDensity / options.inDensity));
+        int upHeight = (int) (options.outHeight  * ((float) options.inTargetDensity / options.inDensity));
         Bitmap reusedBitmap =  BitmapCache.getInstance().getReusable(upWidth,upHeight);
 
         if(reusedBitmap != null){
@@ -401,8 +403,8 @@ public class ScreensaverView extends View {
         }
 
         //图片复用尝试
-        int upWidth = options.outWidth  * (options.inTargetDensity / options.inDensity);
-        int upHeight = options.outHeight  * (options.inTargetDensity / options.inDensity);
+        int upWidth = (int) (options.outWidth  * ((float) options.inTargetDensity / options.inDensity));
+        int upHeight = (int) (options.outHeight  * ((float) options.inTargetDensity / options.inDensity));
         Bitmap reusedBitmap =  BitmapCache.getInstance().getReusable(upWidth,upHeight);
 
         if(reusedBitmap != null){

@@ -45,9 +45,15 @@ public class UrlManager {
         TEST_PATH_RES = "https://test.app.example/assets/prod";
         TEST_PATH_H5 = "https://test.app.example/h5";
         FORMAL_PATH_H5 = "https://h5.app.example";
-        // Must follow the H5 assignments above, or these would start with "null". Computed once at
-        // class load, so later sdkMode changes or resetH5BaseUrl calls do not reach these
-        // constants.
+        initH5Urls();
+    }
+
+    /**
+     * Must follow the H5 assignments above, or these would start with "null". Run again once the
+     * privacy agreement is accepted (APP.onPrivacyAgreed), so sdkMode and the backend_host setting
+     * reach these addresses.
+     */
+    public static void initH5Urls() {
         NEWS_DETAILS = getBaseH5Path() + "/pages/sub/notice/detail?wx=true&itemModels=";
         MSG_DETAILS = getBaseH5Path() + "/pages/sub/message/detail?wx=true&itemModels=";
         PRIVACY_DETAILS = getBaseH5Path() + "/pages/login/privacyView?wx=true";
@@ -237,37 +243,37 @@ public class UrlManager {
     /**
      * 公告详情地址
      */
-    public final static String NEWS_DETAILS;
+    public static String NEWS_DETAILS;
     /**
      * 消息详情地址
      */
-    public final static String MSG_DETAILS;
+    public static String MSG_DETAILS;
     /**
      * 隐私项链接
      */
-    public final static String PRIVACY_DETAILS;
+    public static String PRIVACY_DETAILS;
     /**
      * 用户协议
      */
-    public final static String USER_AGREE_DETAILS;
+    public static String USER_AGREE_DETAILS;
     /**
      * 帮助与反馈
      */
-    public final static String HELP_DETAILS;
+    public static String HELP_DETAILS;
     /**
      * 软件评价
      */
-    public final static String REVIEW_DETAILS;
-    public final static String APP_DETAILS;
+    public static String REVIEW_DETAILS;
+    public static String APP_DETAILS;
     /**
      * 阅读活动
      */
-    public final static String READ_ACTIVITY;
-    public final static String APP_OLC;
+    public static String READ_ACTIVITY;
+    public static String APP_OLC;
     /**
      * VIP会员链接地址
      */
-    public final static String APP_VIP;
+    public static String APP_VIP;
 
     public static String getWebHomeUrl() {
         String testUrl = "https://virtual-human.example/ivh_sdk/api_h5/demo/index.html?autoMarquee=1&virtualmanProjectId=YOUR_PROJECT_ID&sign=YOUR_SIGN&isShowSubtitle=1&subtitleOrigins=1,2,4";

@@ -1,0 +1,149 @@
+package com.selmero.reader.fetcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selmero.reader.ShelfTestSupport;
+import com.selmero.reader.TestBackend;
+import com.selmero.reader.account.NetState;
+import com.selmero.reader.dao.ReaderDataManager;
+import com.selmero.reader.dao.ShelfDataManager;
+import com.selmero.reader.dao.UserDataManager;
+import com.selmero.reader.dao.bean.ShelfBook;
+import com.selmero.reader.dao.bean.User;
+import com.selmero.reader.global.net.Fetcher;
+import com.selmero.reader.global.net.NetConfig;
+import com.selmero.reader.global.rely.PluginRely;
+import com.selmero.reader.model.bean.BookDetail;
+import com.selmero.reader.model.bean.NetInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.BackendServer;
+
+/** Jobs 75-78 and 92: shelf sync with the stand-in, shelf operations, add to shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfSyncJobsTest {
+    private BackendServer server;
+    private User user;
+
+    @Before
+    public void setUp() {
+        ShelfTestSupport.freshDatabase();
+        server = TestBackend.use();
+        user = ShelfTestSupport.signIn(server, "shelf");
+    }
+
+    /** Runs a shelf sync and answers what the listener got: the flag, or the error message. */
+    private static Object sync() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Shelf.requestShelfData_thread(new Fetcher.OnFetchFinishListener<Boolean>() {
+            @Override
+            public void showError(int code, String msg) {
+                result.set(msg);
+            }
+
+            @Override
+            public void showView(Boolean updated, boolean isCache) {
+                result.set(updated);
+            }
+        });
+        return result.get();
+    }
+
+    private static <T> Fetcher.OnFetchFinishListener<T> into(AtomicReference<T> result) {
+        return new Fetcher.OnFetchFinishListener<T>() {
+            @Override
+            public void showView(T data, boolean isCache) {
+                result.set(data);
+            }
+        };
+    }
+
+    private static <T> Fetcher.Build<T> build(AtomicReference<T> result) {
+        return new Fetcher.Build<T>().setSync(true).setOnFetchListener(into(result));
+    }
+
+    private static ShelfBook local(String bookId, String version) {
+        return ShelfDataManager.getInstance().queryShelf_book(bookId, version);
+    }
+
+    @Test
+    public void addToShelfAndBookListThenSyncBringsServerShelfAndProgressIn() {
+        AtomicReference<NetInfo<BookDetail>> detail = new AtomicReference<>();
+        Book.bookDetail(true, false, "b1001", into(detail));
+        assertTrue(PluginRely.addShelf(detail.get().getData()));
+        // the local row takes the shelf id the stand-in answers
+        TestBackend.waitFor(() -> server.store.shelf(user.getId()).find("b1001") != null
+                && local("b1001", "1").getId() == server.store.shelf(user.getId()).find("b1001").getLongValue("id"));
+        assertTrue(PluginRely.isShelf(detail.get().getData()));
+
+        AtomicReference<NetInfo<Boolean>> added = new AtomicReference<>();
+        Shelf.booklistAddBookShelf("bl1", into(added));
+        TestBackend.waitFor(() -> added.get() != null);
+        assertNull(local("b1002", "2"));
+
+        // a reading record newer than the shelf wins; a shelf book without one gets a record
+        ReaderDataManager.getInstance().insertReadRecord_book(false, "b1001", "春江花月夜", "epub", "1", 0, 1200, null,
+                "c2", "1.0", "第二章", 3, 4, "40", "");
+        assertEquals(Boolean.TRUE, sync());
+        assertEquals(server.store.shelf(user.getId()).version, UserDataManager.getInstance().getSyncKey());
+        assertEquals(0, NetState.SHELF_STATE);
+        assertEquals("c2", local("b1001", "1").getChapterId());
+        assertEquals("40", local("b1001", "1").getProgress());
+        assertNotNull(local("b1002", "2"));
+        assertNotNull(ReaderDataManager.getInstance().queryReaderRecord("b1002", "epub", "2"));
+    }
+
+    @Test
+    public void shelfOperationsReachTheNextSync() {
+        AtomicReference<NetInfo<Map<String, Long>>> added = new AtomicReference<>();
+        new Shelf.AddShelfFetcher(build(added).setParams("bookIds", "b1001,b1002")).fetch();
+        assertEquals(2, added.get().getData().size());
+        assertEquals(Boolean.TRUE, sync());
+        assertNotNull(local("b1002", "2"));
+        long key = UserDataManager.getInstance().getSyncKey();
+
+        AtomicReference<NetInfo<Long>> group = new AtomicReference<>();
+        new Shelf.AddShelfGroupFetcher(build(group).setParams("name", "收藏").setParams("bookIds", "b1001")).fetch();
+        long archiveId = group.get().getData();
+        AtomicReference<NetInfo<Boolean>> ok = new AtomicReference<>();
+        new Shelf.UpdateGroupNameFetcher(build(ok).setParams("archiveId", String.valueOf(archiveId)).setParams("name", "常读")).fetch();
+        assertEquals(Boolean.TRUE, ok.get().getData());
+        new Shelf.TopShelfFetcher(build(ok).setParams("ids", "b1001")).fetch();
+        new Shelf.PrivateShelfFetcher(build(ok).setParams("ids", "b1001")).fetch();
+        new Shelf.DeleteShelfFetcher(build(ok).setParams("ids", "b1002")).fetch();
+        JSONObject onServer = server.store.shelf(user.getId()).find("b1001");
+        assertTrue(onServer.getBooleanValue("top") && onServer.getBooleanValue("secret"));
+        assertEquals("常读", server.store.shelf(user.getId()).archives.get(archiveId).getString("name"));
+
+        // the diff after the stored key: the removed book leaves, the new group arrives
+        assertEquals(Boolean.TRUE, sync());
+        assertTrue(UserDataManager.getInstance().getSyncKey() > key);
+        assertNull(local("b1002", "2"));
+        assertNotNull(local("b1001", "1"));
+        assertNotNull(ShelfDataManager.getInstance().queryShelf_group(archiveId));
+        new Shelf.DeleteShelfFetcher(build(ok).setParams("archiveIds", String.valueOf(archiveId))).fetch();
+        assertEquals(Boolean.TRUE, sync());
+        assertNull(ShelfDataManager.getInstance().queryShelf_group(archiveId));
+        // nothing changed since: no update, the key stays
+        assertEquals(Boolean.FALSE, sync());
+    }
+
+    @Test
+    public void syncRefusedByTheServerReportsTheErrorAndStaysPending() {
+        NetConfig.instance().clear();
+        assertEquals("请先登录", sync());
+        assertEquals(1, NetState.SHELF_STATE);
+        assertEquals(0, UserDataManager.getInstance().getSyncKey());
+    }
+}
