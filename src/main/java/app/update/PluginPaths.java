@@ -1,8 +1,7 @@
 package app.update;
 
 import com.selmero.reader.app.PathHelper;
-
-import java.io.File;
+import com.selmero.reader.util.FileUtil;
 
 /**
  * 下载插件的存放位置：插件目录/插件名/插件名.apk 与描述文件 plugin.json
@@ -11,10 +10,7 @@ public class PluginPaths {
     public static final String DESCRIPTOR = "plugin.json";
 
     public static void prepare(String dir) {
-        File file = new File(dir);
-        if (!file.exists()) {
-            file.mkdirs();
-        }
+        FileUtil.createDir(dir);
     }
 
     public static String getPluginDir(String name) {

@@ -10,8 +10,4 @@ public class WebPageStatus {
     public static void setEnabled(boolean enabled) {
         sEnabled = enabled;
     }
-
-    public static boolean isEnabled() {
-        return sEnabled;
-    }
 }

@@ -268,8 +268,8 @@ public class PermissionHelper {
 
     /**
      * Synchronized together with onRequestPermissionsResult so id allocation and LISTENERS access
-     * cannot interleave. The listener gets true at once when nothing is missing; otherwise it
-     * waits under its id.
+     * cannot interleave. The listener gets true at once when nothing is missing; otherwise the
+     * missing ones are requested through the current activity and the listener waits under its id.
      */
     public static synchronized void requestPermissionAsync(String[] permissions, int explainFlag, PermissionCallback listener) {
         if (listener == null) {
@@ -292,7 +292,7 @@ public class PermissionHelper {
         // must equal this id.
         int id = mRequestId++;
         LISTENERS.put(id, listener);
-        return;
+        requestPermissionIfNeed(APP.getCurrentActivity(), notGranted, id, explainFlag);
     }
 
     private static void callback(PermissionCallback listener, boolean ok) {

@@ -62,9 +62,4 @@ public class FontManager {
             Logger.I("FontManager", "已加载字体数：" + fonts.size());
         });
     }
-
-    // 按文件名取已加载的字体，没有时返回 null
-    public static Typeface getTypeface(String fileName) {
-        return fileName == null ? null : fonts.get(fileName);
-    }
 }

@@ -5,8 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,8 +21,12 @@ import com.selmero.reader.app.APP;
 import com.selmero.reader.app.ActivityStack;
 import com.selmero.reader.app.HandlerController;
 import com.selmero.reader.app.ScanBindController;
+import com.selmero.reader.app.PermissionHelper;
 import com.selmero.reader.ui.dialog.BaseDialog;
 import com.selmero.reader.util.Logger;
+
+import helper.WindowHelper;
+import ui.print.CutoutHelper;
 
 /**
  * Base of the app's activities: holds the presenter, its own page stack (CustomFragmentManager),
@@ -32,8 +34,6 @@ import com.selmero.reader.util.Logger;
  * full-screen helpers.
  */
 public abstract class BaseActivity<P> extends AppCompatActivity implements IBaseActivity, Handler.Callback {
-
-    private static final String TAG = "BaseActivity";
 
     public static void setScreenHorizontal(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -53,10 +53,6 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements IBase
 
     public void setPresenter(P presenter) {
         mPresenter = presenter;
-    }
-
-    public P getPresenter() {
-        return mPresenter;
     }
 
     public CustomFragmentManager getCustomFragmentManager() {
@@ -123,25 +119,16 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements IBase
         mTopDialog = dialog;
     }
 
-    public BaseDialog getTopDialog() {
-        return mTopDialog;
-    }
-
     /**
      * Called before super.onCreate: content under the status bar and into the display cutout.
      */
     public void configWindowChanged() {
         Window window = getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.setStatusBarColor(Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            window.setAttributes(lp);
-        }
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        CutoutHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+        window.setAttributes(lp);
+        WindowHelper.apply(this, false);
     }
 
     // 全屏，隐藏状态栏和导航栏
@@ -158,9 +145,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements IBase
     // 全屏，保留透明状态栏
     public void enterFullScreenShowState() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setStatusBarColor(Color.TRANSPARENT);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        WindowHelper.apply(this, false);
     }
 
     public boolean isShowProgressDialog() {
@@ -328,6 +313,7 @@ public abstract class BaseActivity<P> extends AppCompatActivity implements IBase
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
         if (mTopDialog != null && mTopDialog.onRequestPermissionsResult(requestCode, permissions, grantResults))
             return;
         ScanBindController scan = ScanBindController.getInstance();

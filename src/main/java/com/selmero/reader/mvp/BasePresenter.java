@@ -15,10 +15,6 @@ public class BasePresenter<V> {
         mView = view;
     }
 
-    public V getView() {
-        return mView;
-    }
-
     public void onCreate(Bundle savedInstanceState) {
     }
 

@@ -15,7 +15,6 @@ import com.selmero.reader.router.Router;
 public class FragmentPresenter<V> {
 
     protected V mView;
-    private boolean mIsViewDestroyed = false;
 
     public static FragmentPresenter newInstance(BaseFragment fragment) {
         return new FragmentPresenter<BaseFragment>(fragment);
@@ -31,10 +30,6 @@ public class FragmentPresenter<V> {
 
     public V getView() {
         return mView;
-    }
-
-    public boolean isViewDestroyed() {
-        return mIsViewDestroyed;
     }
 
     /**
@@ -57,7 +52,6 @@ public class FragmentPresenter<V> {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mIsViewDestroyed = false;
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -79,7 +73,6 @@ public class FragmentPresenter<V> {
     }
 
     public void onDestroyView() {
-        mIsViewDestroyed = true;
     }
 
     public void onDestroy() {

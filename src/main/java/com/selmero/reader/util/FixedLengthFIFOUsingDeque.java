@@ -23,10 +23,6 @@ public class FixedLengthFIFOUsingDeque<T> {
         deque.addLast(item);
     }
 
-    public synchronized boolean contains(T item) {
-        return deque.contains(item);
-    }
-
     public synchronized int size() {
         return deque.size();
     }

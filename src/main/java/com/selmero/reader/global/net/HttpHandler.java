@@ -6,6 +6,7 @@ import com.selmero.reader.app.APP;
 import com.selmero.reader.global.net.callback.OnHttpCallback;
 import com.selmero.reader.global.net.model.CacheMode;
 import com.selmero.reader.util.Logger;
+import com.selmero.reader.util.security.MD5;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -421,7 +421,7 @@ public class HttpHandler {
 
     private static File cacheFile(String url, String params) {
         File dir = new File(APP.getContext().getCacheDir(), "http");
-        return new File(dir, md5(url + "|" + (params == null ? "" : params)));
+        return new File(dir, MD5.md5(url + "|" + (params == null ? "" : params)));
     }
 
     private static void writeCache(File file, String text) {
@@ -433,19 +433,6 @@ public class HttpHandler {
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             Logger.e(e);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format("%02x", b & 0xff));
-            }
-            return builder.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
         }
     }
 }

@@ -762,7 +762,7 @@ public class PluginRely {
 
     //I阅 smart
     public static boolean isIReaderSmart() {
-        return PluginRely.getPlatform().endsWith(MED_IREADER_SMART);
+        return PluginRely.getPlatform().equals(MED_IREADER_SMART);
     }
 
     public static boolean isIReader() {

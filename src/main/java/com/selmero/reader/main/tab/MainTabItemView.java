@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.selmero.reader.ui.widget.IconView;
 import com.selmero.reader.util.Logger;
+import com.selmero.reader.util.Util;
 
 /**
  * One bottom tab: an icon above a title. The icon is the configured image URL when there is one,
@@ -40,7 +41,7 @@ public class MainTabItemView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        int iconSize = dp(24);
+        int iconSize = Util.dipToPixel(getResources(), 24);
         FrameLayout iconLayout = new FrameLayout(context);
         mIconView = new IconView(context);
         mIconView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -55,13 +56,8 @@ public class MainTabItemView extends LinearLayout {
         mTitleView.setSingleLine(true);
         mTitleView.setGravity(Gravity.CENTER);
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        titleParams.topMargin = dp(2);
+        titleParams.topMargin = Util.dipToPixel(getResources(), 2);
         addView(mTitleView, titleParams);
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     /**

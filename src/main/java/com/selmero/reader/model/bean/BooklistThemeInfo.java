@@ -4,23 +4,4 @@ package com.selmero.reader.model.bean;
  * 书单关联的主题
  */
 public class BooklistThemeInfo {
-
-    private long id;
-    private String name;
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

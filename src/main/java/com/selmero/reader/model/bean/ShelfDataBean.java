@@ -2,6 +2,7 @@ package com.selmero.reader.model.bean;
 
 import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.dao.bean.ShelfGroup;
+import com.selmero.reader.util.ArrayUtil;
 
 import java.util.List;
 
@@ -24,14 +25,10 @@ public class ShelfDataBean {
      * 任一列表有内容即需要更新本地书架
      */
     public boolean update() {
-        return notEmpty(books) || notEmpty(archives)
-                || notEmpty(newBooks) || notEmpty(newArchives)
-                || notEmpty(updateBooks) || notEmpty(updateArchives)
-                || notEmpty(removedBooks) || notEmpty(removedArchives);
-    }
-
-    private static boolean notEmpty(List<?> list) {
-        return list != null && !list.isEmpty();
+        return !ArrayUtil.isEmpty(books) || !ArrayUtil.isEmpty(archives)
+                || !ArrayUtil.isEmpty(newBooks) || !ArrayUtil.isEmpty(newArchives)
+                || !ArrayUtil.isEmpty(updateBooks) || !ArrayUtil.isEmpty(updateArchives)
+                || !ArrayUtil.isEmpty(removedBooks) || !ArrayUtil.isEmpty(removedArchives);
     }
 
     public long getSynckey() {

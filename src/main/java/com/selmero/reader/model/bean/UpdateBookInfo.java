@@ -33,10 +33,6 @@ public class UpdateBookInfo {
         return shelfBook;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -49,24 +45,12 @@ public class UpdateBookInfo {
         this.name = name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }
 
-    public String getBookType() {
-        return bookType;
-    }
-
     public void setBookType(String bookType) {
         this.bookType = bookType;
-    }
-
-    public int getWordCount() {
-        return wordCount;
     }
 
     public void setWordCount(int wordCount) {

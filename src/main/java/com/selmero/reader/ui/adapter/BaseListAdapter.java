@@ -22,10 +22,6 @@ public abstract class BaseListAdapter<T, VH extends BaseListViewHolder> extends 
         notifyDataSetChanged();
     }
 
-    public List<T> getData() {
-        return mData;
-    }
-
     @Override
     public int getCount() {
         return mData.size();

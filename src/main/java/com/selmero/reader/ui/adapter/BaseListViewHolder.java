@@ -12,8 +12,4 @@ public class BaseListViewHolder {
     public BaseListViewHolder(View itemView) {
         this.itemView = itemView;
     }
-
-    public <T extends View> T findViewById(int id) {
-        return itemView.findViewById(id);
-    }
 }

@@ -19,14 +19,6 @@ public abstract class BaseRecyclerListAdapter<T, VH extends RecyclerView.ViewHol
         notifyDataSetChanged();
     }
 
-    public List<T> getData() {
-        return mData;
-    }
-
-    public T getItem(int position) {
-        return mData.get(position);
-    }
-
     public int getCount() {
         return mData.size();
     }

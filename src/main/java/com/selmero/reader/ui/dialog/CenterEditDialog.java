@@ -119,10 +119,6 @@ public class CenterEditDialog extends BaseDialog implements View.OnClickListener
         return this;
     }
 
-    public EditText getInput() {
-        return mInput;
-    }
-
     @Override
     public void onClick(View view) {
         view.setTag(mInput.getText().toString());

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.selmero.reader.util.Util;
+
 /**
  * A page's toolbar; ToolbarManager finds it in the page view and binds it to the page.
  */
@@ -27,17 +29,8 @@ public class MetaToolbar extends Toolbar {
         if (mImmersive == immersive)
             return;
         mImmersive = immersive;
-        int statusBar = getStatusBarHeight();
+        int statusBar = Util.getStatusBarHeight();
         setPadding(getPaddingLeft(), getPaddingTop() + (immersive ? statusBar : -statusBar),
                 getPaddingRight(), getPaddingBottom());
-    }
-
-    public boolean isImmersive() {
-        return mImmersive;
-    }
-
-    private int getStatusBarHeight() {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 }

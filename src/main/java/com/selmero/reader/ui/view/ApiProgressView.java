@@ -45,17 +45,9 @@ public class ApiProgressView extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return mMax;
-    }
-
     public void setMax(int max) {
         mMax = max;
         setProgress(mProgress);
-    }
-
-    public int getMin() {
-        return mMin;
     }
 
     public void setMin(int min) {

@@ -46,10 +46,6 @@ public class BallProgressBar extends View {
         invalidate();
     }
 
-    public String getText() {
-        return mText;
-    }
-
     public boolean isLoading() {
         return mAnimator != null && mAnimator.isRunning();
     }

@@ -23,10 +23,6 @@ public class MetaViewPagerScroller extends Scroller {
         mDuration = duration;
     }
 
-    public int getMetaDuration() {
-        return mDuration;
-    }
-
     @Override
     public void startScroll(int startX, int startY, int dx, int dy) {
         super.startScroll(startX, startY, dx, dy, mDuration);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.selmero.reader.resources.R;
 import com.selmero.reader.ui.titlebar.TitleBar;
 import com.selmero.reader.ui.widget.IconView;
+import com.selmero.reader.util.Util;
 
 /**
  * A whole web page: the title bar with a shadow line below it, the progress web view, and a cover
@@ -41,7 +42,7 @@ public class WebPageView extends LinearLayout {
         titleLayout.addView(mTitleBar, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        int size = dp(48);
+        int size = Util.dipToPixel(getResources(), 48);
         mCoverView = new LinearLayout(activity);
         mCoverView.setOrientation(HORIZONTAL);
         mCoverView.setGravity(Gravity.CENTER_VERTICAL);
@@ -60,7 +61,7 @@ public class WebPageView extends LinearLayout {
         mTitleShadow = new View(activity);
         mTitleShadow.setBackgroundColor(0x1A000000);
         mTitleShadow.setVisibility(showTitle ? VISIBLE : GONE);
-        addView(mTitleShadow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(1) / 2)));
+        addView(mTitleShadow, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, Util.dipToPixel(getResources(), 1) / 2)));
 
         mProgressWebView = new ProgressWebView(activity);
         addView(mProgressWebView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -72,11 +73,6 @@ public class WebPageView extends LinearLayout {
         icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         icon.setTextColor(Color.BLACK);
         return icon;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 
     private void notifyOperation(int operation) {
@@ -123,9 +119,5 @@ public class WebPageView extends LinearLayout {
     public void showCoverView() {
         mTitleBar.setNavigationIcon(null);
         mCoverView.setVisibility(VISIBLE);
-    }
-
-    public boolean isCoverViewShow() {
-        return mCoverView.getVisibility() == VISIBLE;
     }
 }

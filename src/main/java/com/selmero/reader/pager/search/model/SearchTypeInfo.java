@@ -3,13 +3,11 @@ package com.selmero.reader.pager.search.model;
 import java.util.List;
 
 /**
- * 搜索结果：各类型的标签页，以及馆藏(分页结果 P)和书架(S)中的匹配
+ * 搜索结果：各类型的标签页
  */
 public class SearchTypeInfo<P, S> {
 
     private List<SearchTabInfo> tabs;
-    private P library; //馆藏搜索结果
-    private List<S> shelf; //书架中匹配的书籍
 
     public SearchTypeInfo() {
     }
@@ -50,31 +48,9 @@ public class SearchTypeInfo<P, S> {
                 tab.view = null;
             }
         }
-        library = null;
-        shelf = null;
-    }
-
-    public List<SearchTabInfo> getTabs() {
-        return tabs;
     }
 
     public void setTabs(List<SearchTabInfo> tabs) {
         this.tabs = tabs;
-    }
-
-    public P getLibrary() {
-        return library;
-    }
-
-    public void setLibrary(P library) {
-        this.library = library;
-    }
-
-    public List<S> getShelf() {
-        return shelf;
-    }
-
-    public void setShelf(List<S> shelf) {
-        this.shelf = shelf;
     }
 }

@@ -88,13 +88,6 @@ public class TabRecyclerView extends RecyclerView {
         reload();
     }
 
-    /**
-     * Fetches the next page; its results come back through the listener.
-     */
-    public void loadMore() {
-        fetch();
-    }
-
     private void fetch() {
         if (TextUtils.isEmpty(keyWord) || listener == null)
             return;
@@ -123,10 +116,6 @@ public class TabRecyclerView extends RecyclerView {
             data.addAll(results);
         page++;
         adapter.notifyDataSetChanged();
-    }
-
-    public List<Object> getData() {
-        return data;
     }
 
     public void setRefreshEnabled(boolean enabled) {

@@ -19,12 +19,11 @@ import com.selmero.reader.ui.widget.LinearLayoutManager;
 
 /**
  * Common list page: a title bar ("showTitleText"), then a list whose adapter and data come from
- * the presenter, with an empty / error / loading state in its place. Arguments: "isShowBg" gives
+ * the presenter, with an empty / loading state in its place. Arguments: "isShowBg" gives
  * a white background, "topPadding" pads the list.
  */
 public class CommonListFragment extends BaseFragment<CommonListPresenter> {
 
-    private TitleBar mTitleBar;
     private RecyclerView mList;
     private EmptyViewGroup mEmptyView;
 
@@ -41,12 +40,12 @@ public class CommonListFragment extends BaseFragment<CommonListPresenter> {
         Bundle arguments = getArguments();
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        mTitleBar = new TitleBar(inflater.getContext());
-        mTitleBar.setImmersive(getIsImmersive());
-        mTitleBar.setNavigationIconDefault();
-        mTitleBar.setNavigationOnClickListener(v -> finish());
-        mTitleBar.setTitleCenter(arguments == null ? null : arguments.getString("showTitleText"));
-        root.addView(mTitleBar, new LinearLayout.LayoutParams(
+        TitleBar titleBar = new TitleBar(inflater.getContext());
+        titleBar.setImmersive(getIsImmersive());
+        titleBar.setNavigationIconDefault();
+        titleBar.setNavigationOnClickListener(v -> finish());
+        titleBar.setTitleCenter(arguments == null ? null : arguments.getString("showTitleText"));
+        root.addView(titleBar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         FrameLayout content = new FrameLayout(inflater.getContext());
@@ -83,21 +82,8 @@ public class CommonListFragment extends BaseFragment<CommonListPresenter> {
         ((CommonListPresenter) presenter).loadData(getArguments() == null ? null : getArguments().getString("path"));
     }
 
-    public TitleBar getTitleBar() {
-        return mTitleBar;
-    }
-
-    public RecyclerView getList() {
-        return mList;
-    }
-
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         mList.setAdapter(adapter);
-    }
-
-    public void showList() {
-        mEmptyView.handleEmptyView(0, null);
-        mList.setVisibility(View.VISIBLE);
     }
 
     public void showLoading() {
@@ -107,10 +93,5 @@ public class CommonListFragment extends BaseFragment<CommonListPresenter> {
     public void showEmpty(String msg) {
         mList.setVisibility(View.GONE);
         mEmptyView.handleEmptyView(-2, msg);
-    }
-
-    public void showError(String msg) {
-        mList.setVisibility(View.GONE);
-        mEmptyView.handleEmptyView(-1, msg);
     }
 }

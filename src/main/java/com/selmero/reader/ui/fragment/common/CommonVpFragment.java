@@ -21,8 +21,6 @@ import com.selmero.reader.ui.titlebar.TitleBar;
  */
 public class CommonVpFragment extends BaseFragment<FragmentPresenter> {
 
-    private TitleBar mTitleBar;
-    private FrameLayout mContent;
 
     public CommonVpFragment() {
     }
@@ -38,29 +36,17 @@ public class CommonVpFragment extends BaseFragment<FragmentPresenter> {
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
-        mTitleBar = new TitleBar(inflater.getContext());
-        mTitleBar.setImmersive(getIsImmersive());
-        mTitleBar.setNavigationIconDefault();
-        mTitleBar.setNavigationOnClickListener(v -> finish());
+        TitleBar titleBar = new TitleBar(inflater.getContext());
+        titleBar.setImmersive(getIsImmersive());
+        titleBar.setNavigationIconDefault();
+        titleBar.setNavigationOnClickListener(v -> finish());
         String title = arguments == null ? null : arguments.getString("showTitleText");
         if (TextUtils.isEmpty(title) && arguments != null)
             title = arguments.getString("title");
-        mTitleBar.setTitleCenter(title);
-        root.addView(mTitleBar, new LinearLayout.LayoutParams(
+        titleBar.setTitleCenter(title);
+        root.addView(titleBar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mContent = new FrameLayout(inflater.getContext());
-        root.addView(mContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(new FrameLayout(inflater.getContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
-    }
-
-    public TitleBar getTitleBar() {
-        return mTitleBar;
-    }
-
-    /**
-     * Where the presenter puts the page's views.
-     */
-    public ViewGroup getContentView() {
-        return mContent;
     }
 }

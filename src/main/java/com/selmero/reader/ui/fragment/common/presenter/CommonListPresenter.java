@@ -27,7 +27,7 @@ public class CommonListPresenter extends FragmentPresenter<CommonListFragment> {
     }
 
     /**
-     * Loads the page at path and shows it through the view (showList / showEmpty / showError).
+     * Loads the page at path and shows it through the view.
      */
     public void loadData(String path) {
         getView().showEmpty(null);
