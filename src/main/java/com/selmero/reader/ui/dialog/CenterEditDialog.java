@@ -59,8 +59,8 @@ public class CenterEditDialog extends BaseDialog implements View.OnClickListener
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        mLeft = createButton(context, Color.GRAY);
-        mRight = createButton(context, Color.BLACK);
+        mLeft = NoticeDialog.createButton(context, Color.GRAY);
+        mRight = NoticeDialog.createButton(context, Color.BLACK);
         buttons.addView(mLeft);
         View divider = new View(context);
         divider.setBackgroundColor(0x1A000000);
@@ -73,15 +73,6 @@ public class CenterEditDialog extends BaseDialog implements View.OnClickListener
         mRight.setOnClickListener(this);
         setContentView(root);
         setCanceledOnTouchOutside(false);
-    }
-
-    private TextView createButton(Context context, int color) {
-        TextView button = new TextView(context);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(color);
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        return button;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selmero.reader.ui.dialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -78,8 +79,8 @@ public class NoticeDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
     }
 
-    private TextView createButton(BaseActivity<?> activity, int color) {
-        TextView button = new TextView(activity);
+    static TextView createButton(Context context, int color) {
+        TextView button = new TextView(context);
         button.setGravity(Gravity.CENTER);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         button.setTextColor(color);
