@@ -247,6 +247,14 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
                 reloadLater(TextUtils.isEmpty(jsValue) ? "" : jsValue);
                 break;
 
+            // 页面的 init() 请求参数：在本页执行带参数的脚本
+            case 100:
+                if (webView != null) {
+                    JSHookAop.loadUrl(webView, (String) msg.obj);
+                    webView.loadUrl((String) msg.obj);
+                }
+                break;
+
             default:
                 hasHandled = false;
         }

@@ -125,6 +125,21 @@ public class WebPageJobsTest {
         assertEquals(0, f.webView.copyBackForwardList().getSize());
     }
 
+    // job 45: the page's own client gives app links to Router, and the rest to the system
+    @Test
+    public void appLinksOpenTheirPageAndOtherLinksGoToTheSystem() {
+        Page page = open("http://127.0.0.1/h5/k", "k", new Intent());
+        android.webkit.WebViewClient client = page.fragment.webView.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.fragment.webView, "plugin://meta_mine/ps?from=h5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("plugin://meta_mine/ps?from=h5",
+                page.activity.getCustomFragmentManager().getTopFragment().getArguments().getString("url"));
+        assertTrue(client.shouldOverrideUrlLoading(page.fragment.webView, "tel:10086"));
+        Intent system = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, system.getAction());
+        assertEquals("tel:10086", system.getDataString());
+    }
+
     // job 46
     @Test
     public void pullToRefreshReloadsAndBackGoesBackThenCloses() {

@@ -149,6 +149,15 @@ public class JsBridgeJobsTest {
         assertEquals("javascript:scroll(0, 0)", page.web().getLastLoadedUrl());
     }
 
+    // job 50: init hands the page its parameters, in the page that is showing
+    @Test
+    public void initRunsGetParamInThePage() {
+        js(() -> bridge.init());
+        idle();
+        assertEquals("javascript:getParam('" + com.selmero.reader.util.Device.getUrlParam() + "')",
+                page.web().getLastLoadedUrl());
+    }
+
     // job 50: finish with a result, on the main thread
     @Test
     public void finishClosesThePageWithItsResultOnTheMainThread() {

@@ -3,6 +3,7 @@ package com.selmero.reader.main;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
@@ -45,6 +46,16 @@ public class FragmentContainerActivity extends BaseActivity<Object> {
     @Override
     public int getThemeId() {
         return R.style.Theme_FContainerActivity;
+    }
+
+    @Override
+    public Handler getHandler() {
+        // Like MainActivity's home fragment: messages go to the page on top first.
+        BaseFragment<?> top = getCustomFragmentManager().getTopFragment();
+        if (top != null && top.getHandler() != null) {
+            return top.getHandler();
+        }
+        return super.getHandler();
     }
 
     public long timerStart;

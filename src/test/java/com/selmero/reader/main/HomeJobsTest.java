@@ -203,6 +203,21 @@ public class HomeJobsTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("安全提醒"));
     }
 
+    // jobs 13, 51: the bus reaches the plugin pages of the home tabs, from the page's JS and the app
+    @Test
+    public void busReachesTheTabPagesByTheirPluginName() throws Exception {
+        MainTabFragment tabs = home(null).homeFragment;
+        click(tabs.tabLayout.getTabItem(1));
+        web.jsbridge.JsBridge bridge = new com.selmero.reader.web.view.MetaWebView(main.get()).getJsBridge();
+        Thread page = new Thread(bridge::updateShelf, "JavaBridge");
+        page.start();
+        page.join();
+        PUManager.getInstance().update("已同步", 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(tabs.tabs.get(0).fragment.getView()).contains("收到刷新\ntype = 2"));
+        assertTrue(texts(tabs.tabs.get(1).fragment.getView()).contains("收到刷新\n已同步"));
+    }
+
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {

@@ -181,21 +181,23 @@ public class MetaWebView extends BaseWebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url == null || url.startsWith("javascript:"))
                 return false;
-            // 非http链接交给系统处理
-            if (!url.startsWith("http") && !url.startsWith("file:") && !url.startsWith("data:")) {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
-                } catch (Throwable th) {
-                    Logger.E(TAG, "no activity for " + url);
-                }
+            // 页面（路由）先处理
+            if (mOwner != null && mOwner.processUrl(url)) {
+                mLoadPrepared = false;
                 return true;
             }
-            boolean handled = mOwner != null && mOwner.processUrl(url);
-            if (handled)
-                mLoadPrepared = false;
-            return handled;
+            if (url.startsWith("http") || url.startsWith("file:") || url.startsWith("data:"))
+                return false;
+            // 应用内没有页面接手的非http链接交给系统处理
+            mLoadPrepared = false;
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent);
+            } catch (Throwable th) {
+                Logger.E(TAG, "no activity for " + url);
+            }
+            return true;
         }
 
         @Override
