@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
     private final Map<Long, JSONObject> users = new HashMap<>();
@@ -133,8 +134,9 @@ public class Store {
      */
     public static class Shelf {
         public long version;
-        private long nextShelfId = 1;
-        private long nextArchiveId = 1;
+        // shelf and group ids come from one counter each for all users, as one server numbers them
+        private static final AtomicLong nextShelfId = new AtomicLong(1);
+        private static final AtomicLong nextArchiveId = new AtomicLong(1);
         public final Map<String, JSONObject> books = new LinkedHashMap<>();
         public final Map<Long, JSONObject> archives = new LinkedHashMap<>();
         private final Map<Long, Long> removedBooks = new HashMap<>();
@@ -150,7 +152,7 @@ public class Store {
             if (book == null) {
                 book = new JSONObject(true);
                 book.putAll(fields);
-                book.put("id", nextShelfId++);
+                book.put("id", nextShelfId.getAndIncrement());
                 book.put("_add", v);
                 books.put(book.getString("bookId"), book);
             }
@@ -182,7 +184,7 @@ public class Store {
         public synchronized JSONObject addArchive(String name) {
             JSONObject archive = new JSONObject(true);
             long v = change();
-            archive.put("archiveId", nextArchiveId++);
+            archive.put("archiveId", nextArchiveId.getAndIncrement());
             archive.put("name", name);
             archive.put("updateTime", System.currentTimeMillis());
             archive.put("_add", v);

@@ -106,6 +106,14 @@ public class ShelfDataManager {
                         Long id = ids == null ? null : ids.get(book.getBookId());
                         if (id != null && !id.equals(book.getId())) {
                             shelfBookDao.delete(book);
+                            // 书架 id 上是别的书（本地 id 与之相同）时，那本书换一个本地 id
+                            ShelfBook other = shelfBookDao.load(id);
+                            if (other != null && !(other.getUserId().equals(book.getUserId())
+                                    && other.getBookId().equals(book.getBookId()))) {
+                                shelfBookDao.delete(other);
+                                other.setId(null);
+                                shelfBookDao.insert(other);
+                            }
                             book.setId(id);
                             shelfBookDao.insertOrReplace(book);
                         }

@@ -104,6 +104,30 @@ public class ShelfSyncJobsTest {
         assertNotNull(ReaderDataManager.getInstance().queryReaderRecord("b1002", "epub", "2"));
     }
 
+    // job 78: the row takes its shelf id without replacing another book's row, of this user or another
+    @Test
+    public void addingABookKeepsTheRowsOfOtherBooks() {
+        JSONObject probe = new JSONObject();
+        probe.put("bookId", "probe");
+        long next = server.store.shelf(0).add(probe).getLongValue("id") + 1;
+        ShelfBook bundled = new ShelfBook();
+        bundled.setId(next);
+        bundled.setUserId(com.selmero.reader.dao.InnerDataManager.INNER_USER_ID);
+        bundled.setBookId("b9001");
+        bundled.setBookVersion("1");
+        ShelfDataManager.getInstance().updateShelfBook(bundled);
+        AtomicReference<NetInfo<BookDetail>> detail = new AtomicReference<>();
+        Book.bookDetail(true, false, "b1001", into(detail));
+        assertTrue(PluginRely.addShelf(detail.get().getData()));
+        TestBackend.waitFor(() -> local("b1001", "1").getId() == next);
+        assertNotNull(com.selmero.reader.dao.InnerDataManager.getInstance().queryBook_bookId("b9001"));
+
+        ShelfTestSupport.signIn(server, "shelf2");
+        assertTrue(PluginRely.addShelf(detail.get().getData()));
+        TestBackend.waitFor(() -> local("b1001", "1").getId() == next + 1);
+        assertEquals(3, ShelfDataManager.getInstance().shelfBookDao.count());
+    }
+
     @Test
     public void shelfOperationsReachTheNextSync() {
         AtomicReference<NetInfo<Map<String, Long>>> added = new AtomicReference<>();
