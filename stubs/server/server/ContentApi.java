@@ -177,17 +177,21 @@ public class ContentApi {
         c.fail(403, "没有阅读授权");
     }
 
-    // 内置书更新：客户端同步键不小于数据中的同步键时没有更新
+    // 内置书更新：同步键是数据里最新的更新时间，只发比客户端同步键新的分组和书
     private void innerUpdate(Call c) throws Exception {
-        long synckey = data.inner.getLongValue("synckey");
-        if (c.longParam(0, "synckey") >= synckey) {
-            JSONObject none = new JSONObject(true);
-            none.put("synckey", synckey);
-            none.put("archives", new JSONArray());
-            none.put("books", new JSONArray());
-            c.ok(none);
-            return;
+        long given = c.longParam(0, "synckey");
+        long synckey = 0;
+        JSONObject answer = new JSONObject(true);
+        for (String list : new String[]{"archives", "books"}) {
+            JSONArray newer = new JSONArray();
+            for (Object item : data.inner.getJSONArray(list)) {
+                long time = ((JSONObject) item).getLongValue("updateTime");
+                synckey = Math.max(synckey, time);
+                if (time > given) newer.add(item);
+            }
+            answer.put(list, newer);
         }
-        c.ok(data.inner);
+        answer.put("synckey", synckey);
+        c.ok(answer);
     }
 }

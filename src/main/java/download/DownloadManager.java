@@ -9,7 +9,7 @@ import com.selmero.reader.service.BookDownloadService;
 import com.selmero.reader.util.Logger;
 
 /**
- * 书籍下载：把下载交给 BookDownloadService（extra download = "书号_作者号"），并保存下载监听
+ * 书籍下载：把下载交给 BookDownloadService（extra download = "书号_作者号"），下载进度发给登记的监听
  */
 public class DownloadManager {
     private static volatile DownloadManager instance;
@@ -46,5 +46,12 @@ public class DownloadManager {
 
     public void unregisterListener() {
         listener = null;
+    }
+
+    public void send(int what, Object obj) {
+        Handler handler = listener;
+        if (handler != null) {
+            handler.obtainMessage(what, obj).sendToTarget();
+        }
     }
 }

@@ -24,6 +24,8 @@ import app.webpage.WebPageFragment;
 
 import core.CoreService;
 
+import download.DownloadManager;
+
 import com.selmero.reader.account.Account;
 import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.dao.bean.BookRes;
@@ -254,12 +256,17 @@ public class APP {
         sendToCurrent(what, js);
     }
 
+    /**
+     * 下载服务的进度：发给当前页面，也发给登记的下载监听
+     */
     public static void a(int what, Object o) {
         sendToCurrent(what, o);
+        DownloadManager.getInstance().send(what, o);
     }
 
     public static void b(int what) {
         sendEmptyToCurrent(what);
+        DownloadManager.getInstance().send(what, null);
     }
 
     public static void setGestureEnabled(boolean enabled) {

@@ -13,6 +13,8 @@ import com.selmero.reader.app.PathHelper;
 import com.selmero.reader.dao.ShelfDataManager;
 import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.dao.bean.ShelfGroup;
+import com.selmero.reader.data.SmallDataManager;
+import com.selmero.reader.data.key.KEY;
 import com.selmero.reader.fetcher.Catalogue;
 import com.selmero.reader.fetcher.Shelf;
 import com.selmero.reader.global.net.Fetcher;
@@ -269,6 +271,8 @@ public class BookDownloadService extends Service {
     }
     public static void applyUpdateData(BookDownloadService service, UpdateBookDataBean data){
         service.downloadUpdate(data);
+        // 记下答复的同步键，下次只取比它新的
+        SmallDataManager.getInstance().putLong(KEY.INNER_UPDATE_KEY, data.getSynckey());
     }
     /**
      * Blocks until every submitted book download returns, then adds groups. Each skipped or

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.selmero.reader.ShelfTestSupport;
 import com.selmero.reader.TestBackend;
@@ -15,6 +17,9 @@ import com.selmero.reader.app.PathHelper;
 import com.selmero.reader.dao.InnerDataManager;
 import com.selmero.reader.dao.ShelfDataManager;
 import com.selmero.reader.dao.bean.ShelfBook;
+import com.selmero.reader.data.SmallDataManager;
+import com.selmero.reader.data.key.KEY;
+import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.request.RequestManager;
 import com.selmero.reader.util.FileUtil;
 
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 79-81: offline book download, resume and stop, inner-book update (BookDownloadService). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +135,23 @@ public class BookDownloadJobsTest {
         assertNotNull(inner.getBookCoverUrl());
         assertTrue(new File(inner.getBookCoverUrl()).isFile());
         TestBackend.waitFor(() -> ShelfDataManager.getInstance().queryShelf_group(9001L) != null);
+    }
+
+    // jobs 81, 84: the registered listener hears the update as it goes; the next one asks with the key
+    @Test
+    public void innerUpdateReportsToTheListenerAndAsksOnlyForNewerBooks() {
+        List<String> heard = new ArrayList<>();
+        PluginRely.registerDownloadListener(new Handler(Looper.getMainLooper(), msg -> heard.add(msg.what + ":" + msg.obj)));
+        FileUtil.delete(PathHelper.getInnerBookDir());
+        SmallDataManager.getInstance().putLong(KEY.INNER_UPDATE_KEY, 0);
+        start(BookDownloadService.innerUpdateBookId);
+        TestBackend.waitFor(() -> SmallDataManager.getInstance().getLong(KEY.INNER_UPDATE_KEY) == 1765929600000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[3:1, 4:null, 17:更新完成！, 13:1]", heard.toString());
+        heard.clear();
+        controller.get().onStartCommand(new Intent().putExtra("download", BookDownloadService.innerUpdateBookId), 0, 2);
+        TestBackend.waitFor(() -> !heard.isEmpty());
+        assertEquals("[17:当前无更新！]", heard.toString());
+        PluginRely.unregisterDownloadListener();
     }
 }

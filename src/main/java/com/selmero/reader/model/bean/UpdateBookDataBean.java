@@ -5,12 +5,21 @@ import com.selmero.reader.dao.bean.ShelfGroup;
 import java.util.List;
 
 /**
- * 内置书籍更新数据：分组和书籍包
+ * 内置书籍更新数据：同步键之后的分组和书籍包
  */
 public class UpdateBookDataBean {
 
+    private long synckey;
     private List<ShelfGroup> archives;
     private List<UpdateBookInfo> books;
+
+    public long getSynckey() {
+        return synckey;
+    }
+
+    public void setSynckey(long synckey) {
+        this.synckey = synckey;
+    }
 
     public List<ShelfGroup> getArchives() {
         return archives;
