@@ -1,7 +1,7 @@
 package server;
 
 // Stand-in for the app's backend (the UrlManager hosts): update check, books, catalogues,
-// popups, texts, inner books and the screensaver, from the data folder. The book key and the
+// popups, texts, inner books, book search and the screensaver, from the data folder. The book key and the
 // purchase check never grant anything; analytics uploads are accepted and dropped.
 
 import com.alibaba.fastjson.JSONArray;
@@ -21,6 +21,7 @@ public class ContentApi {
         s.route("/api/front/book/detail", api::detail);
         s.route("/api/front/book/catalogue", api::catalogue);
         s.route("/api/front/book/scan", api::scan);
+        s.route("/api/front/search/book", api::search);
         s.route("/api/front/book/purchased", api::purchased);
         s.route("/api/front/book/resource/key", api::resourceKey);
         s.route("/api/front/book/inner/update", api::innerUpdate);
@@ -139,6 +140,35 @@ public class ContentApi {
         catalogue.put("url", dir);
         catalogue.put("chapter", chapters);
         c.ok(catalogue);
+    }
+
+    // 搜索：书名或作者含关键字的书，馆藏（library）只含本馆收藏（holding）的；每页 10 本
+    private void search(Call c) throws Exception {
+        String keyword = c.param("keyword");
+        if (keyword == null) {
+            c.fail(400, "请输入关键字");
+            return;
+        }
+        boolean library = "library".equals(c.param("searchType"));
+        int page = (int) Math.max(1, c.longParam(1, "page"));
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < data.books.size(); i++) {
+            JSONObject book = data.books.getJSONObject(i);
+            if ((book.getString("name").contains(keyword) || book.getString("authors").contains(keyword))
+                    && (!library || book.getBooleanValue("holding"))) {
+                JSONObject item = new JSONObject(true);
+                item.put("bookName", book.getString("name"));
+                item.put("authors", book.getString("authors"));
+                item.put("press", book.getString("press"));
+                found.add(item);
+            }
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("page", page);
+        result.put("list", found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10)));
+        JSONObject answer = new JSONObject(true);
+        answer.put("result", result);
+        c.ok(answer);
     }
 
     // 扫码：按书籍数据中的 code（ISBN）查书

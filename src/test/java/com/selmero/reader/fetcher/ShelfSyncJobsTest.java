@@ -1,9 +1,15 @@
 package com.selmero.reader.fetcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.ShelfTestSupport;
@@ -14,21 +20,29 @@ import com.selmero.reader.dao.ShelfDataManager;
 import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.dao.bean.User;
+import com.selmero.reader.data.SmallDataManager;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.NetConfig;
+import com.selmero.reader.global.net.path.UrlManager;
 import com.selmero.reader.global.rely.PluginRely;
 import com.selmero.reader.model.bean.BookDetail;
 import com.selmero.reader.model.bean.NetInfo;
+import com.selmero.reader.model.bean.NetPagerInfo;
+import com.selmero.reader.pager.search.model.ListBookBean;
+import com.selmero.reader.pager.search.model.SearchTabInfo;
+import com.selmero.reader.pager.search.model.SearchTypeInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
+import x3.SearchPagerAdapter;
 
 /** Jobs 75-78 and 92: shelf sync with the stand-in, shelf operations, add to shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +183,46 @@ public class ShelfSyncJobsTest {
         assertEquals("请先登录", sync());
         assertEquals(1, NetState.SHELF_STATE);
         assertEquals(0, UserDataManager.getInstance().getSyncKey());
+    }
+
+    // job 85: each search tab shows the stand-in's matching books, the empty view or the error view
+    @Test
+    public void searchTabsShowMatchesEmptyOrError() throws Exception {
+        SearchTabInfo all = new SearchTabInfo("全部", "all");
+        SearchTabInfo library = new SearchTabInfo("馆藏", "library");
+        all.keyWork = library.keyWork = "北风";
+        SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook> tabs = new SearchTypeInfo<>();
+        tabs.setTabs(java.util.Arrays.asList(all, library));
+        SearchPagerAdapter adapter = new SearchPagerAdapter(v -> { });
+        adapter.setTypeInfo(tabs);
+        FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
+        adapter.instantiateItem(pager, 0);
+        all.view.loadByKeyword("北风");
+        TestBackend.waitFor(() -> all.view.recyclerView.getAdapter().getItemCount() == 2);
+        adapter.setPrimaryItem(pager, 1, adapter.instantiateItem(pager, 1));
+        TestBackend.waitFor(() -> library.data.size() == 1);
+        assertEquals("北风吹雪", ((ListBookBean) library.data.get(0)).getBookName());
+        assertEquals(View.GONE, library.view.emptyView.getVisibility());
+
+        library.keyWork = "无此书";
+        adapter.setPrimaryItem(pager, 1, library.view);
+        TestBackend.waitFor(() -> library.view.recyclerView.getVisibility() == View.GONE && library.view.emptyView.getVisibility() == View.VISIBLE
+                && texts(library.view.emptyView).contains("暂无数据"));
+
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            SmallDataManager.getInstance().putString(UrlManager.BACKEND_HOST, "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        all.view.loadByKeyword("北风");
+        TestBackend.waitFor(() -> all.view.recyclerView.getVisibility() == View.GONE && !texts(all.view.emptyView).isEmpty());
+        assertFalse(texts(all.view.emptyView).contains("暂无数据"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

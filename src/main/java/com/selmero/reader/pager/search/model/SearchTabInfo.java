@@ -4,6 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.selmero.reader.dao.bean.ShelfBook;
+import com.selmero.reader.global.net.Fetcher;
+import com.selmero.reader.model.bean.NetInfo;
+import com.selmero.reader.model.bean.NetPagerInfo;
 import com.selmero.reader.pager.search.ui.TabPagerView;
 
 import java.util.ArrayList;
@@ -35,6 +39,29 @@ public class SearchTabInfo {
     public void initView(Context context, View.OnClickListener clickListener) {
         view = new TabPagerView(context);
         view.setFooterClickListener(clickListener);
+        // 本标签的搜索结果：第一页替换已有结果，之后的页追加；没有结果时显示空页面
+        view.setListener(new Fetcher.OnFetchFinishListener<NetInfo<SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook>>>() {
+            @Override
+            public void showView(NetInfo<SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook>> info, boolean isCache) {
+                NetPagerInfo<ListBookBean> pager = info.getData() == null ? null : info.getData().getResult();
+                List<Object> books = pager == null || pager.getList() == null ? new ArrayList<>() : new ArrayList<>(pager.getList());
+                boolean first = pager == null || pager.getPage() <= 1;
+                if (first) {
+                    data.clear();
+                }
+                data.addAll(books);
+                if (data.isEmpty()) {
+                    view.showEmpty();
+                } else {
+                    view.showResults(books, first);
+                }
+            }
+
+            @Override
+            public void showError(int errCode, String errMsg) {
+                view.showError(errMsg);
+            }
+        });
     }
 
     //重置分页，从第一页开始

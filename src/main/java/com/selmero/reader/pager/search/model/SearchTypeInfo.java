@@ -3,11 +3,12 @@ package com.selmero.reader.pager.search.model;
 import java.util.List;
 
 /**
- * 搜索结果：各类型的标签页
+ * 搜索结果：各类型的标签页，和所请求类型的这一页结果
  */
 public class SearchTypeInfo<P, S> {
 
     private List<SearchTabInfo> tabs;
+    private P result;
 
     public SearchTypeInfo() {
     }
@@ -52,5 +53,13 @@ public class SearchTypeInfo<P, S> {
 
     public void setTabs(List<SearchTabInfo> tabs) {
         this.tabs = tabs;
+    }
+
+    public P getResult() {
+        return result;
+    }
+
+    public void setResult(P result) {
+        this.result = result;
     }
 }
