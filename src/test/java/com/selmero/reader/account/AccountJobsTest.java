@@ -161,6 +161,8 @@ public class AccountJobsTest {
         long userId = user.getId();
         TestBackend.waitFor(() -> AccountPermissionManager.getInstance().identityType() == 0
                 && AccountPermissionManager.getInstance().touristId() == userId);
+        // the reader plugin loads its data for the new user
+        assertEquals(userId, pluginstub.ReaderPlugin.userId);
 
         // a second start keeps the stored user
         load(null);

@@ -6,21 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.ShelfTestSupport;
 import com.selmero.reader.TestBackend;
+import com.selmero.reader.account.AccountJobsTest;
 import com.selmero.reader.app.PathHelper;
 import com.selmero.reader.dao.bean.Chapter_Sign;
 import com.selmero.reader.dao.bean.Chapter_Sign_Comment;
+import com.selmero.reader.dao.bean.Note;
 import com.selmero.reader.dao.bean.ReadRecord_Book;
 import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.util.FileUtil;
+import com.selmero.reader.util.NoteViewHelp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -185,5 +193,40 @@ public class ReadingDataJobsTest {
         assertEquals(0, rdm.chapterSignCommentDao.count());
         assertEquals(0, rdm.commentUserDao.count());
         assertNull(rdm.queryReadConfig("reader", "fontSize"));
+    }
+
+    /** The reader plugin's page: the note view reports pen strokes to it. */
+    public static class ReaderPage extends com.selmero.reader.mvp.BaseFragment implements NoteViewHelp.IDashingListener {
+        @Override
+        public void dashing(List<com.selmero.reader.model.bean.Point> points) {
+        }
+    }
+
+    // job 98: on an e-ink reader the note plugin's view wraps the reader view; the book's note is kept once
+    @Test
+    public void noteViewWrapsTheReaderViewOnEInk() {
+        Bundle book = new Bundle();
+        book.putString("bookId", "b1001");
+        book.putString("bookType", "epub");
+        book.putString("bookVersion", "1");
+        book.putString("bookName", "春江花月夜");
+        FrameLayout page = new FrameLayout(RuntimeEnvironment.getApplication());
+        FrameLayout reader = new FrameLayout(RuntimeEnvironment.getApplication());
+        page.addView(reader);
+        NoteViewHelp.help().bindReaderView(new ReaderPage(), reader, book);
+        assertTrue(page.getChildAt(0) == reader);
+        assertNull(NoteManager.getInstance().queryBookNote(2, "b1001", "epub", "1"));
+
+        AccountJobsTest.platform("13");
+        NoteViewHelp.help().bindReaderView(new ReaderPage(), reader, book);
+        ViewGroup note = (ViewGroup) page.getChildAt(0);
+        assertTrue(note != reader && note.getChildAt(0) == reader);
+        Note stored = NoteManager.getInstance().queryBookNote(2, "b1001", "epub", "1");
+        assertEquals("春江花月夜", stored.getNoteName());
+        FrameLayout again = new FrameLayout(RuntimeEnvironment.getApplication());
+        page.addView(again);
+        NoteViewHelp.help().bindReaderView(new ReaderPage(), again, book);
+        assertEquals(stored.get_id(), NoteManager.getInstance().queryBookNote(2, "b1001", "epub", "1").get_id());
+        AccountJobsTest.platform("10");
     }
 }
