@@ -193,7 +193,7 @@ public class PathHelper {
     }
 
     public static String getWebViewCacheDir() {
-        return getExternalCacheDir() + "webview" + File.separator;
+        return getExternalCacheDir() + File.separator + "webview" + File.separator;
     }
 
     public static void init() {

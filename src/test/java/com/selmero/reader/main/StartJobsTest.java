@@ -93,6 +93,8 @@ public class StartJobsTest {
         assertTrue(APP.manager instanceof JumpRouter);
         assertTrue(PluginRegistry2.isInstalled("meta_mine"));
         assertTrue(new File(PathHelper.getFontDirs()).isDirectory());
+        // job 99: the web view cache is a folder inside the cache folder
+        assertEquals(PathHelper.getExternalCacheDir(), new File(PathHelper.getWebViewCacheDir()).getParent());
     }
 
     // jobs 3, 4, 5: first run agreement, accept stores "u_a", messages 10/5/16/6/11 open home
