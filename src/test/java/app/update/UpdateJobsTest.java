@@ -199,6 +199,24 @@ public class UpdateJobsTest {
         assertEquals(100, last.getProgress());
     }
 
+    // job 124: on a screen that is a BaseActivity, a finished plugin update asks for no install permission
+    @Test
+    public void pluginUpdateConfirmedOnAScreenLoadsWithoutPermissionDialog() {
+        server.data.versions.getJSONArray("plugins").getJSONObject(0).put("version", "9.6");
+        PhotoActivity screen = activity();
+        PluginRely.registerSyncPluginHandler(screen);
+        PluginRely.appUpdate(1);
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CenterCommentDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        ((CenterCommentDialog) update).getSubmit().performClick();
+        TestBackend.waitFor(() -> Double.valueOf(9.6).equals(PluginVersions.getVersion("meta_bookstore")));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog != update && dialog.isShowing());
+        }
+    }
+
     @Test
     public void pendingInstallRetriedOnResumeOnce() throws Exception {
         RecordingHost host = new RecordingHost(activity());

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.update.PluginUpdater;
-import app.update.UpdateDialogs;
 
 import toast.ToastUtil;
 
@@ -22,7 +21,6 @@ import com.selmero.reader.main.update.PUManager;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.mvp.BaseActivity;
 import com.selmero.reader.mvp.BaseFragment;
-import com.selmero.reader.mvp.IBaseActivity;
 import com.selmero.reader.ui.dialog.CenterCommentDialog;
 import com.selmero.reader.util.ApkUtil;
 
@@ -121,9 +119,8 @@ public class HandlerController<T> implements Handler.Callback {
                     case 2:
                         install(data);
                         break;
-                    // 请求权限
+                    // 插件更新完成（已加载）
                     case 3:
-                        UpdateDialogs.showPermissionDialog((IBaseActivity) activity);
                         break;
 
                     default:
