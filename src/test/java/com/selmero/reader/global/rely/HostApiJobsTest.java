@@ -125,11 +125,9 @@ public class HostApiJobsTest {
         APP.setActivity(null);
     }
 
-    // jobs 117 and 118: word lookup, WeChat sign-in and pay are out of reach; each says so
-    @Test
-    public void unreachableServicesReportFailure() {
-        Object[] got = new Object[2];
-        PluginRely.sdkGetWordInfoByModules("书", new OnFetchFinishCallback<String>() {
+    private static Object lookUp(String word) {
+        Object[] got = new Object[1];
+        PluginRely.sdkGetWordInfoByModules(word, new OnFetchFinishCallback<String>() {
             @Override
             public void onFetchFail(int code, String msg) {
                 got[0] = code;
@@ -140,7 +138,21 @@ public class HostApiJobsTest {
                 got[0] = data;
             }
         });
-        assertEquals(-1, got[0]);
+        return got[0];
+    }
+
+    // job 117: word lookup answers the entry of a word the dictionary holds, and fails otherwise
+    @Test
+    public void wordLookupAnswersTheEntryOrFails() {
+        assertEquals("chūn fēng", com.alibaba.fastjson.JSON.parseObject((String) lookUp("春风")).getString("pinyin"));
+        assertEquals(404, lookUp("无此词"));
+        assertEquals(400, lookUp(" "));
+    }
+
+    // job 118: WeChat sign-in and pay are out of reach; each says so
+    @Test
+    public void unreachableServicesReportFailure() {
+        Object[] got = new Object[2];
         PluginRely.wxPay(app(), "o1", "p1", (paid, msg) -> got[1] = paid);
         assertEquals(false, got[1]);
         PluginRely.wxAuthorization(app());
@@ -236,9 +248,12 @@ public class HostApiJobsTest {
         assertTrue(PluginRely.isOpenMourn());
     }
 
-    // job 133: the exposure lists keep the last 400 book ids
+    // job 133: the exposure lists keep the last 400 book ids; the package carries the app's version
     @Test
-    public void exposureListsKeepTheLast400() {
+    public void exposureListsKeepTheLast400() throws Exception {
+        android.content.pm.PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
+        assertEquals(PluginRely.getVersionName(), info.versionName);
+        assertEquals(PluginRely.getVersionCode(), info.versionCode);
         for (int i = 0; i < 401; i++) {
             PluginRely.exposureBids().add("b" + i);
         }
