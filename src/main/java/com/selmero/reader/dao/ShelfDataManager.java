@@ -105,8 +105,8 @@ public class ShelfDataManager {
                         Map<String, Long> ids = data == null ? null : data.getData();
                         Long id = ids == null ? null : ids.get(book.getBookId());
                         if (id != null && !id.equals(book.getId())) {
-                            shelfBookDao.delete(book);
-                            // 书架 id 上是别的书（本地 id 与之相同）时，那本书换一个本地 id
+                            // 书架 id 上是别的书（本地 id 与之相同）时，那本书换一个本地 id；
+                            // 本书原来的行由唯一索引（用户、书、版本）替换
                             ShelfBook other = shelfBookDao.load(id);
                             if (other != null && !(other.getUserId().equals(book.getUserId())
                                     && other.getBookId().equals(book.getBookId()))) {
