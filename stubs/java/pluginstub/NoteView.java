@@ -21,19 +21,14 @@ import java.util.List;
 /**
  * Stand-in for the handwriting view of the note plugin meta_note (its NoteView page; the plugin is
  * a separate package, not in this project, and the pen surfaces are the device's). The note view
- * is a plain container that takes the reader view; there is no pen, so nothing is drawn, and saved
- * pages are only kept in memory.
+ * is a plain container that takes the reader view; there is no pen, so nothing is drawn or saved.
  */
 public class NoteView implements NoteViewHelp.INoteView {
 
     private ViewGroup noteView;
-    private final List<NotePageConfig> pages = new ArrayList<>();
-    public Bundle param;
-    public NoteViewHelp.IDashingListener dashingListener;
 
     @Override
     public void bindFragment(BaseFragment<?> fragment, Bundle bundle) {
-        param = bundle;
         noteView = new FrameLayout(APP.getContext());
     }
 
@@ -44,23 +39,19 @@ public class NoteView implements NoteViewHelp.INoteView {
 
     @Override
     public void bindDashingListener(NoteViewHelp.IDashingListener listener) {
-        dashingListener = listener;
     }
 
     @Override
     public void unBindFragment() {
-        param = null;
-        dashingListener = null;
     }
 
     @Override
     public void savePage(NotePageConfig page) {
-        pages.add(page);
     }
 
     @Override
     public List<NotePageConfig> loadPage(NotePageConfig page) {
-        return new ArrayList<>(pages);
+        return new ArrayList<>();
     }
 
     @Override

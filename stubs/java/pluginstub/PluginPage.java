@@ -28,7 +28,6 @@ import app.maintab.MainTabFragment;
 public class PluginPage extends BaseFragment {
 
     private TextView textView;
-    public Object lastUpdate;
 
     /**
      * A plugin's home tab page registers for its tab through this presenter.
@@ -46,7 +45,6 @@ public class PluginPage extends BaseFragment {
 
         @Override
         public void update(Object data) {
-            mView.lastUpdate = data;
             if (mView.textView != null) {
                 mView.textView.setText(describe(mView.getArguments()) + "收到刷新\n"
                         + (data instanceof Bundle ? entries((Bundle) data) : data));
