@@ -49,8 +49,9 @@ public class BackendServer {
         return backend;
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Serves path with route; answers the route it replaces. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     public int getPort() {

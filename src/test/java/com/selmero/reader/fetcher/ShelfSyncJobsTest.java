@@ -1,15 +1,18 @@
 package com.selmero.reader.fetcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.ShelfTestSupport;
@@ -35,10 +38,16 @@ import com.selmero.reader.pager.search.model.SearchTypeInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.BackendServer;
@@ -185,39 +194,83 @@ public class ShelfSyncJobsTest {
         assertEquals(0, UserDataManager.getInstance().getSyncKey());
     }
 
-    // job 85: each search tab shows the stand-in's matching books, the empty view or the error view
+    // job 85: search tabs held in a pager show the stand-in's matches, the empty view or the error view, and keep it
     @Test
     public void searchTabsShowMatchesEmptyOrError() throws Exception {
-        SearchTabInfo all = new SearchTabInfo("全部", "all");
-        SearchTabInfo library = new SearchTabInfo("馆藏", "library");
-        all.keyWork = library.keyWork = "北风";
-        SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook> tabs = new SearchTypeInfo<>();
-        tabs.setTabs(java.util.Arrays.asList(all, library));
+        AtomicInteger requests = new AtomicInteger();
+        BackendServer.Route[] search = new BackendServer.Route[1];
+        search[0] = server.route("/api/front/search/book", c -> {
+            requests.incrementAndGet();
+            search[0].handle(c);
+        });
+        ViewPager pager = new ViewPager(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(pager);
         SearchPagerAdapter adapter = new SearchPagerAdapter(v -> { });
-        adapter.setTypeInfo(tabs);
-        FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
-        adapter.instantiateItem(pager, 0);
-        all.view.loadByKeyword("北风");
-        TestBackend.waitFor(() -> all.view.recyclerView.getAdapter().getItemCount() == 2);
-        adapter.setPrimaryItem(pager, 1, adapter.instantiateItem(pager, 1));
-        TestBackend.waitFor(() -> library.data.size() == 1);
-        assertEquals("北风吹雪", ((ListBookBean) library.data.get(0)).getBookName());
-        assertEquals(View.GONE, library.view.emptyView.getVisibility());
 
-        library.keyWork = "无此书";
-        adapter.setPrimaryItem(pager, 1, library.view);
-        TestBackend.waitFor(() -> library.view.recyclerView.getVisibility() == View.GONE && library.view.emptyView.getVisibility() == View.VISIBLE
-                && texts(library.view.emptyView).contains("暂无数据"));
-
+        assertEquals(Arrays.asList("北风吹雪林青北风与太阳伊索", "北风吹雪林青"), searchInPager(pager, adapter, "北风", requests));
+        assertEquals(Arrays.asList("山居笔记佚名", "暂无数据"), searchInPager(pager, adapter, "山居", requests));
+        assertEquals(Arrays.asList("暂无数据", "暂无数据"), searchInPager(pager, adapter, "无此书", requests));
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             SmallDataManager.getInstance().putString(UrlManager.BACKEND_HOST, "http://127.0.0.1:" + socket.getLocalPort());
         }
-        all.view.loadByKeyword("北风");
-        TestBackend.waitFor(() -> all.view.recyclerView.getVisibility() == View.GONE && !texts(all.view.emptyView).isEmpty());
-        assertFalse(texts(all.view.emptyView).contains("暂无数据"));
+        for (String shown : searchInPager(pager, adapter, "北风", requests)) {
+            assertTrue(shown, shown.endsWith("重新加载") && !shown.contains("暂无数据"));
+        }
+    }
+
+    /**
+     * Searches as the search page would: new tabs in the pager, 全部 by its keyword, then 馆藏 shown,
+     * which loads itself. Answers what each tab shows once answered, after checking that it keeps
+     * that and asks no more while the pager lays out.
+     */
+    private static List<String> searchInPager(ViewPager pager, SearchPagerAdapter adapter, String keyword, AtomicInteger requests) {
+        SearchTabInfo all = new SearchTabInfo("全部", "all");
+        SearchTabInfo library = new SearchTabInfo("馆藏", "library");
+        all.keyWork = library.keyWork = keyword;
+        SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook> tabs = new SearchTypeInfo<>();
+        tabs.setTabs(Arrays.asList(all, library));
+        adapter.setTypeInfo(tabs);
+        pager.setAdapter(adapter);
+        run(200);
+        all.view.loadByKeyword(keyword);
+        List<String> shown = new ArrayList<>();
+        for (SearchTabInfo tab : Arrays.asList(all, library)) {
+            pager.setCurrentItem(tab == all ? 0 : 1);
+            long end = System.currentTimeMillis() + 10_000;
+            while (shown(tab).isEmpty() || shown(tab).contains("搜索中")) {
+                assertTrue("no answer for " + keyword, System.currentTimeMillis() < end);
+                run(20);
+            }
+            run(300);
+            String answer = shown(tab);
+            int asked = requests.get();
+            run(1000);
+            assertEquals(answer, shown(tab));
+            assertEquals(asked, requests.get());
+            shown.add(answer);
+        }
+        return shown;
+    }
+
+    /** Runs the main looper for about that many milliseconds, its frames and layouts included. */
+    private static void run(int millis) {
+        for (int i = 0; i < millis; i += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** What a tab shows: the books its list lays out, or the texts of its empty view. */
+    private static String shown(SearchTabInfo tab) {
+        return texts(tab.view.emptyView.getVisibility() == View.VISIBLE ? tab.view.emptyView : tab.view.recyclerView);
     }
 
     private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder out = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

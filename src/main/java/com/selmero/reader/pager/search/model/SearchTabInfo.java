@@ -39,12 +39,13 @@ public class SearchTabInfo {
     public void initView(Context context, View.OnClickListener clickListener) {
         view = new TabPagerView(context);
         view.setFooterClickListener(clickListener);
-        // 本标签的搜索结果：第一页替换已有结果，之后的页追加；没有结果时显示空页面
+        // 本标签的搜索结果：第一页替换已有结果，之后的页追加；没有结果时显示空页面。有了结果（或错误）后显示页面不再刷新
         view.setListener(new Fetcher.OnFetchFinishListener<NetInfo<SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook>>>() {
             @Override
             public void showView(NetInfo<SearchTypeInfo<NetPagerInfo<ListBookBean>, ShelfBook>> info, boolean isCache) {
                 NetPagerInfo<ListBookBean> pager = info.getData() == null ? null : info.getData().getResult();
                 List<Object> books = pager == null || pager.getList() == null ? new ArrayList<>() : new ArrayList<>(pager.getList());
+                isUpdate = true;
                 boolean first = pager == null || pager.getPage() <= 1;
                 if (first) {
                     data.clear();
@@ -59,6 +60,7 @@ public class SearchTabInfo {
 
             @Override
             public void showError(int errCode, String errMsg) {
+                isUpdate = true;
                 view.showError(errMsg);
             }
         });
