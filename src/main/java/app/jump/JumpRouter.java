@@ -560,10 +560,10 @@ public class JumpRouter {
 
                         // href has the form "METHOD:suffix", for example "POST:/api/x?a=1&b=2".
                         // Only the text between the first and second colon is used, so the suffix
-                        // must not contain ':'.
+                        // must not contain ':'. A missing suffix is a parameter error.
                         String[] splitParams = params.split(":");
                         String methodType = splitParams[0];
-                        String suffixUrl = splitParams[1];
+                        String suffixUrl = splitParams.length > 1 ? splitParams[1] : null;
                         if (TextUtils.isEmpty(methodType) || TextUtils.isEmpty(suffixUrl)) {
                             PluginRely.showToast("参数异常！");
                             return;

@@ -475,6 +475,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
     public void onDestroy() {
         super.onDestroy();
         PUManager.getInstance().removeMainPager(this);
+        exitTimer.cancel();
         for (TabItem item : tabs) {
             if (item != null && item.fragment != null) {
                 item.fragment.onDestroy();
@@ -763,7 +764,6 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
     public void replaceFragment(BaseFragment src, BaseFragment fragment) {
         // Only the current tab's fragment can be replaced.
         if (getCurrentTab() == null || getCurrentTab().fragment != src) {
-            tabs.clear();
             return;
         }
         if (fragment == null) {
@@ -791,8 +791,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             }
-            tabLayout.removeView(src.getView());
-            tabLayout.addView(view, 0);
+            destroyFragment(src);
+            tabLayout.getFragmentRoot().addView(view);
         }
         fragment1.onStart();
         fragment1.onResume();

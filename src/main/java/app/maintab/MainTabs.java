@@ -280,8 +280,8 @@ public class MainTabs {
 
     public static boolean isSelected(String str) {
         MainTabBean mainTabBean;
-        // selectedIndex must be a valid index into tabs whenever the list is non-empty.
-        if (tabs == null || tabs.isEmpty() || (mainTabBean = tabs.get(selectedIndex)) == null) {
+        // selectedIndex is -1 (or -2) until a tab is selected; then nothing is selected.
+        if (tabs == null || tabs.isEmpty() || selectedIndex < 0 || (mainTabBean = tabs.get(selectedIndex)) == null) {
             return false;
         }
         return str.equals(mainTabBean.router);

@@ -240,6 +240,13 @@ public class JumpJobsTest {
         }
         assertEquals(2, replies.stream().filter(r -> (Integer) r[0] == 0).count());
         assertEquals(1, replies.stream().filter(r -> (Integer) r[0] == 1).count());
+        // an href with no suffix after the method, or no colon, is a parameter error
+        for (String bad : new String[]{"POST:", "GET"}) {
+            ShadowToast.reset();
+            PluginRely.jump(100, href(bad), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("参数异常！", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     // job 27

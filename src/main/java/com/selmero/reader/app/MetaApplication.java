@@ -81,8 +81,8 @@ public class MetaApplication extends ReaderApplication {
                     break;
                 case 6://账号完成初始化
                     // The account flag is set only while a WelcomeActivity is in front. Anywhere
-                    // else this message only triggers the update check.
-                    if(APP.getCurrentActivity().getClass().getSimpleName().contains("WelcomeActivity")){
+                    // else, or with no activity in front, this message only triggers the update check.
+                    if(APP.getCurrentActivity() != null && APP.getCurrentActivity().getClass().getSimpleName().contains("WelcomeActivity")){
                         MetaApplication.getInstance().accountEnd = true;
                         MetaApplication.sendWelcome(MetaApplication.getInstance(),1);
                         Logger.I("启动测试","application收到 账号完成的消息=");
@@ -212,10 +212,10 @@ public class MetaApplication extends ReaderApplication {
     }
     @Override
     public Resources getResources() {
-        // A replacement that is not a ResourcesProxy is rewrapped as DensityResources with the
-        // same assets, metrics and configuration.
+        // A replacement that is neither a ResourcesProxy nor a DensityResources already is
+        // rewrapped, once, as DensityResources with the same assets, metrics and configuration.
         if (getNowResources() != null) {
-            if (!(getNowResources() instanceof ResourcesProxy)) {
+            if (!(getNowResources() instanceof ResourcesProxy) && !(getNowResources() instanceof DensityResources)) {
                 setNowResources(new DensityResources(getNowResources().getAssets(), getNowResources().getDisplayMetrics(), getNowResources().getConfiguration()));
             }
             // The base context's mResources is overwritten by reflection, so lookups through the

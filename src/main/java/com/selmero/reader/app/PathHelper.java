@@ -196,14 +196,14 @@ public class PathHelper {
         return getExternalCacheDir() + File.separator + "webview" + File.separator;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         // isInit stays false while the external files dir is unavailable, so every later call
         // retries and the base paths stay null.
         if (isInit) return;
         File file = APP.getContext().getExternalFilesDir("");
         if (file == null) return;
         // The flag is set before the createDir calls because those getters call init() themselves
-        // and would otherwise recurse.
+        // and would otherwise recurse. Other threads wait for the base paths on the lock.
         isInit = true;
         BOOK_BASE_PATH = file.getAbsolutePath();
         BOOK_BASE_CACHE_PATH = APP.getContext().getExternalCacheDir().getAbsolutePath();

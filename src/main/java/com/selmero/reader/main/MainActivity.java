@@ -239,7 +239,8 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (PluginRely.isIReader()) {
+        // Every device that registers a receiver in onCreate (message 1) takes it away here.
+        if (PluginRely.isBigScreen() || PluginRely.isPad() || PluginRely.isIReader()) {
             unregisterReceiver(mediaReceiver);
             mediaReceiver = null;
         }

@@ -280,8 +280,9 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
             APP.setActivity(null);
         }
         ActivityStack.getInstance().remove(this);
-        // This mirrors the condition under which onCreate attached the updater.
-        if (Account.accountState == 0) {
+        // mainHandler is made only where onCreate attached the updater; the SDK build sets state 1
+        // after that, so the state can no longer tell.
+        if (mainHandler != null) {
             PluginUpdater.getInstance().attach(null);
         }
         // Pending messages are dropped. The nulled field tells the scan thread that this screen is
@@ -322,6 +323,9 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
         super.onResume();
         APP.setActivity(this);
         PluginUpdater.getInstance().runPendingAction();
+        if (getLoadingBar() != null) {
+            getLoadingBar().startLoading();
+        }
     }
 
     public final View createLoadingLayout() {

@@ -3,6 +3,8 @@ package com.selmero.reader.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,26 @@ public class HomeJobsTest {
         assertEquals(0, MainTabs.selectedIndex);
         assertNotNull(tabs.getCurrentTab().fragment.getView().getParent());
         assertTrue(tabs.homePageListener instanceof popup.HomePopupManager);
+    }
+
+    // a tab's page replaces itself in the tab's place; a page not in front changes nothing
+    @Test
+    public void currentTabPageReplacesItself() {
+        MainTabFragment tabs = home(null).homeFragment;
+        BaseFragment<?> old = tabs.getCurrentTab().fragment;
+        int count = tabs.tabs.size();
+        BaseFragment<?> next = MainTabs.resolveFragment(tabs, tabs.tabs.get(1).route);
+        tabs.replaceFragment(next, MainTabs.resolveFragment(tabs, tabs.tabs.get(1).route));
+        assertEquals(count, tabs.tabs.size());
+        assertSame(old, tabs.getCurrentTab().fragment);
+        tabs.replaceFragment(old, next);
+        assertSame(next, tabs.getCurrentTab().fragment);
+        assertSame(tabs.tabLayout.getFragmentRoot(), next.getView().getParent());
+        assertNull(old.getView().getParent());
+        assertFalse(old.isResume());
+        // before any tab is selected, none is
+        MainTabs.selectedIndex = -1;
+        assertFalse(MainTabs.isSelected(tabs.tabs.get(0).route));
     }
 
     // jobs 10, 11, 13: the tenant's menus give the tabs; click, message 910033, PUManager tag 0
@@ -366,6 +388,11 @@ public class HomeJobsTest {
             Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(stick));
             RuntimeEnvironment.getApplication().sendBroadcast(mounted);
             TestBackend.waitFor(() -> "已从U盘导入1本书".equals(ShadowToast.getTextOfLatestToast()));
+            android.content.BroadcastReceiver receiver = main.get().mediaReceiver;
+            main.pause().stop().destroy();
+            for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                assertFalse(registered.broadcastReceiver == receiver);
+            }
         } finally {
             Device.PLATFORM = Device.DEFAULT_PLATFORM;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,11 @@ public class StartJobsTest {
         assertTrue(new File(PathHelper.getFontDirs()).isDirectory());
         // job 99: the web view cache is a folder inside the cache folder
         assertEquals(PathHelper.getExternalCacheDir(), new File(PathHelper.getWebViewCacheDir()).getParent());
+        // the account is ready while no screen is in front (a background start): no welcome flag
+        APP.topActivity = null;
+        MetaApplication.getInstance().accountEnd = false;
+        MetaApplication.getInstance().getHandler().handleMessage(android.os.Message.obtain(null, 6));
+        assertFalse(MetaApplication.getInstance().accountEnd);
     }
 
     // jobs 3, 4, 5: first run agreement, accept stores "u_a", messages 10/5/16/6/11 open home
@@ -216,7 +222,12 @@ public class StartJobsTest {
         assertEquals(1.5f, res.getDisplayMetrics().density, 0.001f);
         MetaApplication.setNowResources(base);
         try {
-            assertTrue(MetaApplication.getInstance().getResources() instanceof DensityResources);
+            Resources swapped = MetaApplication.getInstance().getResources();
+            assertTrue(swapped instanceof DensityResources);
+            // the swap is made once: later calls and the theme keep the same object
+            Resources.Theme theme = MetaApplication.getInstance().getTheme();
+            assertSame(swapped, MetaApplication.getInstance().getResources());
+            assertSame(theme, MetaApplication.getInstance().getTheme());
         } finally {
             MetaApplication.setNowResources(null);
         }
