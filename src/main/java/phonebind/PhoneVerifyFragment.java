@@ -61,9 +61,9 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
     public String bizType;
     public String buttonText;
     /**
-     * Static, so it is shared by every instance and outlives the fragment.
+     * This screen's own type, from its arguments.
      */
-    public static int bindType;
+    public int bindType;
     /**
      * Assigned on confirm for types 0 to 2 before the server check, so it holds the last submitted
      * number even when that check fails.
@@ -120,8 +120,7 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, bindType keeps the value from the previous instance. A bundle without
-        // "type" gives 0.
+        // Without arguments, or with a bundle without "type", bindType is 0.
         Bundle bundle = getArguments();
         if (bundle != null) {
             bindType = bundle.getInt("type", 0);
@@ -179,10 +178,9 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
     public void onDestroyView() {
         super.onDestroyView();
         // Drops pending ticks that would otherwise set text on a button whose view is gone. The
-        // handler is not created again after this.
+        // handler stays for a code that is sent later.
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
-            timerHandler = null;
         }
     }
 

@@ -18,7 +18,7 @@ public class PhoneVerifyPresenter extends FragmentPresenter<PhoneVerifyFragment>
 
     public void search() {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", PhoneVerifyFragment.bindType);
+        bundle.putInt("type", getView().bindType);
         bundle.putString("token", PhoneVerifyFragment.token);
         bundle.putString("phone", PhoneVerifyFragment.verifiedPhone);
         bundle.putBoolean("newActivity", true);

@@ -92,6 +92,26 @@ public class PhoneVerifyJobsTest {
         assertEquals(Long.valueOf(userId), server.store.phoneOwner("13700000067"));
     }
 
+    // job 67: a screen keeps its own type under a verify screen of another type, and a code sent
+    // as the screen closes still counts down
+    @Test
+    public void screenKeepsItsTypeAndItsCountdownOutlivesItsView() {
+        AccountJobsTest.login("reader67c", "Reader#2024x");
+        PhoneVerifyFragment bind = open(4, null);
+        open(0, null);
+        bind.phoneInput.setText("13700000072");
+        bind.codeInput.setText("1234");
+        bind.confirmButton.performClick();
+        toast("完成操作");
+        assertEquals(Long.valueOf(UserDataManager.getInstance().getUserId()), server.store.phoneOwner("13700000072"));
+
+        PhoneVerifyFragment closing = open(4, null);
+        closing.phoneInput.setText("13700000073");
+        closing.sendCodeButton.performClick();
+        closing.finishWithoutAnimation();
+        TestBackend.waitFor(() -> closing.counting);
+    }
+
     // job 67: 4001075 (the phone is bound to another account) offers another number or that login
     @Test
     public void phoneOfAnotherAccountOffersTheSwitchDialog() {
