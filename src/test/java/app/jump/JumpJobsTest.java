@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import com.selmero.reader.mvp.BaseFragment;
 import com.selmero.reader.service.BookDownloadService;
 import com.selmero.reader.service.PlayerService;
 import com.selmero.reader.service.ShellService;
+import com.selmero.reader.util.SchemeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -280,6 +283,19 @@ public class JumpJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("跳转参数配置错误", ShadowToast.getTextOfLatestToast());
         assertNull(opened());
+    }
+
+    // job 27 rule: a package supports the app's scheme when one of its pages opens it
+    @Test
+    public void schemeSupportAsksTheNamedPackage() {
+        ComponentName page = new ComponentName("com.other.reader", "com.other.reader.Open");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(page);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(SchemeUtil.SCHEME[0]);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(page, filter);
+        assertTrue(SchemeUtil.isSupportScheme("com.other.reader"));
+        assertFalse(SchemeUtil.isSupportScheme(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     // job 28

@@ -83,9 +83,9 @@ public class NoteViewHelp {
             if (iNoteView == null) {
                 return;
             }
-            // readerView must already be attached to a ViewGroup parent.
+            // readerView must already be attached to a ViewGroup parent. It leaves it only when a
+            // note view takes its place.
             ViewGroup parent = ((ViewGroup) readerView.getParent());
-            parent.removeView(readerView);
             Note note = paramNote(bundle);
             Bundle param = new Bundle();
             param.putInt("from", 2);
@@ -95,6 +95,7 @@ public class NoteViewHelp {
             if (myView != null) {
                 // The note view takes readerView's place at index 0 of the parent, and readerView
                 // is then nested at index 0 inside it.
+                parent.removeView(readerView);
                 parent.addView(myView, 0);
                 myView.addView(readerView, 0);
                 // The fragment must implement IDashingListener, or this cast throws

@@ -114,7 +114,9 @@ public class SchemeUtil {
 
     public static boolean isSupportScheme(String pkgName) {
         boolean acceptScheme = false;
-        Intent accountIntent = new Intent("");
+        // A page of the package opens links of this app's scheme.
+        Intent accountIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SCHEME[0] + "://"));
+        accountIntent.setPackage(pkgName);
         List<ResolveInfo> accountInfos = APP.getContext().getPackageManager().queryIntentActivities(accountIntent, 0);
         if (accountInfos != null && accountInfos.size() > 0) {
             acceptScheme = true;

@@ -140,6 +140,16 @@ public class PermissionJobsTest {
         assertEquals(2, probe.seen.size());
     }
 
+    // job 134: content set with layout params keeps them out of dark mode; null params are allowed
+    @Test
+    public void baseDialogContentKeepsItsLayoutParams() {
+        BaseDialog dialog = new BaseDialog(screen.get());
+        TextView text = new TextView(screen.get());
+        dialog.setContentView(text, new ViewGroup.LayoutParams(120, 80));
+        assertEquals(120, text.getLayoutParams().width);
+        dialog.setContentView(new TextView(screen.get()), null);
+    }
+
     // job 134: CenterCommentDialog texts, size and which-button codes 0/1/5
     @Test
     public void centerDialogReportsWhichButton() {

@@ -227,6 +227,15 @@ public class ReadingDataJobsTest {
         page.addView(again);
         NoteViewHelp.help().bindReaderView(new ReaderPage(), again, book);
         assertEquals(stored.get_id(), NoteManager.getInstance().queryBookNote(2, "b1001", "epub", "1").get_id());
+        // a bind that fails leaves the reader view in its page
+        FrameLayout kept = new FrameLayout(RuntimeEnvironment.getApplication());
+        page.addView(kept);
+        book.remove("bookVersion");
+        try {
+            NoteViewHelp.help().bindReaderView(new ReaderPage(), kept, book);
+        } catch (RuntimeException expected) {
+        }
+        assertTrue(kept.getParent() == page);
         AccountJobsTest.platform("10");
     }
 }

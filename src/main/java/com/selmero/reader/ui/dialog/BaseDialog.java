@@ -76,6 +76,8 @@ public class BaseDialog extends Dialog implements IWatched {
       DarkView darkView = new DarkView(getContext());
       constraintLayout.addView(darkView, layoutParams);
       super.setContentView(constraintLayout, new ViewGroup.LayoutParams(getDialogWidth(), getDialogHeight()));
+    } else if (rawView.getLayoutParams() != null) {
+      super.setContentView(rawView, rawView.getLayoutParams());
     } else {
       super.setContentView(rawView);
     }
@@ -211,8 +213,8 @@ public class BaseDialog extends Dialog implements IWatched {
   }
 
   @Override public void setContentView(@NonNull View view, @Nullable ViewGroup.LayoutParams params) {
-    // The params travel on the view itself into dark().
-    view.setLayoutParams(params);
+    // The params travel on the view itself into dark(); null leaves the view's own.
+    if (params != null) view.setLayoutParams(params);
     dark(view);
   }
 }
