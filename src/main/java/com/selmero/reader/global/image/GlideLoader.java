@@ -250,6 +250,7 @@ public class GlideLoader {
                             .error(R.mipmap.defualt_book)
                             .override(view.getWidth(), view.getHeight())
                             .into(view);
+                    setMourn(view);
                     return;
                 } else {
                     Glide.with(activity)

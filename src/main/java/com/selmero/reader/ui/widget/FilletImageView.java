@@ -41,7 +41,7 @@ public class FilletImageView extends AppCompatImageView {
         }
         canvas.save();
         // The clip path is the one built in onSizeChanged; it is not rebuilt here, so it reflects
-        // the fillet flags and size in effect at the last size change.
+        // the fillet flags and size in effect at the last size change or setFillet.
         canvas.clipPath(path);
         super.onDraw(canvas);
         canvas.restore();
@@ -112,6 +112,9 @@ public class FilletImageView extends AppCompatImageView {
      */
     public void setFillet(boolean... fillet) {
         this.fillet = fillet;
+        // A view that already has its size builds the path for the new flags now.
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
+        invalidate();
     }
 
     @Override

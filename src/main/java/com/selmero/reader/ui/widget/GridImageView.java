@@ -175,7 +175,7 @@ public class GridImageView<T, VIEW extends View> extends ViewGroup {
         if (childCount == 0) return;
         // The cell size is the first child's measured width. Cells are placed left to right, three
         // per row.
-        if (childCount == 9 || is9) {
+        if (childCount >= 9 || is9) {
             int size = getChildAt(0).getMeasuredWidth(), x, y;
             for (int i = 0; i < childCount; i++) {
                 x = i % 3;
@@ -286,11 +286,12 @@ public class GridImageView<T, VIEW extends View> extends ViewGroup {
         // This counts previous images, not children, so a trailing add view is left out.
         int childCount = this.images == null ? 0 : this.images.size();
         if (maxLength > 0) {
-            // The caller's list, or a subList view of it, is stored rather than copied.
-            this.images = len > maxLength ? images.subList(0, maxLength) : images;
+            // A copy of the caller's list, cut to maxLength, is stored, so later changes here
+            // leave the caller's list alone.
+            this.images = new ArrayList<>(len > maxLength ? images.subList(0, maxLength) : images);
             len = Math.min(maxLength, len);
         } else
-            this.images = images;
+            this.images = new ArrayList<>(images);
 
         if (childCount > len) {
             // Removing at len repeatedly drops the surplus views after the ones that are kept.
@@ -329,6 +330,8 @@ public class GridImageView<T, VIEW extends View> extends ViewGroup {
      */
     public GridImageView<T, VIEW> setRadii(int radii) {
         this.radii = radii;
+        // The clip path is built in onMeasure.
+        requestLayout();
         return this;
     }
 

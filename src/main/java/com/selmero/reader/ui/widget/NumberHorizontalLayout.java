@@ -13,6 +13,7 @@ import com.selmero.reader.ui.adapter.BaseListAdapter;
 import com.selmero.reader.util.Device;
 import com.selmero.reader.util.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -362,7 +363,8 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
 
         }else {//新的数据
 
-            this.data = data;
+            // A copy, so items the caller adds to the same list later count as new data.
+            this.data = new ArrayList<>(data);
             mAdapter.setData(data);
             removeAllViews();
 

@@ -95,6 +95,11 @@ public class VerticalViewGroup<T, VH extends BaseListViewHolder> extends LinearL
                         mAdapter.getView(i, view, null);
                     }
                 } else if (childCount < dataCount) {
+                    // The existing children are rebound first, as their positions may now hold
+                    // different data.
+                    for (int i = 0; i < childCount; i++) {
+                        mAdapter.getView(i, getChildAt(i), null);
+                    }
                     for (int i = childCount; i < dataCount; i++) {
                         View newChild = deleteItem();
                         LayoutParams lp;
@@ -102,6 +107,8 @@ public class VerticalViewGroup<T, VH extends BaseListViewHolder> extends LinearL
                             newChild = mAdapter.getView(i, null, null);
                             lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         } else {
+                            // A view from the pool still shows its old item.
+                            mAdapter.getView(i, newChild, null);
                             lp = (LayoutParams) newChild.getLayoutParams();
                         }
                         // The first child gets no top margin unless firstMargin is set. Every

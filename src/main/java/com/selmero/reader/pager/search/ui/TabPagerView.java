@@ -191,13 +191,17 @@ public class TabPagerView extends FrameLayout {
 
     public void showResults(List<Object> results, boolean replace) {
         // The empty state is cleared before the list is shown, and the filter views hidden by
-        // showEmpty and showError come back. The null checks cover non-demo mode and a panel that
-        // has not been built yet.
+        // showEmpty and showError come back, the panel only while a filter is selected. The null
+        // checks cover non-demo mode and a panel that has not been built yet.
         hideEmptyView();
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setData(results, replace);
         if (filterPanel != null) {
-            filterPanel.setVisibility(View.VISIBLE);
+            boolean open = false;
+            for (FilterItemInfo item : filterItems) {
+                open |= item.isSelected();
+            }
+            filterPanel.setVisibility(open ? View.VISIBLE : View.GONE);
         }
         if (filterBar != null) {
             filterBar.setVisibility(View.VISIBLE);
