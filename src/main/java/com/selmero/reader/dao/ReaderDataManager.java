@@ -158,8 +158,9 @@ public class ReaderDataManager {
         readRecord_book.setUserId(userId);
         readRecord_book.setBookId(bookId);
         readRecord_book.setBookName(bookName);
-        readRecord_book.setBookType(bookType);
-        readRecord_book.setBookVersion(bookVersion);
+        // Stored with the defaults queryReaderRecord looks them up by, so the next save finds this row.
+        readRecord_book.setBookType(TextUtils.isEmpty(bookType) ? "epub" : bookType);
+        readRecord_book.setBookVersion(TextUtils.isEmpty(bookVersion) ? "1.0" : bookVersion);
         readRecord_book.setBookSource(bookSource);
         readRecord_book.setWordCount(wordCount);
         readRecord_book.setCove(cove);

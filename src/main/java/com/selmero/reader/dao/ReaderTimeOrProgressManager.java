@@ -1,9 +1,11 @@
 package com.selmero.reader.dao;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.selmero.reader.dao.bean.ReaderTimeOrProgress;
 import com.selmero.reader.dao.config.ReaderTimeOrProgressDao;
+import com.selmero.reader.util.ReaderTimeUtils;
 
 import java.util.List;
 
@@ -166,6 +168,18 @@ public class ReaderTimeOrProgressManager {
             for (ReaderTimeOrProgress otherItem : otherUserReaderTimeOrProgressList) {
                 // User ids are stored as strings on the entity, so the numeric id is converted.
                 otherItem.setUserId(String.valueOf(currentUserId));
+                // 当前用户同一天同一本书已有记录: 两份阅读分钟合并到这一行，原记录删除
+                ReaderTimeOrProgress own = queryReaderTimeOrProgress(otherItem.getBookId(), otherItem.getBookType(), otherItem.getBookVersion(), otherItem.getReaderDate(), otherItem.getChainId(), -1, otherItem.getReaderType());
+                if (own != null) {
+                    byte[] minutes = new byte[ReaderTimeUtils.date_minute_threshold];
+                    for (String time : new String[]{own.getReaderTime(), otherItem.getReaderTime()}) {
+                        byte[] bytes = TextUtils.isEmpty(time) ? null : Base64.decode(time, Base64.NO_WRAP);
+                        if (bytes != null && bytes.length == minutes.length) ReaderTimeUtils.merge(minutes, bytes);
+                    }
+                    otherItem.setReaderTime(Base64.encodeToString(minutes, Base64.NO_WRAP));
+                    otherItem.setReaderMinute(ReaderTimeUtils.cumulativeMin(minutes));
+                    dao.delete(own);
+                }
             }
             dao.insertOrReplaceInTx(otherUserReaderTimeOrProgressList);
         }

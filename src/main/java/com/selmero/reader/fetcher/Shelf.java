@@ -216,10 +216,9 @@ public class Shelf {
     public static String copyBookCover(String uniqueKey, String zipPath) {
         // Any failure returns null instead of a path, including a zip with no cover.png entry or
         // an unreadable file. The cover always lands at the book path plus /cover/cover.png,
-        // overwriting any existing file.
+        // overwriting any existing file. The zip and the cover file are closed on every path.
         String innerZipCoverName = "cover.png";
-        try {
-            ZipFile zf = new ZipFile(zipPath);
+        try (ZipFile zf = new ZipFile(zipPath)) {
             ZipEntry zipEntry = zf.getEntry(innerZipCoverName);
             InputStream in = zf.getInputStream(zipEntry);
             //将zip包中的封面写到书籍目录
@@ -234,10 +233,11 @@ public class Shelf {
             int i = 0;
             // read returns -1 at the end of the entry. Only the i bytes actually read are written,
             // so a short final chunk is copied exactly.
-            while ((i = in.read(temp, 0, temp.length)) != -1) {
-                out.write(temp, 0, i);
+            try (out) {
+                while ((i = in.read(temp, 0, temp.length)) != -1) {
+                    out.write(temp, 0, i);
+                }
             }
-            out.close();
             in.close();
             return cover;
         } catch (Exception e) {

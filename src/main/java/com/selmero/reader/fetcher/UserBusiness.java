@@ -56,7 +56,8 @@ public class UserBusiness extends BaseManager<UserBusiness.IUserBusinessListener
         switch (type) {
             case 1:
                 // The user is not kept in the bean; it goes to UserDataManager instead.
-                // isAccountDelete changes only when type 1 is among the requested types.
+                // isAccountDelete is set only when type 1 is among the requested types; clear()
+                // resets it.
                 if (userBusiness != null) userBusiness.setUserInfo(null);
                 User user = entity.getUserInfo();
                 if (user == null) {
@@ -132,6 +133,7 @@ public class UserBusiness extends BaseManager<UserBusiness.IUserBusinessListener
      */
     private void clear() {
         isRequest = false;
+        isAccountDelete = false;
         mTypes = null;
         mActivity = null;
     }

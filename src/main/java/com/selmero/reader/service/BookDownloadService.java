@@ -53,7 +53,7 @@ public class BookDownloadService extends Service {
      */
     public static String innerUpdateBookId = "update_inner_book";
     public Handler workHandler;
-    public BlockingQueue<ShelfBook> pendingBooks = new ArrayBlockingQueue<>(20);
+    public BlockingQueue<ShelfBook> pendingBooks = new LinkedBlockingQueue<>();
 
     public BlockingQueue<ShelfBook> readyBooks= new ArrayBlockingQueue<>(10);
 
@@ -113,8 +113,8 @@ public class BookDownloadService extends Service {
                     book.setOperateState((byte) 2);
                     ShelfDataManager.getInstance().updateShelfBook(book);
                 }
-                //塞入下载队列
-                readyBooks.offer(book,10, TimeUnit.SECONDS);
+                //塞入下载队列 (等到有空位)
+                readyBooks.put(book);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -182,7 +182,7 @@ public class BookDownloadService extends Service {
         if(intent !=null) {
             // The extra is either innerUpdateBookId or "<id>_<authorId>".
             if (intent.hasExtra("download") &&!TextUtils.isEmpty(intent.getStringExtra("download"))) {
-                // Passed to the worker thread so the offer's wait of up to 10 s stays off the main
+                // Passed to the worker thread so the book's lookup and state write stay off the main
                 // thread.
                 workHandler.sendMessage(workHandler.obtainMessage(3, intent.getStringExtra("download")));
             }
@@ -215,8 +215,7 @@ public class BookDownloadService extends Service {
                 ShelfBook book;
                 // Only readyBooks is flushed to state 3. Books still in pendingBooks keep state 1
                 // or 2 in the database, and startWork reloads all three states.
-                while(!readyBooks.isEmpty()){
-                     book = readyBooks.poll();
+                while((book = readyBooks.poll()) != null){
                      if(book.getBookId().equals(innerUpdateBookId)) continue;
                      book.setOperateState((byte) 3);
                      ShelfDataManager.getInstance().updateShelfBook(book);
@@ -250,8 +249,8 @@ public class BookDownloadService extends Service {
                     if (book == null) return;
                     Logger.E("图书下载", "添加书籍=" + book.getBookName());
 
-                    // State 1 is persisted before the offer, so the book survives even if the
-                    // offer times out.
+                    // State 1 is persisted before the offer, so a restart finds the book again
+                    // through startWork.
                     book.setOperateState((byte) 1);//等待下载
                     ShelfDataManager.getInstance().updateShelfBook(book);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,7 @@ import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.util.FileUtil;
 import com.selmero.reader.util.NoteViewHelp;
+import com.selmero.reader.util.ReaderTimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,10 @@ public class ReadingDataJobsTest {
         assertEquals(1, others.size());
         assertEquals("b1002", others.get(0).getBookId());
         assertEquals(2, rdm.random(2).size());
+
+        // a book saved without type or version keeps one record, under the defaults its lookup uses
+        for (int i = 0; i < 2; i++) rdm.insertReadRecord_book("b1004", "书", null, "", 0, 100, null, "c1", "1.0", "c1", 2, 5, "1", "");
+        assertEquals(4, rdm.queryAllReaderRecord().size());
     }
 
     @Test
@@ -172,11 +178,15 @@ public class ReadingDataJobsTest {
         comment(me, 21, 100, "c1");
         rdm.updateComment(me, "读者", "a.png");
         rdm.updateReadConfig(false, "reader", "fontSize", "18");
-        ReaderTimeOrProgressManager.getInstance().insertReaderTimeOrProgress("b1001", "epub", "1", "2026-12-01", 3, "AA==", 1);
+        byte[] minutes = new byte[ReaderTimeUtils.date_minute_threshold];
+        minutes[0] = 1;
+        ReaderTimeOrProgressManager.getInstance().insertReaderTimeOrProgress("b1001", "epub", "1", "2026-12-01", 1, Base64.encodeToString(minutes, Base64.NO_WRAP), 1);
 
-        // another account signs in and takes over the first one's data
+        // another account, which read the same book that day, signs in and takes over the first one's data
         ShelfTestSupport.signIn(server, "other");
         long other = UserDataManager.getInstance().getUserId();
+        minutes[0] = 2;
+        ReaderTimeOrProgressManager.getInstance().insertReaderTimeOrProgress("b1001", "epub", "1", "2026-12-01", 1, Base64.encodeToString(minutes, Base64.NO_WRAP), 1);
         assertTrue(rdm.queryAllReaderRecord().isEmpty());
         rdm.syncOtherUserToCurrentUser(me);
         ReaderTimeOrProgressManager.getInstance().syncOtherUserToCurrentUser(me);
@@ -185,6 +195,7 @@ public class ReadingDataJobsTest {
         assertNotNull(rdm.commentUserDao.load(other));
         assertTrue(rdm.queryChapterSignComment_signTag(100).stream().anyMatch(c -> c.getCommentUserId() == other));
         assertEquals(1, ReaderTimeOrProgressManager.getInstance().queryReaderTimeOrProgress("2026-12-01").size());
+        assertEquals(2, ReaderTimeOrProgressManager.getInstance().queryReaderTimeOrProgress("b1001", "epub", "1", "2026-12-01").getReaderMinute());
 
         rdm.deleteData();
         assertFalse(certificate.exists());

@@ -109,6 +109,12 @@ public class UserBusinessJobsTest {
         dialog.findViewById(R.id.type1_submit).performClick();
         TestBackend.waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UserDataManager.getInstance().getCurrentUser().isBase());
+
+        // the next session's request without type 1 reaches the listeners again
+        AccountJobsTest.login("reader72", "Reader#2024x");
+        updated = false;
+        UserBusiness.getInstance().request(7);
+        TestBackend.waitFor(() -> updated);
     }
 
     // job 72: in a tenant with user groups and none bound, the home screen asks to pick one

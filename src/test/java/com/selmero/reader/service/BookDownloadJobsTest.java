@@ -97,8 +97,10 @@ public class BookDownloadJobsTest {
         assertTrue(new File(PathHelper.getChapterPath("b1001", "c2", "epub") + ".tmp").mkdirs());
         // a book the server doesn't know: the catalogue request is answered with an error
         shelfBook("b9999", "1", 4);
+        // more waiting books than both queues hold, which the server doesn't know either
+        for (int i = 0; i < 40; i++) shelfBook("b90" + i, "1", 1);
         start("b1001_7").onStartCommand(new Intent().putExtra("download", "b9999_0"), 0, 2);
-        TestBackend.waitFor(() -> state("b9999", "1") == 0 && state("b1001", "1") == 0);
+        TestBackend.waitFor(() -> ShelfDataManager.getInstance().queryShelf_operate_state_books(0).size() == 42);
         assertTrue(chapterFile("b1001", "c1"));
         assertFalse(chapterFile("b1001", "c2"));
     }

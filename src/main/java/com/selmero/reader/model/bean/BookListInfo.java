@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selmero.reader.interfaces.IHeaderInfo;
 
@@ -499,6 +500,31 @@ public class BookListInfo implements Parcelable, IHeaderInfo {
         dest.writeByte(this.topping ? (byte) 1 : (byte) 0);
         dest.writeInt(this.userNumber);
         dest.writeParcelable(this.video, flags);
+        dest.writeInt(this.extType);
+        dest.writeInt(this.zanCount);
+        dest.writeByte(this.zaned ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.collected ? (byte) 1 : (byte) 0);
+        dest.writeString(this.userId);
+        dest.writeInt(this.visible);
+        dest.writeInt(this.visitCount);
+        dest.writeInt(this.collectCount);
+        dest.writeInt(this.shareCount);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hasBook ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isAi ? (byte) 1 : (byte) 0);
+        dest.writeString(this.date);
+        dest.writeInt(this.jumpType);
+        dest.writeString(this.href);
+        dest.writeString(this.intro);
+        dest.writeLong(this.tenantId);
+        dest.writeString(this.tenantName);
+        dest.writeString(this.bookTags);
+        // The book, list and author types are not Parcelable: they travel as JSON.
+        dest.writeString(JSON.toJSONString(this.book));
+        dest.writeString(JSON.toJSONString(this.books));
+        dest.writeString(JSON.toJSONString(this.knows));
+        dest.writeString(JSON.toJSONString(this.author));
+        dest.writeString(JSON.toJSONString(this.label));
     }
 
     public BookListInfo() {
@@ -525,6 +551,30 @@ public class BookListInfo implements Parcelable, IHeaderInfo {
         this.topping = in.readByte() != 0;
         this.userNumber = in.readInt();
         this.video = in.readParcelable(VideoInfo.class.getClassLoader());
+        this.extType = in.readInt();
+        this.zanCount = in.readInt();
+        this.zaned = in.readByte() != 0;
+        this.collected = in.readByte() != 0;
+        this.userId = in.readString();
+        this.visible = in.readInt();
+        this.visitCount = in.readInt();
+        this.collectCount = in.readInt();
+        this.shareCount = in.readInt();
+        this.deleted = in.readByte() != 0;
+        this.hasBook = in.readByte() != 0;
+        this.isAi = in.readByte() != 0;
+        this.date = in.readString();
+        this.jumpType = in.readInt();
+        this.href = in.readString();
+        this.intro = in.readString();
+        this.tenantId = in.readLong();
+        this.tenantName = in.readString();
+        this.bookTags = in.readString();
+        this.book = JSON.parseObject(in.readString(), BookDetailsTwo.class);
+        this.books = JSON.parseArray(in.readString(), BookDetailsTwo.class);
+        this.knows = JSON.parseArray(in.readString(), BooklistThemeInfo.class);
+        this.author = JSON.parseObject(in.readString(), AuthorUser.class);
+        this.label = JSON.parseArray(in.readString(), JSONObject.class);
     }
 
     /**

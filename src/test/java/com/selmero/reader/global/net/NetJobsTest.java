@@ -98,6 +98,7 @@ public class NetJobsTest {
 
         assertEquals(UrlManager.getBaseH5Path() + "/pages/activity/clock?wx=true&activityId=7", UrlManager.getActivityUrl("20", "7"));
         assertEquals("", UrlManager.getActivityUrl("99", "7"));
+        assertFalse(UrlManager.getBiPath(101001L, "app1").contains("\n"));
         AccountJobsTest.platform("10");
     }
 

@@ -168,8 +168,9 @@ public class UrlManager {
         JSONObject json = new JSONObject();
         json.put("tenantId", tenantId);
         json.put("appId", appId);
-        // Query value is the Base64 of a JSON object with tenantId and appId, without '=' padding.
-        return getBaseBiPath() + "/pages/pview?params=" + Base64.encodeToString(json.toJSONString().getBytes(), Base64.NO_PADDING);
+        // Query value is the Base64 of a JSON object with tenantId and appId, without '=' padding
+        // or line breaks.
+        return getBaseBiPath() + "/pages/pview?params=" + Base64.encodeToString(json.toJSONString().getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     // 正式环境还是开发环境
