@@ -506,8 +506,10 @@ public class Logger {
      * 异步写入日志到文件
      */
     private static void writeLogToFileAsync(int level, String tag, String stackLog, Throwable throwable) {
-        // Entries logged while no write thread exists are dropped, not queued.
-        if (sWriteHandler == null) {
+        // Entries logged while no write thread exists are dropped, not queued. The handler is read
+        // once, as setWriteFile(false) may null the field on another thread.
+        Handler writeHandler = sWriteHandler;
+        if (writeHandler == null) {
             return;
         }
         // 创建日志条目（包含时间戳）
@@ -516,8 +518,10 @@ public class Logger {
         entry.tag = tag;
         entry.message = stackLog;
         // The timestamp is taken on the calling thread, so it records when the call happened, not
-        // when the entry was written.
-        entry.time = DATE_FORMAT.format(new Date());
+        // when the entry was written. The shared formatter is not thread-safe, so its use is locked.
+        synchronized (DATE_FORMAT) {
+            entry.time = DATE_FORMAT.format(new Date());
+        }
         if (throwable != null) {
             // 将异常堆栈转为字符串
             StringWriter sw = new StringWriter();
@@ -528,9 +532,9 @@ public class Logger {
         }
 
         // 发送到写入线程
-        Message msg = sWriteHandler.obtainMessage();
+        Message msg = writeHandler.obtainMessage();
         msg.obj = entry;
-        sWriteHandler.sendMessage(msg);
+        writeHandler.sendMessage(msg);
     }
 
     /**

@@ -331,9 +331,10 @@ public class ReaderTimeUtils {
         public final ReaderDay readerDay;
         /**
          * Turns true two minutes after a start or send. While it is false, timed and non-immediate
-         * sends are held back, so reports go out at most once per two minutes.
+         * sends are held back, so reports go out at most once per two minutes. Volatile: send()
+         * reads it on the caller's thread.
          */
-        public boolean log_30 = false;
+        public volatile boolean log_30 = false;
 
         public ReaderTimeHandler(Looper looper, String flag) {
             super(looper);
