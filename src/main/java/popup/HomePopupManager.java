@@ -22,7 +22,7 @@ import com.selmero.reader.mvp.BaseActivity;
 import com.selmero.reader.ui.dialog.BaseDialog;
 import com.selmero.reader.ui.dialog.NoticeDialog;
 
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class HomePopupManager extends Fetcher.OnFetchFinishListener<NetInfo<List
     public final void loadUser() {
         // User loading is skipped on big screens and when "meta_mine" is registered.
         if (!PluginRely.isBigScreen()) {
-            if (!PluginRegistry2.isInstalled("meta_mine")) {
+            if (!PluginRegistry.isInstalled("meta_mine")) {
                 UserBusiness.getInstance().bindActivity(activity);
                 UserBusiness.getInstance().request(1);
             }

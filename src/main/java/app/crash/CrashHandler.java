@@ -7,7 +7,7 @@ import android.os.Process;
 
 import androidx.annotation.NonNull;
 
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 
 import com.selmero.reader.app.MetaApplication;
 import com.selmero.reader.app.PathHelper;
@@ -104,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             } else {
                 Watcher.getInstance().notifyWatcher(1001, null);
-                PluginRegistry2.onAppCrash(context);
+                PluginRegistry.onAppCrash(context);
                 SmallDataManager.getInstance().putInt("crash_k", 111);
                 if (PluginRely.isBigScreen() || PluginRely.isIReader() || PluginRely.isPad()) {
                     MetaApplication.getInstance().restartApplication();

@@ -16,7 +16,7 @@ import androidx.arch.core.util.Function;
 
 import app.update.DeviceTier;
 import app.update.PluginInfo;
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -959,7 +959,7 @@ public class JumpRouter {
             if (AccountPermissionManager.getInstance().runFunction(pathUrl)) {
                 String[] splitPath = pathUrl.split("/");
                 if (splitPath.length != 0 && splitPath.length <= 2) {
-                    PluginInfo pluginInfo = (PluginInfo) PluginRegistry2.getPlugins().get(splitPath[0]);
+                    PluginInfo pluginInfo = (PluginInfo) PluginRegistry.getPlugins().get(splitPath[0]);
                     String jumpUrl = null;
                     String[] begins;
                     if (pluginInfo != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.update.PluginInfo;
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 
 import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.global.net.path.UrlManager;
@@ -108,7 +108,7 @@ public class MainTabs {
         }
         bundle.putString("href", href);
         Router.configParameters(bundle, uri);
-        PluginInfo pluginInfo = (PluginInfo) PluginRegistry2.getPlugins().get(str2);
+        PluginInfo pluginInfo = (PluginInfo) PluginRegistry.getPlugins().get(str2);
         if (pluginInfo != null) {
             BaseFragment<?> pluginFragment;
             // A sub-page is only used when the plugin maps it to a non-empty entry. Otherwise the

@@ -24,9 +24,9 @@ public class Plugin {
 
     public synchronized void load() {
         // 下载目录里的描述文件比内置的新
-        PluginInfo info = PluginRegistry2.readDescriptor(new File(PluginPaths.getDescriptorPath(name)));
+        PluginInfo info = PluginRegistry.readDescriptor(new File(PluginPaths.getDescriptorPath(name)));
         if (info != null) {
-            PluginRegistry2.register(info);
+            PluginRegistry.register(info);
         }
         ClassLoader host = MetaApplication.getInstance() != null
                 ? MetaApplication.getInstance().getClassLoader() : Plugin.class.getClassLoader();

@@ -14,7 +14,7 @@ public class PluginManager {
             return null;
         }
         Plugin plugin = plugins.get(name);
-        if (plugin == null && (PluginRegistry2.isInstalled(name) || new File(PluginPaths.getDownloadPath(name)).isFile())) {
+        if (plugin == null && (PluginRegistry.isInstalled(name) || new File(PluginPaths.getDownloadPath(name)).isFile())) {
             plugin = plugins.computeIfAbsent(name, Plugin::new);
         }
         return plugin;

@@ -10,7 +10,7 @@ public class PluginVersions {
 
     public static void saveVersion(String name, double version) {
         SmallDataManager.getInstance().putString(KEY_PREFIX + name, String.valueOf(version));
-        PluginInfo info = PluginRegistry2.getPlugins().get(name);
+        PluginInfo info = PluginRegistry.getPlugins().get(name);
         if (info != null) {
             info.version = version;
         }

@@ -17,7 +17,7 @@ import app.crash.CrashHandler;
 
 import app.jump.JumpRouter;
 
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 import app.update.PluginUpdater;
 
 import app.webpage.WebPageFragment;
@@ -137,7 +137,7 @@ public class APP {
         PathHelper.init();
         initSdk();
         initCommon();
-        PluginRegistry2.afterInit();
+        PluginRegistry.afterInit();
     }
 
     public static void initSdk() {
@@ -164,8 +164,8 @@ public class APP {
         if (commonInited) {
             return;
         }
-        PluginRegistry2.init(application);
-        PluginRegistry2.loadPlugins();
+        PluginRegistry.init(application);
+        PluginRegistry.loadPlugins();
         // The flag is set only after loadPlugins returns, so if loading throws, the next call
         // retries it.
         commonInited = true;

@@ -1,7 +1,7 @@
 package com.selmero.reader.fetcher;
 
 import app.update.PluginInfo;
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -31,7 +31,7 @@ public class APK {
     private static JSONArray getPluginVersions() {
         // Builds one {key, version} object per registered plugin.
         JSONArray array = new JSONArray();
-        ConcurrentHashMap<String, PluginInfo> pluginMap = PluginRegistry2.getPlugins();
+        ConcurrentHashMap<String, PluginInfo> pluginMap = PluginRegistry.getPlugins();
         Set<String> keys = pluginMap.keySet();
         for (String key : keys) {
             PluginInfo pluginInfo = pluginMap.get(key);

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainer;
 import androidx.fragment.app.FragmentHostCallback;
 
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -528,7 +528,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         // The window lifecycle comes from an optional plugin. It is created at most once per
         // fragment, and the loaded class is cached so the class loader lookup runs only once. A
         // failed load leaves mLifeCycle null and is only logged.
-        if (mLifeCycle == null && PluginRegistry2.isInstalled("meta_window")) {
+        if (mLifeCycle == null && PluginRegistry.isInstalled("meta_window")) {
             try {
                 Class<?> cls = FragmentWrapper.getCacheClass("com.selmero.reader.window.LifeCycle");
                 if (cls == null) {

@@ -21,7 +21,7 @@ import app.maintab.MainTabs;
 import app.update.Plugin;
 import app.update.PluginInfo;
 import app.update.PluginManager;
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 import app.webpage.WebPageFragment;
 import route.PluginRoute;
 
@@ -160,7 +160,7 @@ public class Router {
     }
 
     private static Class<?> loadPluginClass(String pluginName, String page) throws ClassNotFoundException {
-        PluginInfo info = PluginRegistry2.getPlugins().get(pluginName);
+        PluginInfo info = PluginRegistry.getPlugins().get(pluginName);
         if (info == null) {
             return null;
         }
@@ -276,7 +276,7 @@ public class Router {
      * 调用每个插件入口类的 onCreate(Application)，每个插件只调用一次
      */
     public static void initPlugin() {
-        for (Map.Entry<String, PluginInfo> entry : PluginRegistry2.getPlugins().entrySet()) {
+        for (Map.Entry<String, PluginInfo> entry : PluginRegistry.getPlugins().entrySet()) {
             String name = entry.getKey();
             if (createdPlugins.contains(name)) {
                 continue;
@@ -293,7 +293,7 @@ public class Router {
      * 加载所有登记的插件，再初始化；force 为 true 时已加载的插件也重新加载
      */
     public static void initApplication(boolean force) {
-        for (String name : PluginRegistry2.getPlugins().keySet()) {
+        for (String name : PluginRegistry.getPlugins().keySet()) {
             Plugin plugin = PluginManager.getPlugin(name);
             if (plugin != null && (force || !plugin.isLoaded())) {
                 plugin.load();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.jump.JumpRouter;
-import app.update.PluginRegistry2;
+import app.update.PluginRegistry;
 import server.BackendServer;
 
 /** Section A jobs 1-6, 20, 21, 24, 25: process start, splash, agreement, startup gate. */
@@ -92,7 +92,7 @@ public class StartJobsTest {
         assertEquals(app, APP.application);
         assertTrue(MetaApplication.getInstance().getHandler() instanceof MetaApplication.MetaHandler);
         assertTrue(APP.manager instanceof JumpRouter);
-        assertTrue(PluginRegistry2.isInstalled("meta_mine"));
+        assertTrue(PluginRegistry.isInstalled("meta_mine"));
         assertTrue(new File(PathHelper.getFontDirs()).isDirectory());
         // job 99: the web view cache is a folder inside the cache folder
         assertEquals(PathHelper.getExternalCacheDir(), new File(PathHelper.getWebViewCacheDir()).getParent());

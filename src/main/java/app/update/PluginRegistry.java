@@ -23,8 +23,8 @@ import plugin.ReflectUtil;
  * 插件登记表（插件名 → 描述）。随应用带的插件描述在 assets/plugins，启动时装到内置插件目录；
  * 升级下载的插件在 PluginPaths 的目录里，各带一个 plugin.json。
  */
-public class PluginRegistry2 {
-    private static final String TAG = "PluginRegistry2";
+public class PluginRegistry {
+    private static final String TAG = "PluginRegistry";
     private static final String ASSET_DIR = "plugins";
 
     private static final ConcurrentHashMap<String, PluginInfo> plugins = new ConcurrentHashMap<>();
