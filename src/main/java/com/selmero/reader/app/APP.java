@@ -259,12 +259,12 @@ public class APP {
     /**
      * 下载服务的进度：发给当前页面，也发给登记的下载监听
      */
-    public static void a(int what, Object o) {
+    public static void sendToCurrentAndDownloads(int what, Object o) {
         sendToCurrent(what, o);
         DownloadManager.getInstance().send(what, o);
     }
 
-    public static void b(int what) {
+    public static void sendEmptyToCurrentAndDownloads(int what) {
         sendEmptyToCurrent(what);
         DownloadManager.getInstance().send(what, null);
     }
@@ -309,7 +309,7 @@ public class APP {
     }
 
     public static void showResToast(int resId) {
-        showToast(getString2(resId));
+        showToast(getString(resId));
     }
 
     /**

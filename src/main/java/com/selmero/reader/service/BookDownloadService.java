@@ -69,7 +69,7 @@ public class BookDownloadService extends Service {
             @Override
             public void showError(int errCode, String errMsg) {
 
-                APP.a(17,errMsg);
+                APP.sendToCurrentAndDownloads(17,errMsg);
 
             }
 
@@ -295,7 +295,7 @@ public class BookDownloadService extends Service {
                     // Rejects names such as "../x" that would put the file outside the book
                     // directory.
                     if (!isInsideDir(dir, metaFile)) {
-                        APP.a(3, totalSize);
+                        APP.sendToCurrentAndDownloads(3, totalSize);
                         continue;
                     }
                     if (metaFile.exists()) {
@@ -303,7 +303,7 @@ public class BookDownloadService extends Service {
                         // length is deleted and fetched again.
                         if (metaFile.length() == b.getFileSize()) {
                             addBookToShelf(b);
-                            APP.a(3, totalSize);
+                            APP.sendToCurrentAndDownloads(3, totalSize);
                             continue;
                         } else metaFile.delete();
                     }
@@ -313,7 +313,7 @@ public class BookDownloadService extends Service {
                     });
 
                     futureList.add(future);
-                } else APP.a(3, totalSize);
+                } else APP.sendToCurrentAndDownloads(3, totalSize);
             }
             // A failed download is only logged; the wait goes on for the rest.
             for (Future<?> f : futureList) {
@@ -330,15 +330,15 @@ public class BookDownloadService extends Service {
             if (archives != null && !archives.isEmpty()) {
                 addGroupsToShelf(archives);
             }
-            APP.b(4);
-            APP.a(17, "更新完成！");
-            APP.a(13, 1);
+            APP.sendEmptyToCurrentAndDownloads(4);
+            APP.sendToCurrentAndDownloads(17, "更新完成！");
+            APP.sendToCurrentAndDownloads(13, 1);
         } else if (archives != null && !archives.isEmpty()) {
             addGroupsToShelf(archives);
-            APP.a(17, "更新完成！");
-            APP.a(13, 1);
+            APP.sendToCurrentAndDownloads(17, "更新完成！");
+            APP.sendToCurrentAndDownloads(13, 1);
         } else {
-            APP.a(17, "当前无更新！");
+            APP.sendToCurrentAndDownloads(17, "当前无更新！");
         }
 
 
@@ -389,12 +389,12 @@ public class BookDownloadService extends Service {
         download.sync = true;
         download.setOnHttpCallback((h, s, o) -> {
             if (s == 0) {
-                APP.a(3, total);
+                APP.sendToCurrentAndDownloads(3, total);
             }
             if (7 == s) {
                 Logger.E("下载图书完成", "b.name=" + b.getName() + ",用时=" + (System.currentTimeMillis() - b.testTime));
                 addBookToShelf(b);
-                APP.a(3, total);
+                APP.sendToCurrentAndDownloads(3, total);
             }
         });
         download.sendRequestForFile(b.getDownload(), filePath);

@@ -38,7 +38,7 @@ public class Util {
     }
 
     public static int dipToPixel2(int dip) {
-        return (int) (APP.getResources2().getDisplayMetrics().density * dip + 0.5f);
+        return (int) (APP.getResources().getDisplayMetrics().density * dip + 0.5f);
     }
 
     public static boolean equals(Object a, Object b) {
@@ -94,7 +94,7 @@ public class Util {
     }
 
     public static int getStatusBarHeight() {
-        Resources resources = APP.getResources2();
+        Resources resources = APP.getResources();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
     }

@@ -12,7 +12,7 @@ public class IconPaint extends Paint {
     }
 
     public void init() {
-        setTypeface(FontManager.getIconTypeface(APP.getResources2()));
+        setTypeface(FontManager.getIconTypeface(APP.getResources()));
     }
 
     public IconPaint(int flags) {
