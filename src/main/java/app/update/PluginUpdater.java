@@ -155,22 +155,22 @@ public class PluginUpdater {
      */
     public void handleUpdateInfo(final UpdateApkInfo update, boolean isForce) {
         if (update.getAppVersion() != null) {
-            height_down(update, isForce);
+            handleAppUpdate(update, isForce);
         } else {
-            List<ApkVersionInfo> u = update.getUpdatePlugin() != null ? update.getUpdatePlugin() : new ArrayList<>();
-            List<ApkVersionInfo> a = update.getAddPlugin() != null ? update.getAddPlugin() : new ArrayList<>();
-            List<ApkVersionInfo> p = new ArrayList<>(u);
-            p.addAll(a);
-            if (p.size() == 0) {
+            List<ApkVersionInfo> updated = update.getUpdatePlugin() != null ? update.getUpdatePlugin() : new ArrayList<>();
+            List<ApkVersionInfo> added = update.getAddPlugin() != null ? update.getAddPlugin() : new ArrayList<>();
+            List<ApkVersionInfo> plugins = new ArrayList<>(updated);
+            plugins.addAll(added);
+            if (plugins.size() == 0) {
                 postResult(true, 0, null, null);
                 return;
             }
 
-            ApkVersionInfo apk = p.get(0);
+            ApkVersionInfo apk = plugins.get(0);
             apk.setUpdateContent(update.getUpdateContent());
             //强制更新且宿主不是BaseActivity时直接下载
             if ((apk.isForceUpdate() && isNotBaseActivity()) || isForce) {
-                downloadPlugins(u, a, p, apk);
+                downloadPlugins(updated, added, plugins, apk);
                 return;
             }
 
@@ -181,29 +181,29 @@ public class PluginUpdater {
     }
 
     //插件下载
-    public final void downloadPlugins(List<ApkVersionInfo> u, List<ApkVersionInfo> a, List<ApkVersionInfo> p, ApkVersionInfo apk) {
-        if (p == null) {
-            p = new ArrayList<>(u);
-            p.addAll(a);
+    public final void downloadPlugins(List<ApkVersionInfo> updated, List<ApkVersionInfo> added, List<ApkVersionInfo> plugins, ApkVersionInfo apk) {
+        if (plugins == null) {
+            plugins = new ArrayList<>(updated);
+            plugins.addAll(added);
         }
         if (apk == null) {
-            apk = p.get(0);
+            apk = plugins.get(0);
         }
         apk.setTitle("插件下载");
 
         sendUiMessage(3, apk);
 
         List<Future<?>> tasks = new ArrayList<>();
-        for (ApkVersionInfo pl : p) {
+        for (ApkVersionInfo plugin : plugins) {
             tasks.add(ThreadUtils.getStartThreadPool().submit(() -> {
-                String name = pl.getUniqueKey();
+                String name = plugin.getUniqueKey();
                 PluginPaths.prepare(PluginPaths.getPluginDir(name));
 
                 String path = PluginPaths.getDownloadPath(name);
                 File file = new File(path);
-                if (isFileComplete(file, pl)) return;
+                if (isFileComplete(file, plugin)) return;
 
-                downloadFile(pl.getUrl(), path, (realIp, event, data) -> {
+                downloadFile(plugin.getUrl(), path, (realIp, event, data) -> {
                     if (event == 0) {
                         file.delete();
                     }
@@ -223,16 +223,14 @@ public class PluginUpdater {
 
         int index = 0;
         apk.setTitle("插件更新");
-        for (int i = 0, size = u.size(); i < size; i++) {
+        for (int i = 0, size = updated.size(); i < size; i++) {
             try {
-                ApkVersionInfo pluginInfo = u.get(i);
+                ApkVersionInfo pluginInfo = updated.get(i);
                 String name = pluginInfo.getUniqueKey();
-                Plugin q = (Plugin) PluginManager.getPlugin(name);
-                q.load();
+                Plugin plugin = PluginManager.getPlugin(name);
+                plugin.load();
 
-                String v = pluginInfo.getVersion();
-                double vv = Double.parseDouble(v);
-                PluginVersions.saveVersion(name, vv);
+                PluginVersions.saveVersion(name, Double.parseDouble(pluginInfo.getVersion()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,11 +240,11 @@ public class PluginUpdater {
 
         apk.setTitle("插件加载");
 
-        for (int size = a.size(); index < size; index++) {
+        for (int size = added.size(); index < size; index++) {
             try {
-                String name = a.get(index).getUniqueKey();
-                Plugin q = (Plugin) PluginManager.getPlugin(name);
-                q.load();
+                String name = added.get(index).getUniqueKey();
+                Plugin plugin = PluginManager.getPlugin(name);
+                plugin.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,12 +257,12 @@ public class PluginUpdater {
     }
 
     //应用版本更新
-    public final void height_down(UpdateApkInfo update, boolean hasEnd) {
+    public final void handleAppUpdate(UpdateApkInfo update, boolean isForce) {
         Logger.I("启动测试", "同步管理成功--apkUpdate");
         ApkVersionInfo apk = update.getAppVersion();
         apk.setUpdateContent(update.getUpdateContent());
 
-        if (apk.isForceUpdate() && isNotBaseActivity() || hasEnd) {
+        if (apk.isForceUpdate() && isNotBaseActivity() || isForce) {
             downloadApk(apk, true);
             return;
         }
@@ -308,9 +306,9 @@ public class PluginUpdater {
             }
             if (event == 8 && data instanceof DownloadProgress) {
                 DownloadProgress progress = (DownloadProgress) data;
-                int p = (int) ((double) progress.downloaded / progress.total * 100);
-                apk.setProgress(p);
-                Logger.I("启动测试", "下载进度=" + p);
+                int percent = (int) ((double) progress.downloaded / progress.total * 100);
+                apk.setProgress(percent);
+                Logger.I("启动测试", "下载进度=" + percent);
                 sendUiMessage(3, apk);
             }
 
@@ -347,10 +345,10 @@ public class PluginUpdater {
     }
 
     //文件是否存在,存在的话是否正确
-    public final boolean isFileComplete(File f, ApkVersionInfo p) {
-        if (!f.exists()) return false;
-        if (f.length() != p.getFileSize()) {
-            f.delete();
+    public final boolean isFileComplete(File file, ApkVersionInfo apk) {
+        if (!file.exists()) return false;
+        if (file.length() != apk.getFileSize()) {
+            file.delete();
             return false;
         }
         return true;
