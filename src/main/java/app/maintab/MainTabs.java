@@ -39,8 +39,8 @@ public class MainTabs {
         selectedIndex = -1;
     }
 
-    public static MainTabBean findTab(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static MainTabBean findTab(String router) {
+        if (TextUtils.isEmpty(router)) {
             return null;
         }
         // Loads the tabs lazily on first lookup, and again whenever the list is empty.
@@ -51,15 +51,15 @@ public class MainTabs {
             return null;
         }
         for (int i = 0; i < tabs.size(); i++) {
-            MainTabBean mainTabBean = tabs.get(i);
-            if (str.equals(mainTabBean.router)) {
-                return mainTabBean;
+            MainTabBean tab = tabs.get(i);
+            if (router.equals(tab.router)) {
+                return tab;
             }
         }
         return null;
     }
 
-    public static int indexOfTab(String str) {
+    public static int indexOfTab(String path) {
         if (PluginRely.isBigScreen()) {
             return -1;
         }
@@ -70,7 +70,7 @@ public class MainTabs {
             // This is a prefix match, so the first tab whose router starts the given string wins.
             // "meta_bookstore/aiReader" returns the "meta_bookstore" tab if that tab comes first.
             // Tabs are not loaded here.
-            if (str.trim().startsWith(tabs.get(i).router)) {
+            if (path.trim().startsWith(tabs.get(i).router)) {
                 return i;
             }
         }
@@ -82,39 +82,39 @@ public class MainTabs {
      * fragment wins, then the web page, and finally any page registered for the chosen fragment's
      * class replaces it.
      */
-    public static BaseFragment<?> resolveFragment(BaseFragment<?> pageFragment, String str) {
+    public static BaseFragment<?> resolveFragment(BaseFragment<?> pageFragment, String router) {
         Bundle bundle = new Bundle();
         // Runs before the URI is built so that the aiReader and activity flags are already in the
         // bundle when it is passed on.
-        String href = normalizeRouter(str, bundle);
+        String href = normalizeRouter(router, bundle);
         Uri uri = Uri.parse(UrlManager.getBasePath() + "/" + href);
         BaseFragment<?> baseFragment = null;
         String path = uri.getPath();
-        String str2;
+        String pluginName;
         String subPage;
         if (path != null) {
             // Drops the leading slash. For "meta_bookstore/list?x=1" the plugin key is
             // "meta_bookstore" and the sub-page is "list".
-            String[] path_split = path.substring(1).split("/");
-            str2 = path_split[0];
-            if (path_split.length > 1) {
-                subPage = path_split[1];
+            String[] segments = path.substring(1).split("/");
+            pluginName = segments[0];
+            if (segments.length > 1) {
+                subPage = segments[1];
             } else {
                 subPage = null;
             }
         } else {
-            str2 = href;
+            pluginName = href;
             subPage = null;
         }
         bundle.putString("href", href);
         Router.configParameters(bundle, uri);
-        PluginInfo pluginInfo = (PluginInfo) PluginRegistry.getPlugins().get(str2);
+        PluginInfo pluginInfo = PluginRegistry.getPlugins().get(pluginName);
         if (pluginInfo != null) {
             BaseFragment<?> pluginFragment;
             // A sub-page is only used when the plugin maps it to a non-empty entry. Otherwise the
             // plugin's default fragment class is used.
-            if (!TextUtils.isEmpty(subPage) && !TextUtils.isEmpty((String) pluginInfo.pages.get(subPage))) {
-                String pluginUrl = Router.makePluginUrl(str2) + "/" + subPage;
+            if (!TextUtils.isEmpty(subPage) && !TextUtils.isEmpty(pluginInfo.pages.get(subPage))) {
+                String pluginUrl = Router.makePluginUrl(pluginName) + "/" + subPage;
                 bundle.putDouble("plugin_version", pluginInfo.getVersion());
                 pluginFragment = Router.getPluginFragment(pluginUrl, bundle);
                 baseFragment = pluginFragment;
@@ -122,10 +122,10 @@ public class MainTabs {
             if (baseFragment == null) {
                 String className = pluginInfo.classPath;
                 if (className != null) {
-                    String[] ary = className.split("\\.");
+                    String[] classNameParts = className.split("\\.");
                     // Uses the last dotted segment of the class name, so "a.b.StoreFragment" gives
                     // the plugin URL plus "/StoreFragment".
-                    String pluginUrl = Router.makePluginUrl(str2) + "/" + ary[ary.length - 1];
+                    String pluginUrl = Router.makePluginUrl(pluginName) + "/" + classNameParts[classNameParts.length - 1];
                     bundle.putDouble("plugin_version", pluginInfo.getVersion());
                     pluginFragment = Router.getPluginFragment(pluginUrl, bundle);
                     baseFragment = pluginFragment;
@@ -160,11 +160,11 @@ public class MainTabs {
         if (menus != null) {
             if (PluginRely.isIReader()) {
                 for (int i = 0; i < menus.size(); i++) {
-                    MainTabBean mainTabBean = menus.get(i);
+                    MainTabBean menu = menus.get(i);
                     // Null entries, entries without a router, and the AI reader and activity tabs
                     // are left out in this build.
-                    if (!(mainTabBean == null || mainTabBean.router == null || Objects.equals(mainTabBean.router, "meta_bookstore/aiReader") || Objects.equals(mainTabBean.router, "meta_activity"))) {
-                        tabs.add(mainTabBean);
+                    if (!(menu == null || menu.router == null || Objects.equals(menu.router, "meta_bookstore/aiReader") || Objects.equals(menu.router, "meta_activity"))) {
+                        tabs.add(menu);
                     }
                 }
             } else {
@@ -178,41 +178,41 @@ public class MainTabs {
             boolean removeShelf = false;
             int index = -1;
             int count = tabs.size();
-            for (int i2 = 0; i2 < count; i2++) {
-                MainTabBean mainTabBean2 = tabs.get(i2);
-                if (Objects.equals(mainTabBean2.router, "meta_bookshelf")) {
+            for (int i = 0; i < count; i++) {
+                MainTabBean tab = tabs.get(i);
+                if (Objects.equals(tab.router, "meta_bookshelf")) {
                     if (!PluginRely.isTeenMode()) {
                         shelfVisible = true;
-                        mainTabBean2.normalResIcon = R.string.icon_main_tab_shelf;
-                        mainTabBean2.selectedResIcon = R.string.icon_main_tab_shelf_selected;
+                        tab.normalResIcon = R.string.icon_main_tab_shelf;
+                        tab.selectedResIcon = R.string.icon_main_tab_shelf_selected;
                     } else {
                         removeShelf = true;
                     }
                     // Keeps the position of the last bookshelf tab. It is removed after the loop
                     // so the loop's indices stay valid.
-                    index = i2;
-                } else if (Objects.equals(mainTabBean2.router, "meta_bookstore")) {
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_store;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_store_selected;
-                } else if (Objects.equals(mainTabBean2.router, "meta_classify")) {
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_classify;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_classify_selected;
-                } else if (Objects.equals(mainTabBean2.router, "meta_group")) {
+                    index = i;
+                } else if (Objects.equals(tab.router, "meta_bookstore")) {
+                    tab.normalResIcon = R.string.icon_main_tab_store;
+                    tab.selectedResIcon = R.string.icon_main_tab_store_selected;
+                } else if (Objects.equals(tab.router, "meta_classify")) {
+                    tab.normalResIcon = R.string.icon_main_tab_classify;
+                    tab.selectedResIcon = R.string.icon_main_tab_classify_selected;
+                } else if (Objects.equals(tab.router, "meta_group")) {
                     groupVisible = true;
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_group;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_group_selected;
-                } else if (Objects.equals(mainTabBean2.router, "meta_mine")) {
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_mine;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_mine_selected;
-                } else if (Objects.equals(mainTabBean2.router, "meta_fastSee")) {
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_fast_see;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_fast_see_selected;
-                } else if (Objects.equals(mainTabBean2.router, "meta_bookstore/aiReader")) {
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_ai;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_ai_selected;
-                } else if (Objects.equals(mainTabBean2.router, "meta_activity")) {
-                    mainTabBean2.normalResIcon = R.string.icon_main_tab_activity;
-                    mainTabBean2.selectedResIcon = R.string.icon_main_tab_activity_selected;
+                    tab.normalResIcon = R.string.icon_main_tab_group;
+                    tab.selectedResIcon = R.string.icon_main_tab_group_selected;
+                } else if (Objects.equals(tab.router, "meta_mine")) {
+                    tab.normalResIcon = R.string.icon_main_tab_mine;
+                    tab.selectedResIcon = R.string.icon_main_tab_mine_selected;
+                } else if (Objects.equals(tab.router, "meta_fastSee")) {
+                    tab.normalResIcon = R.string.icon_main_tab_fast_see;
+                    tab.selectedResIcon = R.string.icon_main_tab_fast_see_selected;
+                } else if (Objects.equals(tab.router, "meta_bookstore/aiReader")) {
+                    tab.normalResIcon = R.string.icon_main_tab_ai;
+                    tab.selectedResIcon = R.string.icon_main_tab_ai_selected;
+                } else if (Objects.equals(tab.router, "meta_activity")) {
+                    tab.normalResIcon = R.string.icon_main_tab_activity;
+                    tab.selectedResIcon = R.string.icon_main_tab_activity_selected;
                 }
             }
             // Teen mode hides the bookshelf tab
@@ -220,70 +220,70 @@ public class MainTabs {
                 tabs.remove(index);
             }
             if (PluginRely.isIReaderSmart()) {
-                MainTabBean mainTabBean = new MainTabBean();
-                mainTabBean.normalResIcon = R.string.ic_menu_bottom_catalogue;
-                mainTabBean.selectedResIcon = R.string.ic_menu_bottom_catalogue_select;
-                mainTabBean.tabName = com.selmero.reader.common.R.string.tab_note;
-                mainTabBean.router = "meta_note";
-                mainTabBean.selected = false;
+                MainTabBean noteTab = new MainTabBean();
+                noteTab.normalResIcon = R.string.ic_menu_bottom_catalogue;
+                noteTab.selectedResIcon = R.string.ic_menu_bottom_catalogue_select;
+                noteTab.tabName = com.selmero.reader.common.R.string.tab_note;
+                noteTab.router = "meta_note";
+                noteTab.selected = false;
                 // The note tab goes first, which shifts every other tab's index by one.
-                tabs.add(0, mainTabBean);
+                tabs.add(0, noteTab);
                 return tabs;
             }
             return tabs;
         }
         // No menus configured: build the default tabs
         if (PluginRely.isIReaderSmart()) {
-            MainTabBean mainTabBean2 = new MainTabBean();
-            mainTabBean2.normalResIcon = R.string.icon_main_tab_shelf;
-            mainTabBean2.selectedResIcon = R.string.icon_main_tab_shelf_selected;
-            mainTabBean2.tabName = com.selmero.reader.common.R.string.tab_note;
-            mainTabBean2.router = "meta_note";
-            mainTabBean2.selected = false;
-            tabs.add(mainTabBean2);
+            MainTabBean noteTab = new MainTabBean();
+            noteTab.normalResIcon = R.string.icon_main_tab_shelf;
+            noteTab.selectedResIcon = R.string.icon_main_tab_shelf_selected;
+            noteTab.tabName = com.selmero.reader.common.R.string.tab_note;
+            noteTab.router = "meta_note";
+            noteTab.selected = false;
+            tabs.add(noteTab);
         }
         shelfVisible = true;
-        MainTabBean mainTabBean3 = new MainTabBean();
-        mainTabBean3.normalResIcon = R.string.icon_main_tab_shelf;
-        mainTabBean3.selectedResIcon = R.string.icon_main_tab_shelf_selected;
-        mainTabBean3.tabName = com.selmero.reader.common.R.string.tab_bookshelf;
-        mainTabBean3.router = "meta_bookshelf";
-        mainTabBean3.selected = true;
-        tabs.add(mainTabBean3);
-        MainTabBean mainTabBean4 = new MainTabBean();
-        mainTabBean4.normalResIcon = R.string.icon_main_tab_mine;
-        mainTabBean4.selectedResIcon = R.string.icon_main_tab_mine_selected;
-        mainTabBean4.tabName = com.selmero.reader.common.R.string.tab_mine;
-        mainTabBean4.router = "meta_mine";
-        tabs.add(mainTabBean4);
+        MainTabBean shelfTab = new MainTabBean();
+        shelfTab.normalResIcon = R.string.icon_main_tab_shelf;
+        shelfTab.selectedResIcon = R.string.icon_main_tab_shelf_selected;
+        shelfTab.tabName = com.selmero.reader.common.R.string.tab_bookshelf;
+        shelfTab.router = "meta_bookshelf";
+        shelfTab.selected = true;
+        tabs.add(shelfTab);
+        MainTabBean mineTab = new MainTabBean();
+        mineTab.normalResIcon = R.string.icon_main_tab_mine;
+        mineTab.selectedResIcon = R.string.icon_main_tab_mine_selected;
+        mineTab.tabName = com.selmero.reader.common.R.string.tab_mine;
+        mineTab.router = "meta_mine";
+        tabs.add(mineTab);
         return tabs;
     }
 
     // Maps the AI reader and activity routes onto the bookstore route, flagging them in the bundle
-    public static String normalizeRouter(String str, Bundle bundle) {
-        String str2;
-        if (str.contains("meta_bookstore/aiReader")) {
+    public static String normalizeRouter(String router, Bundle bundle) {
+        String normalized;
+        if (router.contains("meta_bookstore/aiReader")) {
             bundle.putBoolean("aiReader", true);
             // For example, "meta_bookstore/aiReader?id=3" becomes "meta_bookstore?id=3". The
             // pattern contains no regex metacharacters.
-            str2 = str.replaceAll("/aiReader", "");
+            normalized = router.replaceAll("/aiReader", "");
         } else {
-            str2 = str;
+            normalized = router;
         }
-        if (str2.contains("meta_activity")) {
+        if (normalized.contains("meta_activity")) {
             bundle.putBoolean("activity", true);
             // For example, "meta_activity?id=3" becomes "meta_bookstore?id=3".
-            str2 = str2.replaceAll("meta_activity", "meta_bookstore");
+            normalized = normalized.replaceAll("meta_activity", "meta_bookstore");
         }
-        return str2;
+        return normalized;
     }
 
-    public static boolean isSelected(String str) {
-        MainTabBean mainTabBean;
+    public static boolean isSelected(String router) {
+        MainTabBean tab;
         // selectedIndex is -1 (or -2) until a tab is selected; then nothing is selected.
-        if (tabs == null || tabs.isEmpty() || selectedIndex < 0 || (mainTabBean = tabs.get(selectedIndex)) == null) {
+        if (tabs == null || tabs.isEmpty() || selectedIndex < 0 || (tab = tabs.get(selectedIndex)) == null) {
             return false;
         }
-        return str.equals(mainTabBean.router);
+        return router.equals(tab.router);
     }
 }
