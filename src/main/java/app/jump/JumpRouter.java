@@ -164,9 +164,9 @@ public class JumpRouter {
                         }
                     } else {
                         info.addPurchasedInfo((BookPurchasedInfo) msg);
-                        boolean r1 = this.startReaderForResult(info, needResult);
+                        boolean started = this.startReaderForResult(info, needResult);
                         if (listener != null) {
-                            listener.onActionClick(r1 ? 0 : 1, (View) book.getTag(), null);
+                            listener.onActionClick(started ? 0 : 1, (View) book.getTag(), null);
                         }
                     }
                 });
@@ -270,7 +270,7 @@ public class JumpRouter {
                 }
 
                 public void showView(NetInfo<BookPurchasedInfo> data, boolean isLoading) {
-                    listener.showView((BookPurchasedInfo) data.getData(), false);
+                    listener.showView(data.getData(), false);
                 }
             }).build(new Function<String, NetInfo<BookPurchasedInfo>>() {
                 public NetInfo<BookPurchasedInfo> apply(String json) {
@@ -690,7 +690,7 @@ public class JumpRouter {
                         // then call startForeground promptly.
                         if (AppLifecycleManager.getInstance().isInForeground()) {
                             intent.setClass(this.context, PlayerService.class);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 this.context.startForegroundService(intent);
                             } else {
                                 this.context.startService(intent);
@@ -737,7 +737,7 @@ public class JumpRouter {
                         // separator added. On API 29 and above the public Pictures directory is
                         // used instead.
                         path = PathHelper.getImageSaveDir() + System.currentTimeMillis() + ".png";
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
                         }
 
@@ -873,17 +873,17 @@ public class JumpRouter {
                 // request code 555 so the result comes back to it.
                 CommonListPresenter presenter = (CommonListPresenter) Router.getPluginPresenter(Router.makePluginUrl("meta_group") + "/ReadingClubPresenter", fragment);
                 fragment.setPresenter(presenter);
-                Bundle bundle1 = intent.getExtras();
-                if (bundle1 == null) {
-                    bundle1 = new Bundle();
-                    intent.putExtras(bundle1);
+                Bundle listArgs = intent.getExtras();
+                if (listArgs == null) {
+                    listArgs = new Bundle();
+                    intent.putExtras(listArgs);
                 }
 
-                bundle1.putString("showTitleText", bundle1.getString("title"));
-                bundle1.putBoolean("isShowBg", true);
-                bundle1.putInt("topPadding", APP.getAppResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_12));
-                bundle1.putString("path", bundle1.getString("href"));
-                fragment.setArguments(bundle1);
+                listArgs.putString("showTitleText", listArgs.getString("title"));
+                listArgs.putBoolean("isShowBg", true);
+                listArgs.putInt("topPadding", APP.getAppResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_12));
+                listArgs.putString("path", listArgs.getString("href"));
+                fragment.setArguments(listArgs);
                 ((BaseActivity) APP.getCurrentActivity()).getCustomFragmentManager().startFragmentForResult(fragment, 555);
                 break;
             case 20:
@@ -959,7 +959,7 @@ public class JumpRouter {
             if (AccountPermissionManager.getInstance().runFunction(pathUrl)) {
                 String[] splitPath = pathUrl.split("/");
                 if (splitPath.length != 0 && splitPath.length <= 2) {
-                    PluginInfo pluginInfo = (PluginInfo) PluginRegistry.getPlugins().get(splitPath[0]);
+                    PluginInfo pluginInfo = PluginRegistry.getPlugins().get(splitPath[0]);
                     String jumpUrl = null;
                     String[] begins;
                     if (pluginInfo != null) {
@@ -969,7 +969,7 @@ public class JumpRouter {
                         if (splitPath.length == 1) {
                             begins = pluginInfo.classPath.split("\\.");
                             jumpUrl = Router.makePluginUrl(splitPath[0]) + "/" + begins[begins.length - 1];
-                        } else if (!TextUtils.isEmpty((CharSequence) pluginInfo.pages.get(splitPath[1]))) {
+                        } else if (!TextUtils.isEmpty(pluginInfo.pages.get(splitPath[1]))) {
                             jumpUrl = Router.makePluginUrl(splitPath[0]) + "/" + splitPath[1];
                         }
                     }
