@@ -28,9 +28,9 @@ public class WebListener implements ResultCallback {
                     // The title comes from the page only when a title bar is shown and none was
                     // passed in. An empty title or "." keeps the previous one.
                     if (!fragment.carryTitle && fragment.showTitle) {
-                        String str = (String) obj;
-                        if (!TextUtils.isEmpty(str) && !str.equals(".")) {
-                            fragment.title = str;
+                        String title = (String) obj;
+                        if (!TextUtils.isEmpty(title) && !title.equals(".")) {
+                            fragment.title = title;
                         }
                         fragment.titleBar.setTitle(fragment.title);
                         fragment.titleBar.requestLayout();
@@ -46,11 +46,11 @@ public class WebListener implements ResultCallback {
                                 fragment.showShare = false;
                             } else {
                                 try {
-                                    JSONObject jSONObject = JSON.parseObject(pageParams).getJSONObject("share");
-                                    fragment.shareUrl = jSONObject.getString("url");
-                                    fragment.shareTitle = jSONObject.getString("shareTitle");
-                                    fragment.shareDetail = jSONObject.getString("desc");
-                                    fragment.shareImage = jSONObject.getString("imgUrl");
+                                    JSONObject share = JSON.parseObject(pageParams).getJSONObject("share");
+                                    fragment.shareUrl = share.getString("url");
+                                    fragment.shareTitle = share.getString("shareTitle");
+                                    fragment.shareDetail = share.getString("desc");
+                                    fragment.shareImage = share.getString("imgUrl");
                                     fragment.showShare = true;
                                 } catch (Exception unused) {
                                     fragment.showShare = false;

@@ -287,20 +287,20 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
             finishIfBlankPage();
             return true;
         }
-        MetaWebView sonWeb = progressView.getWebView();
-        if (sonWeb == null) {
+        MetaWebView metaWebView = progressView.getWebView();
+        if (metaWebView == null) {
             return false;
         }
 
         if (url.contains("clearhistory=1")) {
-            sonWeb.markClearHistory();
+            metaWebView.markClearHistory();
         }
 
         // getHitTestResult may throw. Any failure is treated as no result, so the web view loads
         // the URL itself.
         WebView.HitTestResult result = null;
         try {
-            result = sonWeb.getHitTestResult();
+            result = metaWebView.getHitTestResult();
         } catch (Throwable e) {
 
         }
@@ -324,31 +324,31 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
         String extra = url;
         // An empty URL falls back to the hit-test target.
         if (TextUtils.isEmpty(url)) {
-            extra = sonWeb.getHitTestResult().getExtra();
+            extra = metaWebView.getHitTestResult().getExtra();
         }
         if (TextUtils.isEmpty(extra)) {
             return false;
         }
         // Redirects always load in place.
-        if (sonWeb.isRedirecting()) {
+        if (metaWebView.isRedirecting()) {
             return false;
         }
         boolean tabBookShelf = extra.contains("tab=gobackbookshelf");
 
         if (extra.contains("tab=gobacktopretab")) {
-            sonWeb.setIsCanGoBack(false);
+            metaWebView.setIsCanGoBack(false);
         }
 
         // The same URL as the current page is loaded again explicitly and the request is consumed.
-        if (extra.equals(sonWeb.getUrl())) {
-            JSHookAop.loadUrl(sonWeb, url);
-            sonWeb.loadUrl(url);
+        if (extra.equals(metaWebView.getUrl())) {
+            JSHookAop.loadUrl(metaWebView, url);
+            metaWebView.loadUrl(url);
             return true;
         } else if (extra.contains("launch=inpage") || tabBookShelf) {
             if (tabBookShelf) {
-                sonWeb.clearHistory();
+                metaWebView.clearHistory();
             }
-            sonWeb.prepareLoad();
+            metaWebView.prepareLoad();
 
             return false;
 
@@ -357,19 +357,19 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
             startFragment(newInstance(extra, title));
             return true;
 
-        } else if (sonWeb.isInitialLoad()) {
+        } else if (metaWebView.isInitialLoad()) {
             //在本页加载
-            sonWeb.prepareLoad();
+            metaWebView.prepareLoad();
 
             return false;
-        } else if (sonWeb.shouldOpenNewPage() && canAddLayer()) {
+        } else if (metaWebView.shouldOpenNewPage() && canAddLayer()) {
             //如果允许加层,则使用加层的方式打开新页面,否则加载到本页面
             startFragment(WebPageFragment
                     .newInstance(extra, title));
             return true;
         }
         // Fallback: load in the current page.
-        sonWeb.prepareLoad();
+        metaWebView.prepareLoad();
 
         return false;
     }
@@ -533,13 +533,12 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
      * Setting loadingUrl makes WebListener clear the history on the next event 0 or 3, so back
      * navigation cannot return to earlier pages.
      */
-    public void loadUrl(String str) {
-        currentUrl = str;
+    public void loadUrl(String url) {
+        currentUrl = url;
         loadingUrl = true;
         webView.prepareLoad();
-        MetaWebView view = webView;
-        JSHookAop.loadUrl(view, str);
-        view.loadUrl(str);
+        JSHookAop.loadUrl(webView, url);
+        webView.loadUrl(url);
 
     }
 
@@ -616,10 +615,9 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
             pendingJsCall = false;
 
             if (!TextUtils.isEmpty(pendingJsFunction)) {
-                MetaWebView view = webView;
                 String script = "javascript:" + pendingJsFunction + "()";
-                JSHookAop.loadUrl(view, script);
-                view.loadUrl(script);
+                JSHookAop.loadUrl(webView, script);
+                webView.loadUrl(script);
             } else {
                 loadIfNotEmpty(url);
             }
@@ -686,9 +684,8 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
         if (TextUtils.isEmpty(originUrl)) {
             originUrl = this.url;
         }
-        MetaWebView view = webView;
-        JSHookAop.loadUrl(view, originUrl);
-        view.loadUrl(originUrl);
+        JSHookAop.loadUrl(webView, originUrl);
+        webView.loadUrl(originUrl);
         if (handler != null) {
             handler.removeMessages(1);
             handler.sendEmptyMessage(2);
@@ -707,10 +704,10 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
      * Only url and title are set, so every other flag takes its default from onCreateView, such as
      * loading on create and no share icon.
      */
-    public static WebPageFragment newInstance(String str, String str2) {
+    public static WebPageFragment newInstance(String url, String title) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", str);
-        bundle.putString("title_txt", str2);
+        bundle.putString("url", url);
+        bundle.putString("title_txt", title);
         return createFromBundle(bundle);
     }
 
