@@ -191,19 +191,19 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
         tabContainer.setBackground(ContextCompat.getDrawable(getContext(), R.color.bottom_tab_bg_color));
         List<MainTabBean> mainTabList = MainTabs.loadTabs();
         TenantStyle menuStyle = UserDataManager.getInstance().getMenuStyle();
-        String bk = null, colorS = null;
-        String colorN = null;
+        String menuBg = null, selectedColor = null;
+        String normalColor = null;
         if (menuStyle != null) {
-            bk = menuStyle.getMenuBg();
-            colorS = menuStyle.getMenuSelectedColor();
-            colorN = menuStyle.getMenuNormalColor();
+            menuBg = menuStyle.getMenuBg();
+            selectedColor = menuStyle.getMenuSelectedColor();
+            normalColor = menuStyle.getMenuNormalColor();
         }
         List<TabItem> tabs = new ArrayList<TabItem>();
         int size = mainTabList.size();
         for (int i = 0; i < size; i++) {
             MainTabBean bean = mainTabList.get(i);
-            bean.selectedTxtColor = colorS;
-            bean.txtColor = colorN;
+            bean.selectedTxtColor = selectedColor;
+            bean.txtColor = normalColor;
             TabItem item = new TabItem();
             item.route = bean.router;
             // The query is appended to the route when the fragment is resolved, giving bean.router
@@ -233,8 +233,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
             setTabSelected(i, bean.selected);
 
         }
-        if (!TextUtils.isEmpty(bk)) {
-            GlideLoader.downloadImage(bk, new GlideLoadListener<Bitmap>() {
+        if (!TextUtils.isEmpty(menuBg)) {
+            GlideLoader.downloadImage(menuBg, new GlideLoadListener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap resource, String url, boolean isDisplayed) {
                     tabContainer.setBackground(new BitmapDrawable(resource));
@@ -640,10 +640,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
                 view.setVisibility(View.VISIBLE);
                 view.dispatchWindowVisibilityChanged(View.VISIBLE);
             } else {
-                // A fragment view added for the first time fills the root, with -1 standing for
-                // MATCH_PARENT.
+                // A fragment view added for the first time fills the root.
                 if (view.getLayoutParams() == null) {
-                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 tabLayout.getFragmentRoot().addView(view);
             }
@@ -671,42 +670,41 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
     }
 
     @Override
-    public void update(Object t) {
+    public void update(Object data) {
         Logger.I("刷新整体页面", "是否主进程=" + (Looper.getMainLooper() == Looper.myLooper()));
-        if (t != null) {
-            if (t instanceof String) {
+        if (data != null) {
+            if (data instanceof String) {
                 // Only the exact string "toast" does anything: it refreshes the banner without
                 // rebuilding tabs.
-                if (((String) t).equals("toast")) {
+                if (((String) data).equals("toast")) {
                     refreshLayout();
                 }
                 return;
             }
-            if (t instanceof Bundle) {
-                Bundle leftClick = (Bundle) t;
+            if (data instanceof Bundle) {
+                Bundle bundle = (Bundle) data;
                 // A missing "homePosition" reads as 0. The href goes to the newly selected tab
                 // first, and APP.manager opens it only when the tab does not route it.
-                selectTab(leftClick.getInt("homePosition"));
-                String href = leftClick.getString("href");
+                selectTab(bundle.getInt("homePosition"));
+                String href = bundle.getString("href");
                 TabItem currentTab = this.getCurrentTab();
                 if (null != currentTab.fragment && !currentTab.fragment.routerPath(href)) {
-                    APP.manager.openRoute(href, leftClick);
+                    APP.manager.openRoute(href, bundle);
                 }
                 return;
 
             }
-            if (t instanceof Uri) {
+            if (data instanceof Uri) {
                 // 应用已在运行时，欢迎页把外链转到这里（同 MainActivity.handleIntent）
-                if (!Router.gotoNetData((Uri) t)) Router.gotoData((Uri) t);
+                if (!Router.gotoNetData((Uri) data)) Router.gotoData((Uri) data);
                 return;
             }
-            if (t instanceof Integer) {
-                int indexs = (Integer) t;
-                selectTab(indexs);
+            if (data instanceof Integer) {
+                selectTab((Integer) data);
                 return;
             }
-            if (t instanceof CommonDialogInfo) {
-                CommonDialogInfo info = (CommonDialogInfo) t;
+            if (data instanceof CommonDialogInfo) {
+                CommonDialogInfo info = (CommonDialogInfo) data;
                 // Keeps the visible tab across the rebuild. The -2 marker makes buildTabs remap it
                 // by route.
                 lastTab = tabs.get(MainTabs.selectedIndex);
@@ -770,32 +768,30 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> implements P
             return;
         }
         getCurrentTab().fragment = fragment;
-        BaseFragment<?> fragment1;
-        fragment1 = fragment;
-        fragment1.preAttach(getCustomFragmentManager(), getActivity(), this);
-        fragment1.onAttach(getActivity());
-        fragment1.onCreate(null);
+        fragment.preAttach(getCustomFragmentManager(), getActivity(), this);
+        fragment.onAttach(getActivity());
+        fragment.onCreate(null);
 
-        View view = fragment1.onCreateView(fragment1.getLayoutInflater(), tabLayout, null);
+        View view = fragment.onCreateView(fragment.getLayoutInflater(), tabLayout, null);
         if (view.getParent() == null) {//没parent才加入
             view = NoSaveStateFrameLayout.wrap(view);
         }
-        Util.setField(fragment1, "mView", view);
-        fragment1.onViewCreated(view, null);
-        fragment1.onActivityCreated(null);
-        fragment1.setParentCallbak(this);
+        Util.setField(fragment, "mView", view);
+        fragment.onViewCreated(view, null);
+        fragment.onActivityCreated(null);
+        fragment.setParentCallbak(this);
 
         if (view.getParent() != null) {
             view.setVisibility(View.VISIBLE);
         } else {
             if (view.getLayoutParams() == null) {
-                view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             destroyFragment(src);
             tabLayout.getFragmentRoot().addView(view);
         }
-        fragment1.onStart();
-        fragment1.onResume();
+        fragment.onStart();
+        fragment.onResume();
     }
 
     /**
