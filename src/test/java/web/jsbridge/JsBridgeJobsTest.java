@@ -53,7 +53,7 @@ public class JsBridgeJobsTest {
 
     /** A page listener of this test, dropped again after it (PUManager keeps the first per tag). */
     private PUListener listen(PUListener listener) {
-        PUManager.getInstance().removeMainPager(PUManager.getInstance().search.get(listener.getMainTabTag()));
+        PUManager.getInstance().removeMainPager(PUManager.getInstance().listeners.get(listener.getMainTabTag()));
         listeners.add(listener);
         return listener;
     }

@@ -16,11 +16,11 @@ public class BootReceive extends BroadcastReceiver {
         // any other action is just logged.
         if (PluginRely.isStartingUp()
                 && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
-            search(context);
+            openWelcome(context);
         }
     }
 
-    public final void search(Context context) {
+    public final void openWelcome(Context context) {
         try {
             Intent openIntent = new Intent(context, WelcomeActivity.class);
             // The receiver's context is not an Activity, so the launch needs its own task.

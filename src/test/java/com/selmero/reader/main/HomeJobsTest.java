@@ -271,7 +271,7 @@ public class HomeJobsTest {
     public void tenantBannerUnboundAndExpired() {
         MainTabFragment tabs = homeWithUser();
         MainTabFrameLayout layout = tabs.tabLayout;
-        assertTrue(PUManager.getInstance().search.get("main_tab") == tabs);
+        assertTrue(PUManager.getInstance().listeners.get("main_tab") == tabs);
         int tenantNum = UserDataManager.getInstance().getCurrentUser().getTenantNum();
         try {
             UserDataManager.getInstance().getCurrentUser().setTenantNum(0);

@@ -41,25 +41,25 @@ public final class PUManager {
      * Listeners keyed by their main tab tag, at most one per tag; all changes to the map happen
      * under its own lock.
      */
-    public final HashMap<String,PUListener> search = new HashMap<>();
+    public final HashMap<String,PUListener> listeners = new HashMap<>();
     public final void addMainPager(PUListener listener){
-        synchronized (search){
+        synchronized (listeners){
             if (listener != null){
                 // The first listener registered for a tag wins; a later one with the same tag is
                 // ignored until the first is removed. Null is ignored.
-                if (!search.containsKey(listener.getMainTabTag())){
-                    search.put(listener.getMainTabTag(),listener);
+                if (!listeners.containsKey(listener.getMainTabTag())){
+                    listeners.put(listener.getMainTabTag(),listener);
                 }
             }
         }
     }
     public final void removeMainPager(PUListener listener){
-        synchronized (search){
+        synchronized (listeners){
             if (listener != null){
                 // Removes only if this same instance is registered, so a listener that was never
                 // added cannot drop another one's tag.
-                if (search.containsValue(listener)){
-                    search.remove(listener.getMainTabTag());
+                if (listeners.containsValue(listener)){
+                    listeners.remove(listener.getMainTabTag());
                 }
             }
         }
@@ -69,7 +69,7 @@ public final class PUManager {
      * nothing. Tag 0 refreshes the main tab and then the status bar.
      */
     public void update(final Object data,final int... tag){
-        synchronized (search){
+        synchronized (listeners){
             for (int tg : tag){
                 switch (tg){
                     case M_BOOKSHELF:updatePager(data,"meta_bookshelf");break;
@@ -85,7 +85,7 @@ public final class PUManager {
         }
     }
     public void updateMainToast(){
-        PUListener listener = search.get("main_tab");
+        PUListener listener = listeners.get("main_tab");
         if (listener != null){
             listener.update("toast");
         }
@@ -93,7 +93,7 @@ public final class PUManager {
     /** 页面刷新投递到全局Handler中执行
      */
     private void updatePager(final Object data, final String mainTab){
-        final PUListener listener = search.get(mainTab);
+        final PUListener listener = listeners.get(mainTab);
         if (listener == null){
             return;
         }
