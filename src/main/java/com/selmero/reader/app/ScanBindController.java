@@ -125,8 +125,8 @@ public class ScanBindController implements BindTenantHelp.BindListener {
     public final void submitScanCode(final BaseActivity<?> activity, final String code) {
         //提交图书code到服务器
         activity.showProgressDialog("加载中...");
-        final JSONObject obj = new JSONObject();
-        obj.put("code", code);
+        final JSONObject params = new JSONObject();
+        params.put("code", code);
         // Both outcomes hide the dialog. An error dispatches a null item, so the code goes to the
         // recommend page.
         new Fetcher.Build<NetInfo<JSONObject>>()
@@ -139,13 +139,13 @@ public class ScanBindController implements BindTenantHelp.BindListener {
                     }
 
                     @Override
-                    public void showView(NetInfo<JSONObject> obj, boolean fromCache) {
+                    public void showView(NetInfo<JSONObject> result, boolean fromCache) {
                         activity.hideProgressDialog();
-                        dispatchScanResult(activity, obj.getData(), code);
+                        dispatchScanResult(activity, result.getData(), code);
                     }
 
                 })
-                .setJsonParams(obj.toJSONString())
+                .setJsonParams(params.toJSONString())
                 .build(new Fetcher.JsonTransfer<NetInfo<JSONObject>>() {
                     @Override
                     public NetInfo<JSONObject> bind(String json) {
@@ -209,7 +209,7 @@ public class ScanBindController implements BindTenantHelp.BindListener {
     }
 
     public final void bindTenant(Tenant tenant, double longitude, double latitude, String ip) {
-        // The dialog stays up on success and is hidden when switchTenant2 finishes; on error it is
+        // The dialog stays up on success and is hidden when switchTenant finishes; on error it is
         // hidden, the message is toasted and state is cleared.
         showProgressDialog("绑定中...");
         Account.requestBind(tenant, longitude, latitude, ip, new Fetcher.OnFetchFinishListener<NetInfo<Tenant>>() {
@@ -224,7 +224,7 @@ public class ScanBindController implements BindTenantHelp.BindListener {
             public void showView(NetInfo<Tenant> obj, boolean fromCache) {
                 Tenant tenant = obj.getData();
                 if (tenant != null) {
-                    switchTenant2(tenant);
+                    switchTenant(tenant);
                 } else {
                     // A reply without a tenant takes the same path as a network error.
                     showError(-1, Fetcher.NO_WEB);
@@ -287,15 +287,15 @@ public class ScanBindController implements BindTenantHelp.BindListener {
             PluginRely.showToast("未能识别！");
             return;
         }
-        String str = data.getStringExtra("resultStr");
-        if (str == null) {
+        String content = data.getStringExtra("resultStr");
+        if (content == null) {
             PluginRely.showToast("未能识别！");
             return;
         }
-        handleScanContent(activity, str);
+        handleScanContent(activity, content);
     }
 
-    public final void switchTenant2(Tenant tenant) {
+    public final void switchTenant(Tenant tenant) {
         // Success and failure both hide the dialog and clear the pending state.
         showProgressDialog("切换中...");
         com.selmero.reader.account.Account.getInstance().switchTenant(tenant, new Fetcher.OnFetchFinishListener<NetInfo<?>>() {

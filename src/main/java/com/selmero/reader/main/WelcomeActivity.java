@@ -235,7 +235,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
         rootLayout = new FrameLayout(this);
         coverImage = new ImageView(this);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        coverImage.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        coverImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView logo = new ImageView(this);
         logo.setBackground(ContextCompat.getDrawable(this, PluginRely.isComic() ? R.drawable.luanucher_logo_mic : R.drawable.luanucher_logo));
         rootLayout.addView(coverImage);
@@ -251,7 +251,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
             statusText = new TextView(this);
             statusText.setTextSize(16);
             statusText.setTextColor(Color.BLACK);
-            layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.END;
             layoutParams.topMargin = getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_16);
             layoutParams.rightMargin = getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_16);
@@ -333,7 +333,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
         BallProgressBar loadingBar = new BallProgressBar(this);
         loadingBar.setText("加载中...");
         loadingBar.startLoading();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         rootLayout.addView(loadingBar, layoutParams);
         return rootLayout;
@@ -373,7 +373,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
      * This is reached only through WelcomeHandler, after PluginUpdater has declined the message
      * and while the activity is not finishing.
      */
-    public final void handleMessage2(@NonNull Message msg) {
+    public final void handleWelcomeMessage(@NonNull Message msg) {
         switch (msg.what) {
             case 14:           //检查更新
                 startUpdateCheck();
@@ -438,7 +438,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
             ExternalImportManager.getInstance().resetUpdateMark();
             if (ExternalImportManager.getInstance().scanning()) {
                 // mainHandler receives import progress, which arrives as message 9898989 in
-                // handleMessage2.
+                // handleWelcomeMessage.
                 ExternalImportManager.getInstance().setImportListener(mainHandler);
                 ExternalImportManager.getInstance().importInnerBooks();         //扫描内置书籍
                 InnerDataManager.getInstance().innerBookToShelf();      //上架内置书
@@ -465,13 +465,12 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
     }
 
     public final void showPermissionDialog() {
-        WelcomeActivity activity = WelcomeActivity.this;
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(this)
                 .setTitle("警告！")
                 .setMessage("请前往设置->应用->" + Device.APP_NAME + "->权限中打开相关权限，否则功能无法正常运行！")
-                .setPositiveButton("确定", (dialog1, which) -> {
-                    PluginUpdater.exitApp(activity);
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                .setPositiveButton("确定", (alert, which) -> {
+                    PluginUpdater.exitApp(this);
+                    SensorsDataAutoTrackHelper.trackDialog(alert, which);
                 }).show();
     }
 
@@ -498,16 +497,16 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
          */
         public final WeakReference<WelcomeActivity> activityRef;
 
-        public WelcomeHandler(WelcomeActivity weakReference) {
+        public WelcomeHandler(WelcomeActivity activity) {
             // The main looper makes messages sent from the scan thread run on the UI thread.
             super(Looper.getMainLooper());
-            activityRef = new WeakReference<>(weakReference);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (activityRef.get() != null && !activityRef.get().isFinishing() && !PluginUpdater.getInstance().handleMessage(msg)) {
-                activityRef.get().handleMessage2(msg);
+                activityRef.get().handleWelcomeMessage(msg);
             }
         }
     }
@@ -540,17 +539,14 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
         }
         if (PluginRely.isPhone() || PluginRely.isPad() || PluginRely.isAppSdk()) {
             View view = LayoutInflater.from(this).inflate(com.selmero.reader.common.R.layout.layout_center_window1, null);
-            TextView tv_hint;
-            tv_hint = view.findViewById(com.selmero.reader.common.R.id.tv_text);
+            TextView hintText = view.findViewById(com.selmero.reader.common.R.id.tv_text);
             // The underline and link offsets shift by the length of Device.APP_NAME, which is
             // formatted into the text. Changing the string resource means updating the constants
             // too.
             int length = Device.APP_NAME.length();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getResources().getString(com.selmero.reader.common.R.string.txt_user_trust_content, Device.APP_NAME));
-            UnderlineSpan underlineSpan1 = new UnderlineSpan();
-            spannableStringBuilder.setSpan(underlineSpan1, length + 36, length + 42, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            UnderlineSpan underlineSpan2 = new UnderlineSpan();
-            spannableStringBuilder.setSpan(underlineSpan2, length + 43, length + 49, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new UnderlineSpan(), length + 36, length + 42, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new UnderlineSpan(), length + 43, length + 49, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -584,13 +580,13 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
                     ds.setColor(Color.parseColor("#198CFF"));
                 }
             }, length + 43, length + 49, 0); // 设置监听事件
-            tv_hint.setMovementMethod(LinkMovementMethod.getInstance());
-            tv_hint.setText(spannableStringBuilder);
+            hintText.setMovementMethod(LinkMovementMethod.getInstance());
+            hintText.setText(spannableStringBuilder);
             // Declining the agreement exits the app.
-            view.findViewById(com.selmero.reader.common.R.id.bt_left).setOnClickListener(view1 -> {
+            view.findViewById(com.selmero.reader.common.R.id.bt_left).setOnClickListener(button -> {
                 dialog.dismiss();
                 PluginUpdater.exitApp(WelcomeActivity.this);
-                SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+                SensorsDataAutoTrackHelper.trackViewOnClick(button);
             });
             view.findViewById(com.selmero.reader.common.R.id.bt_right).setOnClickListener(confirmClickListener);
             dialog = new BaseDialog(this);
