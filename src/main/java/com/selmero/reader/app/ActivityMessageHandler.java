@@ -169,10 +169,9 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
                 }
                 return true;
             case 2:
-                Object o = msg.obj;
                 // A non-String obj is ignored.
-                if (o instanceof String) {
-                    ToastUtil.show((String) o);
+                if (msg.obj instanceof String) {
+                    ToastUtil.show((String) msg.obj);
                 }
                 return true;
             case 20:
@@ -187,13 +186,12 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
                 //showLoading
                 if (activityRef.get() != null) {
                     if (activityRef.get() instanceof BaseActivity) {
-                        BaseActivity baseActivity1 = (BaseActivity) activityRef.get();
-                        Object obj = msg.obj;
+                        BaseActivity loadingActivity = (BaseActivity) activityRef.get();
                         String progressText = null;
-                        if (obj instanceof String) {
-                            progressText = (String) obj;
+                        if (msg.obj instanceof String) {
+                            progressText = (String) msg.obj;
                         }
-                        baseActivity1.realShowLoading(progressText);
+                        loadingActivity.realShowLoading(progressText);
                     }
                 }
                 return true;

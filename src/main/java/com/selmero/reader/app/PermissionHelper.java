@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -22,7 +23,7 @@ import java.util.List;
  * Static helper for runtime permissions. It targets API 23 because checkSelfPermission,
  * requestPermissions and Settings.canDrawOverlays exist only from that level.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class PermissionHelper {
     private static final String TAG = "PermissionUtils";
     public static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
@@ -45,7 +46,7 @@ public class PermissionHelper {
      * Used when requestPermissionAsync gets a null listener. On denial it re-checks
      * NECESSARY_PERMISSIONS and passes the ones still denied to alertNecessaryPermisson.
      */
-    private static PermissionCallback mNessPermissonListener = new PermissionCallback() {
+    private static PermissionCallback necessaryPermissionListener = new PermissionCallback() {
         @Override
         public void onResult(boolean ok) {
             if (ok) {
@@ -121,8 +122,8 @@ public class PermissionHelper {
         }
         // Checks against the current activity, not a passed context, and gives false when there is
         // no current activity.
-        Context o = APP.getCurrentActivity();
-        return null != o && Settings.canDrawOverlays(o);
+        Context activity = APP.getCurrentActivity();
+        return null != activity && Settings.canDrawOverlays(activity);
     }
 
     public static boolean canWrite(Context context) {
@@ -221,9 +222,8 @@ public class PermissionHelper {
      */
     public static boolean checkCameraPermissionIfNotRequest(String position, Runnable doNext) {
         String tips = String.format(APP.getString(R.string.zz_tip_msg_permission_request_camera), Util.getAppName(APP.getAppContext()));
-        boolean ret = PermissionHelper.checkPermissionIfNotRequest(position, PermissionHelper.PERMISSION_CAMERA, tips,
+        return PermissionHelper.checkPermissionIfNotRequest(position, PermissionHelper.PERMISSION_CAMERA, tips,
                 doNext);
-        return ret;
     }
 
     /**
@@ -273,7 +273,7 @@ public class PermissionHelper {
      */
     public static synchronized void requestPermissionAsync(String[] permissions, int explainFlag, PermissionCallback listener) {
         if (listener == null) {
-            listener = mNessPermissonListener;
+            listener = necessaryPermissionListener;
         }
         if (!isMNC()) {
             callback(listener, true);
@@ -322,8 +322,7 @@ public class PermissionHelper {
                 return false;
             }
         }
-        boolean realGranted = true;
-        return realGranted;
+        return true;
     }
 
     /**
@@ -339,14 +338,14 @@ public class PermissionHelper {
         return false;
     }
 
-    public static boolean isEmpty(String[] a) {
-        if (a == null || a.length == 0) {
+    public static boolean isEmpty(String[] permissions) {
+        if (permissions == null || permissions.length == 0) {
             return true;
         }
         // An array also counts as empty when every entry is null or "": {null, ""} is empty, {"",
         // CAMERA} is not.
-        for (String b : a) {
-            if (b != null && "".equals(b) == false) {
+        for (String permission : permissions) {
+            if (permission != null && "".equals(permission) == false) {
                 return false;
             }
         }

@@ -167,15 +167,15 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
         // stores 2 and opens login; the other button stores 1. Any nonzero value stops the dialog
         // from showing again.
         if (PluginRely.isComic() && SmallDataManager.getInstance().getInt("teen_mode_dialog", 0) == 0) {
-            CenterCommentDialog dialog = new CenterCommentDialog(getContext());
-            dialog.setTitle("青少年模式").setContent("为呵护未成年人健康成长，本应用已开启青少年模式保护。")
+            CenterCommentDialog teenDialog = new CenterCommentDialog(getContext());
+            teenDialog.setTitle("青少年模式").setContent("为呵护未成年人健康成长，本应用已开启青少年模式保护。")
                     .left(view -> {
                         view.setTextColor(PluginRely.getHighlightColor());
                         view.setText("青少年模式");
                     })
                     .setRight("我知道了")
-                    .setOnDialogClickListener((dialog1, which, id) -> {
-                        dialog1.dismiss();
+                    .setOnDialogClickListener((dialog, which, id) -> {
+                        dialog.dismiss();
                         if (which == 0) {
                             SmallDataManager.getInstance().putInt("teen_mode_dialog", 2);
                             PluginRely.openLogin(0);
@@ -217,11 +217,11 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
     }
 
     public final void showCrashDialog() {
-        CenterCommentDialog dialog = new CenterCommentDialog(getContext());
-        dialog.setTitle("上次使用出现异常").setContent("很抱歉，上次使用时程序发生异常，我们已自动记录错误日志，技术人员会尽快修复。")
+        CenterCommentDialog crashDialog = new CenterCommentDialog(getContext());
+        crashDialog.setTitle("上次使用出现异常").setContent("很抱歉，上次使用时程序发生异常，我们已自动记录错误日志，技术人员会尽快修复。")
                 .setLeft("提交反馈").setRight("我知道了")
-                .setOnDialogClickListener((dialog1, which, id) -> {
-                    dialog1.dismiss();
+                .setOnDialogClickListener((dialog, which, id) -> {
+                    dialog.dismiss();
                     if (which == 0) {
                         PluginRely.jump("帮助反馈", 104, null);
                     }

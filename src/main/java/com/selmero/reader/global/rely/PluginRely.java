@@ -859,24 +859,24 @@ public class PluginRely {
      */
     public static boolean noNetDialog(Activity activity) {
         if (NetUtil.isNetInvalid()) {
-            CenterCommentDialog dialog = new CenterCommentDialog(activity)
+            CenterCommentDialog netDialog = new CenterCommentDialog(activity)
                     .setTitle("连接网络")
                     .setContent("是否连接网络")
                     .setLeft("取消")
                     .setRight("连接")
-                    .setOnDialogClickListener((dialog1, button, obj) -> {
-                        dialog1.dismiss();
+                    .setOnDialogClickListener((dialog, button, obj) -> {
+                        dialog.dismiss();
                         // Button 1 is the "连接" (connect) side. It opens Wi-Fi settings after the
                         // dialog closes.
                         if (button == 1) {
                             gotoWifiSetting();
                         }
                     });
-            dialog.setOnDismissListener(dialog1 -> {
+            netDialog.setOnDismissListener(dialog -> {
                 APP.dialog = null;
             });
-            dialog.show();
-            APP.dialog = dialog;
+            netDialog.show();
+            APP.dialog = netDialog;
             openWifi();
             return true;
         }
