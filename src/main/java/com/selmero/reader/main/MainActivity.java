@@ -112,7 +112,7 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
         PluginRely.startBorrowingService(this.getContext());
         // On phones this applies the landscape tab layout on every start, whatever the real
         // orientation is.
-        selectDefaultTab();
+        updateTabLayout();
     }
 
 
@@ -406,7 +406,7 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
         }
     }
 
-    public final void selectDefaultTab() {
+    public final void updateTabLayout() {
         if (PluginRely.isPhone()) {
             MainTabFrameLayout mainTabFrameLayout = (MainTabFrameLayout) rootLayout;
             mainTabFrameLayout.updateLayoutForScreen(Configuration.ORIENTATION_LANDSCAPE);

@@ -20,6 +20,7 @@ import com.selmero.reader.dao.UserDataManager;
 import com.selmero.reader.fetcher.Common;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.rely.PluginRely;
+import com.selmero.reader.main.constant.Constants;
 import com.selmero.reader.model.bean.NetInfo;
 import com.selmero.reader.model.bean.NetTipTextInfo;
 import com.selmero.reader.ui.drawable.TwoColorDrawable;
@@ -64,8 +65,8 @@ public class MainTabFrameLayout extends FrameLayout {
 
     public final void initViews() {
         inflate(getContext(), R.layout.layout_main_tab, this);
-        pageParent = (ViewGroup) findViewById(R.id.main_tab_page_parent);
-        tabItemParent = (LinearLayout) findViewById(R.id.main_tab_item_parent);
+        pageParent = findViewById(R.id.main_tab_page_parent);
+        tabItemParent = findViewById(R.id.main_tab_item_parent);
         tabItemLine = findViewById(R.id.main_tab_item_line);
 
         // The argument is not read; the placement comes from Device.deviceScreenType().
@@ -79,9 +80,9 @@ public class MainTabFrameLayout extends FrameLayout {
     public final void initTabShowViews() {
         if (tabShowContent == null) {
             tabShowContent = findViewById(R.id.tab_show_content);
-            tabShowTip = (TextView) findViewById(R.id.tab_show_tip);
-            tabShowButton = (TextView) findViewById(R.id.tab_show_button);
-            tabShowText = (TextView) findViewById(R.id.tab_show_text);
+            tabShowTip = findViewById(R.id.tab_show_tip);
+            tabShowButton = findViewById(R.id.tab_show_button);
+            tabShowText = findViewById(R.id.tab_show_text);
         }
     }
 
@@ -102,8 +103,7 @@ public class MainTabFrameLayout extends FrameLayout {
             FrameLayout.LayoutParams tabItemParentLp = (FrameLayout.LayoutParams) tabItemParent.getLayoutParams();
             tabItemParentLp.gravity = Gravity.LEFT;
             tabItemParentLp.width = getResources().getDimensionPixelOffset(R.dimen.dp_60);
-            // -1 is MATCH_PARENT.
-            tabItemParentLp.height = -1;
+            tabItemParentLp.height = LayoutParams.MATCH_PARENT;
             tabItemParent.setOrientation(LinearLayout.VERTICAL);
             tabItemParent.setLayoutParams(tabItemParentLp);
 
@@ -114,13 +114,13 @@ public class MainTabFrameLayout extends FrameLayout {
                 View itemView = tabItemParent.getChildAt(index);
                 LinearLayout.LayoutParams itemViewParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
                 itemViewParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_60);
-                itemViewParams.height = -1;
+                itemViewParams.height = LayoutParams.MATCH_PARENT;
             }
 
             // Tab分割线
             FrameLayout.LayoutParams itemLineParams = (FrameLayout.LayoutParams) tabItemLine.getLayoutParams();
             itemLineParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_0_5);
-            itemLineParams.height = -1;
+            itemLineParams.height = LayoutParams.MATCH_PARENT;
             itemLineParams.bottomMargin = 0;
             itemLineParams.leftMargin = getResources().getDimensionPixelOffset(R.dimen.dp_60);
             tabItemLine.setLayoutParams(itemLineParams);
@@ -155,7 +155,7 @@ public class MainTabFrameLayout extends FrameLayout {
             // Tab图标容器
             FrameLayout.LayoutParams tabItemParentLp = (FrameLayout.LayoutParams) tabItemParent.getLayoutParams();
             tabItemParentLp.gravity = Gravity.BOTTOM;
-            tabItemParentLp.width = -1;
+            tabItemParentLp.width = LayoutParams.MATCH_PARENT;
             tabItemParentLp.height = getResources().getDimensionPixelOffset(R.dimen.dp_60);
             tabItemParent.setOrientation(LinearLayout.HORIZONTAL);
             tabItemParent.setLayoutParams(tabItemParentLp);
@@ -164,13 +164,13 @@ public class MainTabFrameLayout extends FrameLayout {
             for (int index = 0; index < count; index++) {
                 View itemView = tabItemParent.getChildAt(index);
                 LinearLayout.LayoutParams itemViewParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-                itemViewParams.width = -1;
-                itemViewParams.height = -1;
+                itemViewParams.width = LayoutParams.MATCH_PARENT;
+                itemViewParams.height = LayoutParams.MATCH_PARENT;
             }
 
             // Tab横向分割线
             FrameLayout.LayoutParams itemLineParams = (FrameLayout.LayoutParams) tabItemLine.getLayoutParams();
-            itemLineParams.width = -1;
+            itemLineParams.width = LayoutParams.MATCH_PARENT;
             itemLineParams.height = getResources().getDimensionPixelOffset(R.dimen.dp_0_5);
             itemLineParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dp_60);
             itemLineParams.leftMargin = 0;
@@ -192,7 +192,7 @@ public class MainTabFrameLayout extends FrameLayout {
      */
     public void updateLayoutForScreen(int screenType) {
         int type = Device.deviceScreenType();
-        if (type == 3 || type == 5) {
+        if (type == Constants.SCREEN_TYPE_MEDIUM_LANDSCAPE || type == Constants.SCREEN_TYPE_EXPANDED_LANDSCAPE) {
             applySideLayout();
             return;
         }
