@@ -255,7 +255,7 @@ public class PluginRoute {
                 ((BaseActivity<?>) activity).getCustomFragmentManager().startDyncFragmentForResult(forResult, createFragment(), requestCode);
             } else {
                 boolean isShowInAni = arguments.getBoolean("isShowInAni", true);
-                int InAni = arguments.getInt("InAni", R.anim.push_left_in);
+                int inAni = arguments.getInt("InAni", R.anim.push_left_in);
 
                 // The flags are written into arguments so that the container activity also skips
                 // both animations.
@@ -273,7 +273,7 @@ public class PluginRoute {
                 intent.putExtras(arguments);
                 activity.startActivityForResult(intent, requestCode);
                 if (isShowInAni) {
-                    Util.overridePendingTransition(activity, InAni, 0);
+                    Util.overridePendingTransition(activity, inAni, 0);
                 }
             }
             Logger.i("startActivityOrFragmentForResult用时：" + (System.currentTimeMillis() - time));

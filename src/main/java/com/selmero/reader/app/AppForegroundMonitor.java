@@ -59,7 +59,7 @@ public class AppForegroundMonitor {
                     }
                 }
                 Intent intent = new Intent();
-                intent.putExtra("action_id", 1);
+                intent.putExtra("action_id", ActionDispatcher.ACTION_EXIT);
                 ActionDispatcher.getInstance().dispatch(intent);
                 ProcessController.getInstance().prepareExit();
                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -24,8 +24,8 @@ public class WebPageController<T> extends HandlerController<T> {
 
     }
 
-    public WebPageController(Activity activty, MetaWebView webView, Handler.Callback callback, T data) {
-        super(activty, callback, data);
+    public WebPageController(Activity activity, MetaWebView webView, Handler.Callback callback, T data) {
+        super(activity, callback, data);
         this.webViewRef = new WeakReference<MetaWebView>(webView);
         // Flags this controller as a web page for HandlerController.
         this.isWebPage = true;

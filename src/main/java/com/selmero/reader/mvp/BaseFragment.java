@@ -52,9 +52,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      * cast below throws.
      */
     public static void configFragment(BaseFragment<?> parent, BaseFragment<?> fragment, Bundle arg) {
-        CustomFragmentManager gmager = parent.getCustomFragmentManager();
-        Context context = gmager.getContext();
-        fragment.preAttach(gmager, context, parent);
+        CustomFragmentManager manager = parent.getCustomFragmentManager();
+        Context context = manager.getContext();
+        fragment.preAttach(manager, context, parent);
         fragment.onAttach((Activity) context);
         fragment.onCreate(arg);
         View view = fragment.onCreateView(LayoutInflater.from(context), null, null);
@@ -98,11 +98,11 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      * tabs build into MainTabFrameLayout) keeps it where it is.
      */
     public static void configFragment(BaseActivity<?> activity, BaseFragment<?> fragment, Bundle arg, ViewGroup container) {
-        CustomFragmentManager gmager = activity.getCustomFragmentManager();
-        fragment.preAttach(gmager, gmager.getContext(), null);
-        fragment.onAttach((Activity) gmager.getContext());
+        CustomFragmentManager manager = activity.getCustomFragmentManager();
+        fragment.preAttach(manager, manager.getContext(), null);
+        fragment.onAttach((Activity) manager.getContext());
         fragment.onCreate(arg);
-        View view = fragment.onCreateView(LayoutInflater.from(gmager.getContext()), container, null);
+        View view = fragment.onCreateView(LayoutInflater.from(manager.getContext()), container, null);
         if (view == null)
             return;
         if (view != container) {

@@ -694,7 +694,7 @@ public class PluginRely {
         if (SmallDataManager.getInstance().getBoolean("sso",
                 false)) {
             Intent intent = new Intent(APP.getCurrentActivity(), PhotoActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", PhotoActivity.TYPE_SCREENSAVER);
             APP.getCurrentActivity().startActivity(intent);
             APP.getCurrentActivity().overridePendingTransition(com.selmero.reader.common.R.anim.push_left_in, 0);
             Logger.I("发送消息", "开启屏保=" + (System.currentTimeMillis() - resetTime) / 1000 / 60f);
