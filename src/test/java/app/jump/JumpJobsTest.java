@@ -58,7 +58,7 @@ import pluginstub.PluginService;
 import server.BackendServer;
 
 /**
- * Jobs 26-42: JumpRouter's jumps by type code, route and tab navigation, detail and reader opening
+ * JumpRouter's jumps by type code, route and tab navigation, detail and reader opening
  * behind the purchase and licence checks, the login and bind-tenant pages and the scan result,
  * each from PluginRely as plugins and pages call it, from a screen of the app (a BaseActivity).
  */
@@ -112,7 +112,7 @@ public class JumpJobsTest {
         MainTabs.loadTabs();
     }
 
-    // job 26: plugin pages through Router and the plugins stand-in
+    // plugin pages through Router and the plugins stand-in
     @Test
     public void pluginCodesOpenTheirPluginPages() {
         String[][] cases = {
@@ -146,7 +146,7 @@ public class JumpJobsTest {
         assertEquals("5", host.getCustomFragmentManager().getTopFragment().getArguments().getString("catId"));
     }
 
-    // job 26: H5 pages
+    // H5 pages
     @Test
     public void h5CodesOpenTheirWebPages() {
         useTenant();
@@ -163,7 +163,7 @@ public class JumpJobsTest {
         assertEquals(UrlManager.PRIVACY_DETAILS, opened());
     }
 
-    // job 26 rule: any other code opens an http href as a web page; a bad href is refused
+    // any other code opens an http href as a web page; a bad href is refused
     @Test
     public void otherCodesOpenAnHttpHrefOrRefuseIt() {
         PluginRely.jump("页面", 6, "http://127.0.0.1/h5/x");
@@ -174,7 +174,7 @@ public class JumpJobsTest {
         assertNull(opened());
     }
 
-    // job 26: dialer, photo page, download enqueue
+    // dialer, photo page, download enqueue
     @Test
     public void dialerPhotoAndDownloadCodes() {
         PluginRely.jump(null, 103, "01012345678");
@@ -193,7 +193,7 @@ public class JumpJobsTest {
         assertEquals("b1001_3", download.getStringExtra("download"));
     }
 
-    // job 26: ShellService forwards to the plugin's service; PlayerService while in front
+    // ShellService forwards to the plugin's service; PlayerService while in front
     @Test
     public void shellServiceRunsThePluginServiceAndPlayerServiceStarts() {
         Application app = RuntimeEnvironment.getApplication();
@@ -212,7 +212,7 @@ public class JumpJobsTest {
         assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // job 41: image crop to a PNG
+    // image crop to a PNG
     @Test
     public void cropCodeStartsTheCropperForAPng() throws Exception {
         File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src.png");
@@ -228,7 +228,7 @@ public class JumpJobsTest {
         assertEquals(0.75f, crop.intent.getFloatExtra("com.yalantis.ucrop.AspectRatioX", 0) / crop.intent.getFloatExtra("com.yalantis.ucrop.AspectRatioY", 1), 0.001);
     }
 
-    // job 26: type 100, the generic API call against the backend
+    // type 100, the generic API call against the backend
     @Test
     public void apiCallGetsAndPostsAgainstTheBackend() {
         List<Object[]> replies = new ArrayList<>();
@@ -252,7 +252,6 @@ public class JumpJobsTest {
         }
     }
 
-    // job 27
     @Test
     public void tabPathSwitchesTheHomeTabAndRoutesOpenPluginPages() {
         useTenant();
@@ -276,7 +275,7 @@ public class JumpJobsTest {
         assertEquals("js", host.getCustomFragmentManager().getTopFragment().getArguments().getString("from"));
     }
 
-    // job 27 rule: a route whose plugin is not installed opens nothing and says so
+    // a route whose plugin is not installed opens nothing and says so
     @Test
     public void routeWithoutAPluginIsRefused() {
         PluginRely.jump(null, 7, "meta_nothing/page");
@@ -285,7 +284,7 @@ public class JumpJobsTest {
         assertNull(opened());
     }
 
-    // job 27 rule: a package supports the app's scheme when one of its pages opens it
+    // a package supports the app's scheme when one of its pages opens it
     @Test
     public void schemeSupportAsksTheNamedPackage() {
         ComponentName page = new ComponentName("com.other.reader", "com.other.reader.Open");
@@ -298,7 +297,6 @@ public class JumpJobsTest {
         assertFalse(SchemeUtil.isSupportScheme(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
-    // job 28
     @Test
     public void bookDetailOpensThePluginDetailOrTheH5Detail() {
         PluginRely.openBookDetail("b1001", "1", "示例书", "epub");
@@ -315,7 +313,7 @@ public class JumpJobsTest {
         assertTrue(opened().contains("/pages/book/detail?bid=q1"));
     }
 
-    // job 33: an H5 book from the shelf opens its H5 reading page
+    // an H5 book from the shelf opens its H5 reading page
     @Test
     public void h5ShelfBookOpensItsReadingPage() {
         ShelfBook book = new ShelfBook();
@@ -325,7 +323,7 @@ public class JumpJobsTest {
         assertTrue(opened().startsWith(UrlManager.getBaseH5Path() + "/pages/book/otherread?bid=q2"));
     }
 
-    // job 36: the settings pages
+    // the settings pages
     @Test
     public void settingsOpenTheMinePluginSettingsPages() {
         com.selmero.reader.app.APP.manager.openSettings(true);
@@ -339,7 +337,7 @@ public class JumpJobsTest {
         assertEquals("plugin://meta_mine/SettingFragment", settings.getCustomFragmentManager().getTopFragment().getArguments().getString("url"));
     }
 
-    // jobs 29 and 31: a shelf epub behind the purchase and licence checks
+    // a shelf epub behind the purchase and licence checks
     @Test
     public void shelfBookIsRefusedByTheLicenceCheckAndTheCallerHearsIt() {
         User user = ShelfTestSupport.signIn(server, "reader");
@@ -358,7 +356,7 @@ public class JumpJobsTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    // job 29: a pdf for a reader who is not charged opens in the reader
+    // a pdf for a reader who is not charged opens in the reader
     @Test
     public void shelfPdfOfAFreeReaderOpensTheReader() {
         ShelfTestSupport.signIn(server, "free");
@@ -374,7 +372,7 @@ public class JumpJobsTest {
         assertEquals("b1001", ((com.selmero.reader.model.bean.OpenReadInfo) reader.getSerializableExtra("OPEN_INFO")).getBookId());
     }
 
-    // job 29 rule: a user who is not signed in is refused before any request
+    // a user who is not signed in is refused before any request
     @Test
     public void shelfBookWithoutAUserIsRefused() {
         ShelfBook book = new ShelfBook();
@@ -387,7 +385,7 @@ public class JumpJobsTest {
         assertEquals("用户信息失败,重新登录后操作", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 30: a book from its fields: detail fetched, then refused by the licence check
+    // a book from its fields: detail fetched, then refused by the licence check
     @Test
     public void bookFromItsFieldsIsRefusedByTheLicenceCheck() {
         ShelfTestSupport.signIn(server, "fields");
@@ -397,7 +395,6 @@ public class JumpJobsTest {
         assertTrue(next == null || !ReadActivity.class.getName().equals(next.getComponent().getClassName()));
     }
 
-    // jobs 34 and 35
     @Test
     public void loginAndBindTenantPagesOpenInTheirOwnScreens() {
         PluginRely.openLogin(1);
@@ -414,7 +411,7 @@ public class JumpJobsTest {
         assertTrue(bind.getBooleanExtra("isShowAuth", false));
     }
 
-    // job 39: scan result through BaseActivity to ScanBindController and the book-code lookup
+    // scan result through BaseActivity to ScanBindController and the book-code lookup
     @Test
     public void scannedBookCodeOpensItsDetailAndAnUnknownCodeTheRecommendPage() {
         PluginRely.openScan();

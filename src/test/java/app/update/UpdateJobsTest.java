@@ -42,7 +42,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Jobs 121-127: update check against the stand-in's version endpoint, downloads, install, pending action. */
+/** Update check against the stand-in's version endpoint, downloads, install, pending action. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     private BackendServer server;
@@ -199,7 +199,7 @@ public class UpdateJobsTest {
         assertEquals(100, last.getProgress());
     }
 
-    // job 124: on a screen that is a BaseActivity, a finished plugin update asks for no install permission
+    // on a screen that is a BaseActivity, a finished plugin update asks for no install permission
     @Test
     public void pluginUpdateConfirmedOnAScreenLoadsWithoutPermissionDialog() {
         server.data.versions.getJSONArray("plugins").getJSONObject(0).put("version", "9.6");

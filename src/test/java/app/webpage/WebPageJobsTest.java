@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 /**
- * Jobs 43-46: a web page opened the way the app opens one (jump to an http href → Router →
+ * A web page opened the way the app opens one (jump to an http href → Router →
  * FragmentContainerActivity → WebPageFragment), then its link interception, events, refresh and
  * back.
  */
@@ -66,7 +66,6 @@ public class WebPageJobsTest {
         TestBackend.use();
     }
 
-    // job 43
     @Test
     public void opensThePageWithItsArguments() {
         Intent extras = new Intent();
@@ -78,7 +77,6 @@ public class WebPageJobsTest {
         assertTrue(page.web().getJavascriptInterface(MetaWebView.JS_INTERFACE_NAME) == page.fragment.webView.getJsBridge());
     }
 
-    // job 44
     @Test
     public void pageEventsSetTitleAndShareFromThePageParameters() {
         Page page = open("http://127.0.0.1/h5/b", null, new Intent());
@@ -97,7 +95,6 @@ public class WebPageJobsTest {
         assertTrue(page.web().wasClearHistoryCalled());
     }
 
-    // job 45
     @Test
     public void linkMarkersDecideWhereALinkOpens() {
         Page page = open("http://127.0.0.1/h5/c", "c", new Intent());
@@ -125,7 +122,7 @@ public class WebPageJobsTest {
         assertEquals(0, f.webView.copyBackForwardList().getSize());
     }
 
-    // job 45: the page's own client gives app links to Router, and the rest to the system
+    // the page's own client gives app links to Router, and the rest to the system
     @Test
     public void appLinksOpenTheirPageAndOtherLinksGoToTheSystem() {
         Page page = open("http://127.0.0.1/h5/k", "k", new Intent());
@@ -140,7 +137,6 @@ public class WebPageJobsTest {
         assertEquals("tel:10086", system.getDataString());
     }
 
-    // job 46
     @Test
     public void pullToRefreshReloadsAndBackGoesBackThenCloses() {
         Intent extras = new Intent();
@@ -168,7 +164,7 @@ public class WebPageJobsTest {
         assertTrue(page.activity.isFinishing());
     }
 
-    // job 46: messages 910030 and 8100
+    // messages 910030 and 8100
     @Test
     public void tabAgainMessageReloadsAndMessage8100ReloadsLater() {
         Intent extras = new Intent();

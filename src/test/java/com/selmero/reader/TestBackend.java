@@ -18,7 +18,7 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the stand-in once and points this app's hosts at it (decision 6 of the guide). */
+    /** Starts the stand-in once and points this app's hosts at it. */
     public static synchronized BackendServer use() {
         if (server == null) {
             try {

@@ -16,7 +16,7 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
-/** Jobs 129 (licence wrappers over the native stand-in) and 130 (RSA decrypt). */
+/** Licence wrappers over the native stand-in, and RSA decrypt. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's RSA, on every machine
 public class LicenceJobsTest {

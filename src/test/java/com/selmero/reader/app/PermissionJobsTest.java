@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 113 (runtime permissions) and 134 (dialog kit) on a BaseActivity screen. */
+/** Runtime permissions and the dialog kit on a BaseActivity screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionJobsTest {
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
@@ -57,7 +57,7 @@ public class PermissionJobsTest {
         screen.pause().stop().destroy();
     }
 
-    // job 113: a missing permission is requested on the screen; its answer decides doNext
+    // a missing permission is requested on the screen; its answer decides doNext
     @Test
     public void cameraCheckRequestsAndWaitsForTheAnswer() {
         com.selmero.reader.main.Settings activity = screen.get();
@@ -112,7 +112,7 @@ public class PermissionJobsTest {
         }
     }
 
-    // job 134: the dialog on top gets the screen's permission answers and configuration changes;
+    // the dialog on top gets the screen's permission answers and configuration changes;
     // in dark mode its content is covered by a DarkView
     @Test
     public void baseDialogOnTopOfTheScreen() {
@@ -140,7 +140,7 @@ public class PermissionJobsTest {
         assertEquals(2, probe.seen.size());
     }
 
-    // job 134: content set with layout params keeps them out of dark mode; null params are allowed
+    // content set with layout params keeps them out of dark mode; null params are allowed
     @Test
     public void baseDialogContentKeepsItsLayoutParams() {
         BaseDialog dialog = new BaseDialog(screen.get());
@@ -150,7 +150,7 @@ public class PermissionJobsTest {
         dialog.setContentView(new TextView(screen.get()), null);
     }
 
-    // job 134: CenterCommentDialog texts, size and which-button codes 0/1/5
+    // CenterCommentDialog texts, size and which-button codes 0/1/5
     @Test
     public void centerDialogReportsWhichButton() {
         List<Integer> which = new ArrayList<>();

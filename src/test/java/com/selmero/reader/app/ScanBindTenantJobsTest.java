@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * Job 73: binding a tenant after a scan (ScanBindController → fetcher.Account.requestBind →
+ * Binding a tenant after a scan (ScanBindController → fetcher.Account.requestBind →
  * Account.switchTenant), against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class ScanBindTenantJobsTest {
         TestBackend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 73: the located tenant is bound on the server and switched to
+    // the located tenant is bound on the server and switched to
     @Test
     public void locatedTenantIsBoundAndSwitchedTo() {
         Tenant school = new Tenant();
@@ -60,7 +60,7 @@ public class ScanBindTenantJobsTest {
         assertNull(controller.activity);
     }
 
-    // job 73: a tenant the server does not know is refused with its message
+    // a tenant the server does not know is refused with its message
     @Test
     public void unknownTenantIsRefused() {
         Tenant unknown = new Tenant();

@@ -51,7 +51,7 @@ import app.maintab.MainTabFragment;
 import app.maintab.MainTabs;
 import server.BackendServer;
 
-/** Section A jobs 7-19 on the home screen, with the backend stand-in on loopback. */
+/** The home screen, with the backend stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private BackendServer server;
@@ -114,7 +114,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    // jobs 7, 10: with no user the default tabs (shelf + mine); the popup manager is wired
+    // with no user the default tabs (shelf + mine); the popup manager is wired
     @Test
     public void homeBuildsDefaultTabsWithoutUser() {
         UserDataManager.getInstance().userDao.deleteAll();
@@ -149,7 +149,7 @@ public class HomeJobsTest {
         assertFalse(MainTabs.isSelected(tabs.tabs.get(0).route));
     }
 
-    // jobs 10, 11, 13: the tenant's menus give the tabs; click, message 910033, PUManager tag 0
+    // the tenant's menus give the tabs; click, message 910033, PUManager tag 0
     @Test
     public void tabsFromMenusSwitchByClickMessageAndBus() throws Exception {
         MainTabFragment tabs = homeWithUser();
@@ -172,7 +172,7 @@ public class HomeJobsTest {
         assertEquals(1, MainTabs.selectedIndex);
     }
 
-    // job 12: two taps on the current tab within 800 ms reach tabTwoClick
+    // two taps on the current tab within 800 ms reach tabTwoClick
     @Test
     public void secondTapReachesTab() {
         MainTabFragment tabs = home(null).homeFragment;
@@ -201,7 +201,7 @@ public class HomeJobsTest {
         }
     }
 
-    // jobs 13, 14: null rebuilds and keeps the tab; a CommonDialogInfo shows a dialog whose
+    // null rebuilds and keeps the tab; a CommonDialogInfo shows a dialog whose
     // confirm jumps
     @Test
     public void busRebuildsAndShowsCommonDialog() throws Exception {
@@ -225,7 +225,7 @@ public class HomeJobsTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("安全提醒"));
     }
 
-    // jobs 13, 51: the bus reaches the plugin pages of the home tabs, from the page's JS and the app
+    // the bus reaches the plugin pages of the home tabs, from the page's JS and the app
     @Test
     public void busReachesTheTabPagesByTheirPluginName() throws Exception {
         MainTabFragment tabs = home(null).homeFragment;
@@ -254,7 +254,7 @@ public class HomeJobsTest {
         return out.toString();
     }
 
-    // job 15: the first back press asks for a second one (the second ends the process)
+    // the first back press asks for a second one (the second ends the process)
     @Test
     public void firstBackPressAsksAgain() {
         MainTabFragment tabs = home(null).homeFragment;
@@ -266,7 +266,7 @@ public class HomeJobsTest {
         MainTabFragment.setBackPressed(false);
     }
 
-    // job 16: the unbound banner, then the expired banner with its text from the stand-in
+    // the unbound banner, then the expired banner with its text from the stand-in
     @Test
     public void tenantBannerUnboundAndExpired() {
         MainTabFragment tabs = homeWithUser();
@@ -293,7 +293,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, layout.tabShowContent.getVisibility());
     }
 
-    // job 18: popups from the stand-in, one after the other, each on its own tab
+    // popups from the stand-in, one after the other, each on its own tab
     @Test
     public void popupsShowOneAfterAnotherOnTheirTab() throws Exception {
         JSONObject second = new JSONObject();
@@ -324,7 +324,7 @@ public class HomeJobsTest {
         }
     }
 
-    // job 18 rule: a popup of a model home cannot show is passed over, the queue goes on
+    // a popup of a model home cannot show is passed over, the queue goes on
     @Test
     public void unknownPopupModelMovesOnToTheNext() {
         MainActivity activity = home(null);
@@ -343,7 +343,7 @@ public class HomeJobsTest {
         assertTrue(manager.dialog instanceof NoticeDialog && manager.dialog.isShowing());
     }
 
-    // job 3, signed-in path: with home running, the splash hands its link to home and closes
+    // signed-in path: with home running, the splash hands its link to home and closes
     @Test
     public void splashHandsLinkToRunningHome() {
         MainActivity activity = home(null);
@@ -362,7 +362,7 @@ public class HomeJobsTest {
         }
     }
 
-    // jobs 8, 9: an http deep link opens a routed page; "notify" opens the player page
+    // an http deep link opens a routed page; "notify" opens the player page
     @Test
     public void intentsIntoHomeAreRouted() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -376,7 +376,7 @@ public class HomeJobsTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // job 19: on a big screen a mounted USB stick is imported through the home receiver
+    // on a big screen a mounted USB stick is imported through the home receiver
     @Test
     public void bigScreenImportsBooksFromMountedUsb() throws Exception {
         SmallDataManager.getInstance().putString(Device.PLATFORM_KEY, "80");
@@ -398,7 +398,7 @@ public class HomeJobsTest {
         }
     }
 
-    // job 22: on a big screen, going to the background asks the player service to check (state 3)
+    // on a big screen, going to the background asks the player service to check (state 3)
     @Test
     public void bigScreenBackgroundStartsPlayerCheck() {
         SmallDataManager.getInstance().putString(Device.PLATFORM_KEY, "80");
@@ -418,7 +418,7 @@ public class HomeJobsTest {
         }
     }
 
-    // job 17: a phone puts the tab strip in the bottom row
+    // a phone puts the tab strip in the bottom row
     @Test
     public void phoneTabStripAtBottom() {
         MainActivity activity = home(null);

@@ -44,7 +44,7 @@ import app.jump.JumpRouter;
 import app.update.PluginRegistry;
 import server.BackendServer;
 
-/** Section A jobs 1-6, 20, 21, 24, 25: process start, splash, agreement, startup gate. */
+/** Process start, splash, agreement, startup gate. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private ActivityController<WelcomeActivity> welcome;
@@ -84,7 +84,6 @@ public class StartJobsTest {
         return home[0];
     }
 
-    // job 1
     @Test
     public void processStartInitsInOrder() {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +93,7 @@ public class StartJobsTest {
         assertTrue(APP.manager instanceof JumpRouter);
         assertTrue(PluginRegistry.isInstalled("meta_mine"));
         assertTrue(new File(PathHelper.getFontDirs()).isDirectory());
-        // job 99: the web view cache is a folder inside the cache folder
+        // the web view cache is a folder inside the cache folder
         assertEquals(PathHelper.getExternalCacheDir(), new File(PathHelper.getWebViewCacheDir()).getParent());
         // the account is ready while no screen is in front (a background start): no welcome flag
         APP.topActivity = null;
@@ -103,7 +102,7 @@ public class StartJobsTest {
         assertFalse(MetaApplication.getInstance().accountEnd);
     }
 
-    // jobs 3, 4, 5: first run agreement, accept stores "u_a", messages 10/5/16/6/11 open home
+    // first run agreement, accept stores "u_a", messages 10/5/16/6/11 open home
     @Test
     public void agreementAcceptRunsStartupGateToHome() {
         TestBackend.use();
@@ -118,12 +117,12 @@ public class StartJobsTest {
         assertEquals(0, next.getIntExtra("innerType", -1));
         assertNotNull(UserDataManager.getInstance().getCurrentUser());
         assertTrue(welcome.get().isFinishing());
-        // decision 6: the H5 addresses follow the backend_host setting once the agreement is given
+        // the H5 addresses follow the backend_host setting once the agreement is given
         assertTrue(UrlManager.PRIVACY_DETAILS, UrlManager.PRIVACY_DETAILS.startsWith(
                 SmallDataManager.getInstance().getString(UrlManager.BACKEND_HOST, "-")));
     }
 
-    // job 4: an agreement given once is not asked again
+    // an agreement given once is not asked again
     @Test
     public void storedAgreementSkipsDialog() {
         TestBackend.use();
@@ -134,7 +133,7 @@ public class StartJobsTest {
         TestBackend.waitFor(() -> MetaApplication.getInstance().pluginEnd);
     }
 
-    // job 5 error path: no backend at start still reaches home, the user load is marked for retry,
+    // error path: no backend at start still reaches home, the user load is marked for retry,
     // and home's start sync loads the user once the backend answers
     @Test
     public void failedAccountLoadIsRetriedFromHome() throws Exception {
@@ -149,7 +148,6 @@ public class StartJobsTest {
         main.pause().stop().destroy();
     }
 
-    // job 2
     @Test
     public void bootStartsAppOnlyWhereAllowed() {
         Application app = RuntimeEnvironment.getApplication();
@@ -164,7 +162,7 @@ public class StartJobsTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // job 20: toasts through the application handler and the screen's handler
+    // toasts through the application handler and the screen's handler
     @Test
     public void toastMessagesReachToast() {
         MetaApplication.getInstance().getHandler().obtainMessage(2, "来自全局").sendToTarget();
@@ -198,7 +196,7 @@ public class StartJobsTest {
         assertEquals(0, none.get().getCustomFragmentManager().getFragmentCount());
     }
 
-    // job 21: open home from another screen starts MainActivity by its action
+    // open home from another screen starts MainActivity by its action
     @Test
     public void startMainActivityStartsHomeByAction() {
         ActivityController<Settings> settings = settingsWithRoute();
@@ -209,7 +207,7 @@ public class StartJobsTest {
         settings.pause().stop().destroy();
     }
 
-    // jobs 24, 25: density fix on e-ink readers and the resource swap of the application
+    // density fix on e-ink readers and the resource swap of the application
     @Test
     public void densityFixAndResourceSwap() {
         platform("12");

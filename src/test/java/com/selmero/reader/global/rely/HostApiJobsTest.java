@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Host API jobs that plugins reach through PluginRely: 84, 111, 112, 117-120, 128, 131-133. */
+/** Host API that plugins reach through PluginRely. */
 @RunWith(RobolectricTestRunner.class)
 public class HostApiJobsTest {
 
@@ -68,7 +68,7 @@ public class HostApiJobsTest {
         return null;
     }
 
-    // job 84: jump 110 queues "<bookId>_<authorId>" with the download service
+    // jump 110 queues "<bookId>_<authorId>" with the download service
     @Test
     public void downloadJumpQueuesBook() {
         PluginRely.jump(110, new Intent().putExtra("href", "b1001_7"));
@@ -80,7 +80,7 @@ public class HostApiJobsTest {
         assertFalse(shadowOf(app()).getNextStartedService().hasExtra("download"));
     }
 
-    // job 111 (and 133's platform checks): the settings app on e-ink, the system picker elsewhere
+    // the settings app on e-ink, the system picker elsewhere
     @Test
     public void wifiSettingsPerPlatform() {
         AccountJobsTest.platform("13");
@@ -102,7 +102,7 @@ public class HostApiJobsTest {
         AccountJobsTest.platform("10");
     }
 
-    // job 112: the borrowing service waits for the tenant's "meta_min/restitution" switch
+    // the borrowing service waits for the tenant's "meta_min/restitution" switch
     @Test
     public void borrowingStartsOnceTheSwitchLoads() throws Exception {
         AccountJobsTest.prepare();
@@ -141,7 +141,7 @@ public class HostApiJobsTest {
         return got[0];
     }
 
-    // job 117: word lookup answers the entry of a word the dictionary holds, and fails otherwise
+    // word lookup answers the entry of a word the dictionary holds, and fails otherwise
     @Test
     public void wordLookupAnswersTheEntryOrFails() {
         assertEquals("chūn fēng", com.alibaba.fastjson.JSON.parseObject((String) lookUp("春风")).getString("pinyin"));
@@ -149,7 +149,7 @@ public class HostApiJobsTest {
         assertEquals(400, lookUp(" "));
     }
 
-    // job 118: WeChat sign-in and pay are out of reach; each says so
+    // WeChat sign-in and pay are out of reach; each says so
     @Test
     public void unreachableServicesReportFailure() {
         Object[] got = new Object[2];
@@ -160,7 +160,7 @@ public class HostApiJobsTest {
         assertEquals("微信不可用", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 119: the options picker as a bottom sheet; 确定 reports the chosen indexes
+    // the options picker as a bottom sheet; 确定 reports the chosen indexes
     @Test
     public void optionsPickerShowsAsBottomSheet() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -176,7 +176,7 @@ public class HostApiJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // job 120: offline → "连接网络" dialog; 连接 opens Wi-Fi settings; noNetDialogDismiss closes it
+    // offline → "连接网络" dialog; 连接 opens Wi-Fi settings; noNetDialogDismiss closes it
     @Test
     public void noNetworkDialogLeadsToWifi() {
         AccountJobsTest.platform("10");
@@ -202,7 +202,7 @@ public class HostApiJobsTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    // job 128: toasts and the loading dialog reach the screen in front
+    // toasts and the loading dialog reach the screen in front
     @Test
     public void toastAndLoadingReachTheScreen() {
         PluginRely.showToast("已加入书架");
@@ -219,7 +219,7 @@ public class HostApiJobsTest {
         c.pause().stop().destroy();
     }
 
-    // jobs 131 and 132: markdown through Markwon; dark mode stored, observed, and mourning on e-ink
+    // markdown through Markwon; dark mode stored, observed, and mourning on e-ink
     @Test
     public void markdownAndDarkMode() {
         TextView view = new TextView(app());
@@ -248,7 +248,7 @@ public class HostApiJobsTest {
         assertTrue(PluginRely.isOpenMourn());
     }
 
-    // job 133: the exposure lists keep the last 400 book ids; the package carries the app's version
+    // the exposure lists keep the last 400 book ids; the package carries the app's version
     @Test
     public void exposureListsKeepTheLast400() throws Exception {
         android.content.pm.PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), 0);
@@ -260,7 +260,7 @@ public class HostApiJobsTest {
         assertEquals(400, PluginRely.exposureBids().size());
         assertEquals(0, PluginRely.exposureSearchBids().size());
     }
-    // job 127: the update check cannot reach the backend → plugins loaded anyway, failure posted
+    // the update check cannot reach the backend → plugins loaded anyway, failure posted
     @Test
     public void updateFailureStillLoadsPluginsAndReports() {
         com.selmero.reader.TestBackend.use();
