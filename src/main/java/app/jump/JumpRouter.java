@@ -190,7 +190,7 @@ public class JumpRouter {
     public final void openPdf(ShelfBook book, boolean needResult, OnActionClickListener listener) {
         OpenReadInfo info = book.toOpenReaderInfo();
         this.fetchPurchaseInfo(book.getBookId(), new Fetcher.OnFetchFinishListener<BookPurchasedInfo>() {
-            public void showError(int i, String msg) {
+            public void showError(int code, String msg) {
                 PluginRely.showToast(msg);
                 if (listener != null) {
                     listener.onActionClick(1, (View) book.getTag(), null);
@@ -265,8 +265,8 @@ public class JumpRouter {
     public final void fetchPurchaseInfo(String bookId, Fetcher.OnFetchFinishListener<BookPurchasedInfo> listener) {
         if (UserDataManager.getInstance().isPayReader() && !UserDataManager.getInstance().isVip()) {
             (new Fetcher.Build()).setParams("bookId", bookId).setCacheType(CacheMode.NET_ONLY).setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<BookPurchasedInfo>>() {
-                public void showError(int i, String msg) {
-                    listener.showError(i, msg);
+                public void showError(int code, String msg) {
+                    listener.showError(code, msg);
                 }
 
                 public void showView(NetInfo<BookPurchasedInfo> data, boolean isLoading) {
@@ -374,7 +374,7 @@ public class JumpRouter {
             listener.verification(false, "用户信息失败,重新登录后操作");
         } else {
             this.fetchPurchaseInfo(bookId, new Fetcher.OnFetchFinishListener<BookPurchasedInfo>() {
-                public void showError(int i, String msg) {
+                public void showError(int code, String msg) {
                     listener.verification(false, msg);
                 }
 
@@ -405,7 +405,7 @@ public class JumpRouter {
                 // clears it.
                 baseActivity.showProgressDialog(null);
                 Config.requestResConfig(false, bookId, bookVersion, new Fetcher.OnFetchFinishListener<NetInfo<BookRes>>() {
-                    public void showError(int i, String msg) {
+                    public void showError(int code, String msg) {
                         baseActivity.hideProgressDialog();
                         listener.verification(false, msg);
                     }
@@ -574,7 +574,7 @@ public class JumpRouter {
                         // NetInfo on success.
                         build.setCacheType(CacheMode.NET_ONLY).setOnFetchListener(new Fetcher.OnFetchFinishListener<NetInfo<Object>>() {
                             @Override
-                            public void showError(int i, String msg) {
+                            public void showError(int code, String msg) {
                                 PluginRely.showToast(msg);
                                 if (listener != null) {
                                     listener.onActionClick(1, null, null);
@@ -1091,7 +1091,7 @@ public class JumpRouter {
                             JumpRouter.this.launchReader(pdfInfo);
                         }
 
-                        public void showError(int i, String msg) {
+                        public void showError(int code, String msg) {
                             PluginRely.showToast(msg);
                         }
                     });

@@ -315,16 +315,16 @@ public class APP {
     /**
      * 显示toast消息
      *
-     * @param str
+     * @param message
      */
-    public static void showToast(String str) {
+    public static void showToast(String message) {
         // On Android 11 and later, toasts always go to the main handler. Older versions use the
         // current activity's handler. What 2 matches the toast case in HandlerController, which
         // shows only String objects.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            sendToMain(2, str);
+            sendToMain(2, message);
         } else {
-            sendToCurrent(2, str);
+            sendToCurrent(2, message);
         }
     }
 
