@@ -109,10 +109,10 @@ public class HomePopupManager extends Fetcher.OnFetchFinishListener<NetInfo<List
     }
 
     @Override
-    public void showView(NetInfo<List<CommonDialogInfo>> popups, boolean fromCache) {
+    public void showView(NetInfo<List<CommonDialogInfo>> result, boolean fromCache) {
         // A missing or empty list goes straight to loadUser, as a fetch error does.
-        if (popups.getData() != null && !popups.getData().isEmpty()) {
-            this.popups = popups.getData();
+        if (result.getData() != null && !result.getData().isEmpty()) {
+            this.popups = result.getData();
             // Every response, including a reload after a tenant change, restarts the list at index
             // 0.
             this.popupIndex = 0;

@@ -235,10 +235,10 @@ public class MetaApplication extends ReaderApplication {
      */
     public Object getSystemService(String name) {
         if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
-            LayoutInflater inflate = (LayoutInflater) super.getSystemService(name);
-            inflate = inflate.cloneInContext(this);
-            ReflectUtil.setField(inflate, "mContext", this);
-            return inflate;
+            LayoutInflater inflater = (LayoutInflater) super.getSystemService(name);
+            inflater = inflater.cloneInContext(this);
+            ReflectUtil.setField(inflater, "mContext", this);
+            return inflater;
         } else {
             try {
                 return super.getSystemService(name);

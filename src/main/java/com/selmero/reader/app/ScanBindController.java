@@ -61,30 +61,30 @@ public class ScanBindController implements BindTenantHelp.BindListener {
                 String path = uri.getPath();
                 if (path != null && path.contains("bookcity/fusion")) {
                     //打开书籍，需要根据数据参数跳转
-                    String bid = uri.getQueryParameter("id");
+                    String bookId = uri.getQueryParameter("id");
                     // Without an id, the link falls back to the web view.
-                    if (TextUtils.isEmpty(bid)) {
+                    if (TextUtils.isEmpty(bookId)) {
                         //没有核验条件，直接在网页中打开
                         openInWebView(content);
                         return;
                     }
-                    openBookById(bid);
+                    openBookById(bookId);
                 } else if (path != null && path.contains("book/detail")) {
                     //epub
-                    String bookid = uri.getQueryParameter("bid");
-                    if (TextUtils.isEmpty(bookid)) {
+                    String bookId = uri.getQueryParameter("bid");
+                    if (TextUtils.isEmpty(bookId)) {
                         openInWebView(content);
                         return;
                     }
-                    openBookDetail(bookid, "epub");
+                    openBookDetail(bookId, "epub");
                 } else if (path != null && path.contains("book/audio")) {
                     //audio
-                    String bookid = uri.getQueryParameter("bid");
-                    if (TextUtils.isEmpty(bookid)) {
+                    String bookId = uri.getQueryParameter("bid");
+                    if (TextUtils.isEmpty(bookId)) {
                         openInWebView(content);
                         return;
                     }
-                    openBookDetail(bookid, "mp3");
+                    openBookDetail(bookId, "mp3");
                 } else {
                     openInWebView(content);
                 }
