@@ -9,28 +9,28 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps Chapter_Sign rows (bookmarks and notes) to CHAPTER__SIGN.
  */
-public class Chapter_SignDao extends AbstractEntityDao<Chapter_Sign, Long> {
+public class Chapter_SignDao extends AbstractDao<Chapter_Sign, Long> {
 
     public static final String TABLENAME = "CHAPTER__SIGN";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty CommentUserId = new EntityProperty(1, long.class, "commentUserId", false, "COMMENT_USER_ID");
-        public static final EntityProperty BookId = new EntityProperty(2, String.class, "bookId", false, "BOOK_ID");
-        public static final EntityProperty BookVersion = new EntityProperty(3, String.class, "bookVersion", false, "BOOK_VERSION");
-        public static final EntityProperty ChapterId = new EntityProperty(4, String.class, "chapterId", false, "CHAPTER_ID");
-        public static final EntityProperty ChapterVersion = new EntityProperty(5, String.class, "chapterVersion", false, "CHAPTER_VERSION");
-        public static final EntityProperty Type = new EntityProperty(6, int.class, "type", false, "TYPE");
-        public static final EntityProperty State = new EntityProperty(7, byte.class, "state", false, "STATE");
-        public static final EntityProperty NoteId = new EntityProperty(8, long.class, "noteId", false, "NOTE_ID");
-        public static final EntityProperty ClientTime = new EntityProperty(9, long.class, "clientTime", false, "CLIENT_TIME");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property CommentUserId = new Property(1, long.class, "commentUserId", false, "COMMENT_USER_ID");
+        public static final Property BookId = new Property(2, String.class, "bookId", false, "BOOK_ID");
+        public static final Property BookVersion = new Property(3, String.class, "bookVersion", false, "BOOK_VERSION");
+        public static final Property ChapterId = new Property(4, String.class, "chapterId", false, "CHAPTER_ID");
+        public static final Property ChapterVersion = new Property(5, String.class, "chapterVersion", false, "CHAPTER_VERSION");
+        public static final Property Type = new Property(6, int.class, "type", false, "TYPE");
+        public static final Property State = new Property(7, byte.class, "state", false, "STATE");
+        public static final Property NoteId = new Property(8, long.class, "noteId", false, "NOTE_ID");
+        public static final Property ClientTime = new Property(9, long.class, "clientTime", false, "CLIENT_TIME");
     }
 
     public Chapter_SignDao(DaoConfig config, DaoSession daoSession) {

@@ -9,30 +9,30 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps Chapter_Sign_Comment rows (comments on notes) to CHAPTER__SIGN__COMMENT.
  */
-public class Chapter_Sign_CommentDao extends AbstractEntityDao<Chapter_Sign_Comment, Long> {
+public class Chapter_Sign_CommentDao extends AbstractDao<Chapter_Sign_Comment, Long> {
 
     public static final String TABLENAME = "CHAPTER__SIGN__COMMENT";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty SignTag = new EntityProperty(1, long.class, "signTag", false, "SIGN_TAG");
-        public static final EntityProperty State = new EntityProperty(2, byte.class, "state", false, "STATE");
-        public static final EntityProperty RelationNoteId = new EntityProperty(3, long.class, "relationNoteId", false, "RELATION_NOTE_ID");
-        public static final EntityProperty CommentUserId = new EntityProperty(4, long.class, "commentUserId", false, "COMMENT_USER_ID");
-        public static final EntityProperty NoteId = new EntityProperty(5, long.class, "noteId", false, "NOTE_ID");
-        public static final EntityProperty BookId = new EntityProperty(6, String.class, "bookId", false, "BOOK_ID");
-        public static final EntityProperty BookType = new EntityProperty(7, String.class, "bookType", false, "BOOK_TYPE");
-        public static final EntityProperty BookVersion = new EntityProperty(8, String.class, "bookVersion", false, "BOOK_VERSION");
-        public static final EntityProperty ChapterId = new EntityProperty(9, String.class, "chapterId", false, "CHAPTER_ID");
-        public static final EntityProperty ChapterVersion = new EntityProperty(10, String.class, "chapterVersion", false, "CHAPTER_VERSION");
-        public static final EntityProperty ClientTime = new EntityProperty(11, long.class, "clientTime", false, "CLIENT_TIME");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property SignTag = new Property(1, long.class, "signTag", false, "SIGN_TAG");
+        public static final Property State = new Property(2, byte.class, "state", false, "STATE");
+        public static final Property RelationNoteId = new Property(3, long.class, "relationNoteId", false, "RELATION_NOTE_ID");
+        public static final Property CommentUserId = new Property(4, long.class, "commentUserId", false, "COMMENT_USER_ID");
+        public static final Property NoteId = new Property(5, long.class, "noteId", false, "NOTE_ID");
+        public static final Property BookId = new Property(6, String.class, "bookId", false, "BOOK_ID");
+        public static final Property BookType = new Property(7, String.class, "bookType", false, "BOOK_TYPE");
+        public static final Property BookVersion = new Property(8, String.class, "bookVersion", false, "BOOK_VERSION");
+        public static final Property ChapterId = new Property(9, String.class, "chapterId", false, "CHAPTER_ID");
+        public static final Property ChapterVersion = new Property(10, String.class, "chapterVersion", false, "CHAPTER_VERSION");
+        public static final Property ClientTime = new Property(11, long.class, "clientTime", false, "CLIENT_TIME");
     }
 
     public Chapter_Sign_CommentDao(DaoConfig config, DaoSession daoSession) {

@@ -9,21 +9,21 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps CommentUser rows to COMMENT_USER; the key is the user id, so one row per comment author.
  */
-public class CommentUserDao extends AbstractEntityDao<CommentUser, Long> {
+public class CommentUserDao extends AbstractDao<CommentUser, Long> {
 
     public static final String TABLENAME = "COMMENT_USER";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, long.class, "id", true, "_id");
-        public static final EntityProperty Nickname = new EntityProperty(1, String.class, "nickname", false, "NICKNAME");
-        public static final EntityProperty Avatar = new EntityProperty(2, String.class, "avatar", false, "AVATAR");
+        public static final Property Id = new Property(0, long.class, "id", true, "_id");
+        public static final Property Nickname = new Property(1, String.class, "nickname", false, "NICKNAME");
+        public static final Property Avatar = new Property(2, String.class, "avatar", false, "AVATAR");
     }
 
     public CommentUserDao(DaoConfig config, DaoSession daoSession) {

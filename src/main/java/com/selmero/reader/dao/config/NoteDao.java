@@ -9,32 +9,32 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps Note rows (handwritten notes of a book) to NOTE.
  */
-public class NoteDao extends AbstractEntityDao<Note, Long> {
+public class NoteDao extends AbstractDao<Note, Long> {
 
     public static final String TABLENAME = "NOTE";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "_id", true, "_id");
-        public static final EntityProperty NoteId = new EntityProperty(1, long.class, "noteId", false, "NOTE_ID");
-        public static final EntityProperty NoteName = new EntityProperty(2, String.class, "noteName", false, "NOTE_NAME");
-        public static final EntityProperty BookId = new EntityProperty(3, String.class, "bookId", false, "BOOK_ID");
-        public static final EntityProperty BookVersion = new EntityProperty(4, String.class, "bookVersion", false, "BOOK_VERSION");
-        public static final EntityProperty BookType = new EntityProperty(5, String.class, "bookType", false, "BOOK_TYPE");
-        public static final EntityProperty BookSource = new EntityProperty(6, int.class, "bookSource", false, "BOOK_SOURCE");
-        public static final EntityProperty ChapterId = new EntityProperty(7, String.class, "chapterId", false, "CHAPTER_ID");
-        public static final EntityProperty ChapterName = new EntityProperty(8, String.class, "chapterName", false, "CHAPTER_NAME");
-        public static final EntityProperty ChapterVersion = new EntityProperty(9, String.class, "chapterVersion", false, "CHAPTER_VERSION");
-        public static final EntityProperty StartParagraph = new EntityProperty(10, int.class, "startParagraph", false, "START_PARAGRAPH");
-        public static final EntityProperty StartIndex = new EntityProperty(11, int.class, "startIndex", false, "START_INDEX");
-        public static final EntityProperty NoteType = new EntityProperty(12, int.class, "noteType", false, "NOTE_TYPE");
-        public static final EntityProperty UpdateTime = new EntityProperty(13, long.class, "updateTime", false, "UPDATE_TIME");
+        public static final Property Id = new Property(0, Long.class, "_id", true, "_id");
+        public static final Property NoteId = new Property(1, long.class, "noteId", false, "NOTE_ID");
+        public static final Property NoteName = new Property(2, String.class, "noteName", false, "NOTE_NAME");
+        public static final Property BookId = new Property(3, String.class, "bookId", false, "BOOK_ID");
+        public static final Property BookVersion = new Property(4, String.class, "bookVersion", false, "BOOK_VERSION");
+        public static final Property BookType = new Property(5, String.class, "bookType", false, "BOOK_TYPE");
+        public static final Property BookSource = new Property(6, int.class, "bookSource", false, "BOOK_SOURCE");
+        public static final Property ChapterId = new Property(7, String.class, "chapterId", false, "CHAPTER_ID");
+        public static final Property ChapterName = new Property(8, String.class, "chapterName", false, "CHAPTER_NAME");
+        public static final Property ChapterVersion = new Property(9, String.class, "chapterVersion", false, "CHAPTER_VERSION");
+        public static final Property StartParagraph = new Property(10, int.class, "startParagraph", false, "START_PARAGRAPH");
+        public static final Property StartIndex = new Property(11, int.class, "startIndex", false, "START_INDEX");
+        public static final Property NoteType = new Property(12, int.class, "noteType", false, "NOTE_TYPE");
+        public static final Property UpdateTime = new Property(13, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
     public NoteDao(DaoConfig config, DaoSession daoSession) {

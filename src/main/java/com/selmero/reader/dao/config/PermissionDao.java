@@ -9,23 +9,23 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps Permission rows to PERMISSION; one row per user, tenant and name.
  */
-public class PermissionDao extends AbstractEntityDao<Permission, Long> {
+public class PermissionDao extends AbstractDao<Permission, Long> {
 
     public static final String TABLENAME = "PERMISSION";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty UserId = new EntityProperty(1, long.class, "userId", false, "USER_ID");
-        public static final EntityProperty TenantId = new EntityProperty(2, long.class, "tenantId", false, "TENANT_ID");
-        public static final EntityProperty Name = new EntityProperty(3, String.class, "name", false, "NAME");
-        public static final EntityProperty Value = new EntityProperty(4, long.class, "value", false, "VALUE");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property UserId = new Property(1, long.class, "userId", false, "USER_ID");
+        public static final Property TenantId = new Property(2, long.class, "tenantId", false, "TENANT_ID");
+        public static final Property Name = new Property(3, String.class, "name", false, "NAME");
+        public static final Property Value = new Property(4, long.class, "value", false, "VALUE");
     }
 
     public PermissionDao(DaoConfig config, DaoSession daoSession) {

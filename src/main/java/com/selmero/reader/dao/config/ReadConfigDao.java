@@ -9,14 +9,14 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 
 import daosession.DaoSession;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps ReadConfig rows to the READ_CONFIG table, where each value is identified by its group name
  * and name.
  */
-public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
+public class ReadConfigDao extends AbstractDao<ReadConfig, Long> {
 
     public static final String TABLENAME = "READ_CONFIG";
 
@@ -25,10 +25,10 @@ public class ReadConfigDao extends AbstractEntityDao<ReadConfig, Long> {
          * Each ordinal here is the cursor offset in readEntity and one less than the bind position
          * in bindValues. Change all three together.
          */
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty GroupName = new EntityProperty(1, String.class, "groupName", false, "GROUP_NAME");
-        public static final EntityProperty Name = new EntityProperty(2, String.class, "name", false, "NAME");
-        public static final EntityProperty Value = new EntityProperty(3, String.class, "value", false, "VALUE");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property GroupName = new Property(1, String.class, "groupName", false, "GROUP_NAME");
+        public static final Property Name = new Property(2, String.class, "name", false, "NAME");
+        public static final Property Value = new Property(3, String.class, "value", false, "VALUE");
     }
 
 

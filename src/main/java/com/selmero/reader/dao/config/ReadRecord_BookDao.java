@@ -9,14 +9,14 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 
 import daosession.DaoSession;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps ReadRecord_Book rows to READ_RECORD__BOOK. The table holds one record per user, book id,
  * book type, book version and reader type.
  */
-public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long> {
+public class ReadRecord_BookDao extends AbstractDao<ReadRecord_Book, Long> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -29,33 +29,33 @@ public class ReadRecord_BookDao extends AbstractEntityDao<ReadRecord_Book, Long>
      * three breaks the others.
      */
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty UserId = new EntityProperty(1, String.class, "userId", false, "USER_ID");
-        public static final EntityProperty BookId = new EntityProperty(2, String.class, "bookId", false, "BOOK_ID");
-        public static final EntityProperty BookName = new EntityProperty(3, String.class, "bookName", false, "BOOK_NAME");
-        public static final EntityProperty Cove = new EntityProperty(4, String.class, "cove", false, "COVE");
-        public static final EntityProperty BookType = new EntityProperty(5, String.class, "bookType", false, "BOOK_TYPE");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public static final Property BookId = new Property(2, String.class, "bookId", false, "BOOK_ID");
+        public static final Property BookName = new Property(3, String.class, "bookName", false, "BOOK_NAME");
+        public static final Property Cove = new Property(4, String.class, "cove", false, "COVE");
+        public static final Property BookType = new Property(5, String.class, "bookType", false, "BOOK_TYPE");
         /**
          * The int and long properties are primitives. Their columns are declared NOT NULL and are
          * always bound, never skipped.
          */
-        public static final EntityProperty BookSource = new EntityProperty(6, int.class, "bookSource", false, "BOOK_SOURCE");
-        public static final EntityProperty BookVersion = new EntityProperty(7, String.class, "bookVersion", false, "BOOK_VERSION");
-        public static final EntityProperty WordCount = new EntityProperty(8, int.class, "wordCount", false, "WORD_COUNT");
-        public static final EntityProperty ChapterId = new EntityProperty(9, String.class, "chapterId", false, "CHAPTER_ID");
-        public static final EntityProperty ChapterName = new EntityProperty(10, String.class, "chapterName", false, "CHAPTER_NAME");
-        public static final EntityProperty ChapterVersion = new EntityProperty(11, String.class, "chapterVersion", false, "CHAPTER_VERSION");
-        public static final EntityProperty ParaIndex = new EntityProperty(12, int.class, "paraIndex", false, "PARA_INDEX");
-        public static final EntityProperty ElemIndex = new EntityProperty(13, int.class, "elemIndex", false, "ELEM_INDEX");
-        public static final EntityProperty Progress = new EntityProperty(14, String.class, "progress", false, "PROGRESS");
-        public static final EntityProperty RealProgress = new EntityProperty(15, String.class, "realProgress", false, "REAL_PROGRESS");
+        public static final Property BookSource = new Property(6, int.class, "bookSource", false, "BOOK_SOURCE");
+        public static final Property BookVersion = new Property(7, String.class, "bookVersion", false, "BOOK_VERSION");
+        public static final Property WordCount = new Property(8, int.class, "wordCount", false, "WORD_COUNT");
+        public static final Property ChapterId = new Property(9, String.class, "chapterId", false, "CHAPTER_ID");
+        public static final Property ChapterName = new Property(10, String.class, "chapterName", false, "CHAPTER_NAME");
+        public static final Property ChapterVersion = new Property(11, String.class, "chapterVersion", false, "CHAPTER_VERSION");
+        public static final Property ParaIndex = new Property(12, int.class, "paraIndex", false, "PARA_INDEX");
+        public static final Property ElemIndex = new Property(13, int.class, "elemIndex", false, "ELEM_INDEX");
+        public static final Property Progress = new Property(14, String.class, "progress", false, "PROGRESS");
+        public static final Property RealProgress = new Property(15, String.class, "realProgress", false, "REAL_PROGRESS");
         /**
          * This is a long stored as INTEGER and read back with getLong. Reading it with getInt
          * would cut off values beyond 32 bits.
          */
-        public static final EntityProperty Time = new EntityProperty(16, long.class, "time", false, "TIME");
-        public static final EntityProperty ReadRange = new EntityProperty(17, int.class, "readRange", false, "READ_RANGE");
-        public static final EntityProperty ReaderType = new EntityProperty(18, String.class, "readerType", false, "READER_TYPE");
+        public static final Property Time = new Property(16, long.class, "time", false, "TIME");
+        public static final Property ReadRange = new Property(17, int.class, "readRange", false, "READ_RANGE");
+        public static final Property ReaderType = new Property(18, String.class, "readerType", false, "READER_TYPE");
     }
 
 

@@ -9,32 +9,32 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps ReaderTimeOrProgress rows (reading minutes and progress per user, book, day and chain) to READER_TIME_OR_PROGRESS.
  */
-public class ReaderTimeOrProgressDao extends AbstractEntityDao<ReaderTimeOrProgress, Long> {
+public class ReaderTimeOrProgressDao extends AbstractDao<ReaderTimeOrProgress, Long> {
 
     public static final String TABLENAME = "READER_TIME_OR_PROGRESS";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty UserId = new EntityProperty(1, String.class, "userId", false, "USER_ID");
-        public static final EntityProperty BookId = new EntityProperty(2, String.class, "bookId", false, "BOOK_ID");
-        public static final EntityProperty BookType = new EntityProperty(3, String.class, "bookType", false, "BOOK_TYPE");
-        public static final EntityProperty BookVersion = new EntityProperty(4, String.class, "bookVersion", false, "BOOK_VERSION");
-        public static final EntityProperty ReaderDate = new EntityProperty(5, String.class, "readerDate", false, "READER_DATE");
-        public static final EntityProperty ReaderMinute = new EntityProperty(6, int.class, "readerMinute", false, "READER_MINUTE");
-        public static final EntityProperty ReaderTime = new EntityProperty(7, String.class, "readerTime", false, "READER_TIME");
-        public static final EntityProperty Progress = new EntityProperty(8, String.class, "progress", false, "PROGRESS");
-        public static final EntityProperty Time = new EntityProperty(9, long.class, "time", false, "TIME");
-        public static final EntityProperty ReaderState = new EntityProperty(10, int.class, "readerState", false, "READER_STATE");
-        public static final EntityProperty UpdateTime = new EntityProperty(11, long.class, "updateTime", false, "UPDATE_TIME");
-        public static final EntityProperty ChainId = new EntityProperty(12, String.class, "chainId", false, "CHAIN_ID");
-        public static final EntityProperty ReaderType = new EntityProperty(13, String.class, "readerType", false, "READER_TYPE");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public static final Property BookId = new Property(2, String.class, "bookId", false, "BOOK_ID");
+        public static final Property BookType = new Property(3, String.class, "bookType", false, "BOOK_TYPE");
+        public static final Property BookVersion = new Property(4, String.class, "bookVersion", false, "BOOK_VERSION");
+        public static final Property ReaderDate = new Property(5, String.class, "readerDate", false, "READER_DATE");
+        public static final Property ReaderMinute = new Property(6, int.class, "readerMinute", false, "READER_MINUTE");
+        public static final Property ReaderTime = new Property(7, String.class, "readerTime", false, "READER_TIME");
+        public static final Property Progress = new Property(8, String.class, "progress", false, "PROGRESS");
+        public static final Property Time = new Property(9, long.class, "time", false, "TIME");
+        public static final Property ReaderState = new Property(10, int.class, "readerState", false, "READER_STATE");
+        public static final Property UpdateTime = new Property(11, long.class, "updateTime", false, "UPDATE_TIME");
+        public static final Property ChainId = new Property(12, String.class, "chainId", false, "CHAIN_ID");
+        public static final Property ReaderType = new Property(13, String.class, "readerType", false, "READER_TYPE");
     }
 
     public ReaderTimeOrProgressDao(DaoConfig config, DaoSession daoSession) {

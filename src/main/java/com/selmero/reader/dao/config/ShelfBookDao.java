@@ -9,34 +9,34 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps ShelfBook rows to SHELF_BOOK; one row per user, book id and book version.
  */
-public class ShelfBookDao extends AbstractEntityDao<ShelfBook, Long> {
+public class ShelfBookDao extends AbstractDao<ShelfBook, Long> {
 
     public static final String TABLENAME = "SHELF_BOOK";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, Long.class, "id", true, "_id");
-        public static final EntityProperty UserId = new EntityProperty(1, String.class, "userId", false, "USER_ID");
-        public static final EntityProperty BookId = new EntityProperty(2, String.class, "bookId", false, "BOOK_ID");
-        public static final EntityProperty BookVersion = new EntityProperty(3, String.class, "bookVersion", false, "BOOK_VERSION");
-        public static final EntityProperty BookName = new EntityProperty(4, String.class, "bookName", false, "BOOK_NAME");
-        public static final EntityProperty BookCoverUrl = new EntityProperty(5, String.class, "bookCoverUrl", false, "BOOK_COVER_URL");
-        public static final EntityProperty BookType = new EntityProperty(6, String.class, "bookType", false, "BOOK_TYPE");
-        public static final EntityProperty BookSource = new EntityProperty(7, int.class, "bookSource", false, "BOOK_SOURCE");
-        public static final EntityProperty WordCount = new EntityProperty(8, int.class, "wordCount", false, "WORD_COUNT");
-        public static final EntityProperty Type = new EntityProperty(9, int.class, "type", false, "TYPE");
-        public static final EntityProperty ChapterId = new EntityProperty(10, String.class, "chapterId", false, "CHAPTER_ID");
-        public static final EntityProperty Progress = new EntityProperty(11, String.class, "progress", false, "PROGRESS");
-        public static final EntityProperty ParagraphIndex = new EntityProperty(12, int.class, "paragraphIndex", false, "PARAGRAPH_INDEX");
-        public static final EntityProperty ElementIndex = new EntityProperty(13, int.class, "elementIndex", false, "ELEMENT_INDEX");
-        public static final EntityProperty UpdateTime = new EntityProperty(14, long.class, "updateTime", false, "UPDATE_TIME");
-        public static final EntityProperty OperateState = new EntityProperty(15, byte.class, "operateState", false, "OPERATE_STATE");
+        public static final Property Id = new Property(0, Long.class, "id", true, "_id");
+        public static final Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public static final Property BookId = new Property(2, String.class, "bookId", false, "BOOK_ID");
+        public static final Property BookVersion = new Property(3, String.class, "bookVersion", false, "BOOK_VERSION");
+        public static final Property BookName = new Property(4, String.class, "bookName", false, "BOOK_NAME");
+        public static final Property BookCoverUrl = new Property(5, String.class, "bookCoverUrl", false, "BOOK_COVER_URL");
+        public static final Property BookType = new Property(6, String.class, "bookType", false, "BOOK_TYPE");
+        public static final Property BookSource = new Property(7, int.class, "bookSource", false, "BOOK_SOURCE");
+        public static final Property WordCount = new Property(8, int.class, "wordCount", false, "WORD_COUNT");
+        public static final Property Type = new Property(9, int.class, "type", false, "TYPE");
+        public static final Property ChapterId = new Property(10, String.class, "chapterId", false, "CHAPTER_ID");
+        public static final Property Progress = new Property(11, String.class, "progress", false, "PROGRESS");
+        public static final Property ParagraphIndex = new Property(12, int.class, "paragraphIndex", false, "PARAGRAPH_INDEX");
+        public static final Property ElementIndex = new Property(13, int.class, "elementIndex", false, "ELEMENT_INDEX");
+        public static final Property UpdateTime = new Property(14, long.class, "updateTime", false, "UPDATE_TIME");
+        public static final Property OperateState = new Property(15, byte.class, "operateState", false, "OPERATE_STATE");
     }
 
     public ShelfBookDao(DaoConfig config, DaoSession daoSession) {

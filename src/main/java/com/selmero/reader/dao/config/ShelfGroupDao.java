@@ -9,21 +9,21 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps ShelfGroup rows to SHELF_GROUP; the key is the server archive id.
  */
-public class ShelfGroupDao extends AbstractEntityDao<ShelfGroup, Long> {
+public class ShelfGroupDao extends AbstractDao<ShelfGroup, Long> {
 
     public static final String TABLENAME = "SHELF_GROUP";
 
     public static class Properties {
-        public static final EntityProperty ArchiveId = new EntityProperty(0, Long.class, "archiveId", true, "_id");
-        public static final EntityProperty UserId = new EntityProperty(1, String.class, "userId", false, "USER_ID");
-        public static final EntityProperty UpdateTime = new EntityProperty(2, long.class, "updateTime", false, "UPDATE_TIME");
+        public static final Property ArchiveId = new Property(0, Long.class, "archiveId", true, "_id");
+        public static final Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public static final Property UpdateTime = new Property(2, long.class, "updateTime", false, "UPDATE_TIME");
     }
 
     public ShelfGroupDao(DaoConfig config, DaoSession daoSession) {

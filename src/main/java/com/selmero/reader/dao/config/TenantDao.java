@@ -12,36 +12,36 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps Tenant rows to TENANT; the key is the tenant id. The tab style and tab list are kept as
  * JSON text.
  */
-public class TenantDao extends AbstractEntityDao<Tenant, Long> {
+public class TenantDao extends AbstractDao<Tenant, Long> {
 
     public static final String TABLENAME = "TENANT";
 
     public static class Properties {
-        public static final EntityProperty TenantId = new EntityProperty(0, Long.class, "tenantId", true, "_id");
-        public static final EntityProperty Name = new EntityProperty(1, String.class, "name", false, "NAME");
-        public static final EntityProperty AppName = new EntityProperty(2, String.class, "appName", false, "APP_NAME");
-        public static final EntityProperty Logo = new EntityProperty(3, String.class, "logo", false, "LOGO");
-        public static final EntityProperty Cipher = new EntityProperty(4, String.class, "cipher", false, "CIPHER");
-        public static final EntityProperty StartUrl = new EntityProperty(5, String.class, "startUrl", false, "START_URL");
-        public static final EntityProperty CarsiUrl = new EntityProperty(6, String.class, "carsiUrl", false, "CARSI_URL");
-        public static final EntityProperty ThemeColor = new EntityProperty(7, String.class, "themeColor", false, "THEME_COLOR");
-        public static final EntityProperty MenuStyle = new EntityProperty(8, String.class, "menuStyle", false, "MENU_STYLE");
-        public static final EntityProperty Menus = new EntityProperty(9, String.class, "menus", false, "MENUS");
-        public static final EntityProperty ChannelVersion = new EntityProperty(10, int.class, "channelVersion", false, "CHANNEL_VERSION");
-        public static final EntityProperty Expired = new EntityProperty(11, boolean.class, "expired", false, "EXPIRED");
-        public static final EntityProperty RegisterLimit = new EntityProperty(12, int.class, "registerLimit", false, "REGISTER_LIMIT");
-        public static final EntityProperty UserGroupEnabled = new EntityProperty(13, int.class, "userGroupEnabled", false, "USER_GROUP_ENABLED");
-        public static final EntityProperty UserGroupBind = new EntityProperty(14, boolean.class, "userGroupBind", false, "USER_GROUP_BIND");
-        public static final EntityProperty Vip = new EntityProperty(15, boolean.class, "vip", false, "VIP");
-        public static final EntityProperty Current = new EntityProperty(16, boolean.class, "current", false, "CURRENT");
+        public static final Property TenantId = new Property(0, Long.class, "tenantId", true, "_id");
+        public static final Property Name = new Property(1, String.class, "name", false, "NAME");
+        public static final Property AppName = new Property(2, String.class, "appName", false, "APP_NAME");
+        public static final Property Logo = new Property(3, String.class, "logo", false, "LOGO");
+        public static final Property Cipher = new Property(4, String.class, "cipher", false, "CIPHER");
+        public static final Property StartUrl = new Property(5, String.class, "startUrl", false, "START_URL");
+        public static final Property CarsiUrl = new Property(6, String.class, "carsiUrl", false, "CARSI_URL");
+        public static final Property ThemeColor = new Property(7, String.class, "themeColor", false, "THEME_COLOR");
+        public static final Property MenuStyle = new Property(8, String.class, "menuStyle", false, "MENU_STYLE");
+        public static final Property Menus = new Property(9, String.class, "menus", false, "MENUS");
+        public static final Property ChannelVersion = new Property(10, int.class, "channelVersion", false, "CHANNEL_VERSION");
+        public static final Property Expired = new Property(11, boolean.class, "expired", false, "EXPIRED");
+        public static final Property RegisterLimit = new Property(12, int.class, "registerLimit", false, "REGISTER_LIMIT");
+        public static final Property UserGroupEnabled = new Property(13, int.class, "userGroupEnabled", false, "USER_GROUP_ENABLED");
+        public static final Property UserGroupBind = new Property(14, boolean.class, "userGroupBind", false, "USER_GROUP_BIND");
+        public static final Property Vip = new Property(15, boolean.class, "vip", false, "VIP");
+        public static final Property Current = new Property(16, boolean.class, "current", false, "CURRENT");
     }
 
     public TenantDao(DaoConfig config, DaoSession daoSession) {

@@ -9,36 +9,36 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-import daocore.AbstractEntityDao;
-import daocore.EntityProperty;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import daosession.DaoSession;
 
 /**
  * Maps User rows to USER; the key is the server user id.
  */
-public class UserDao extends AbstractEntityDao<User, Long> {
+public class UserDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
     public static class Properties {
-        public static final EntityProperty Id = new EntityProperty(0, long.class, "id", true, "_id");
-        public static final EntityProperty TenantId = new EntityProperty(1, long.class, "tenantId", false, "TENANT_ID");
-        public static final EntityProperty Token = new EntityProperty(2, String.class, "token", false, "TOKEN");
-        public static final EntityProperty AppId = new EntityProperty(3, String.class, "appId", false, "APP_ID");
-        public static final EntityProperty Role = new EntityProperty(4, String.class, "role", false, "ROLE");
-        public static final EntityProperty Secret = new EntityProperty(5, String.class, "secret", false, "SECRET");
-        public static final EntityProperty NickName = new EntityProperty(6, String.class, "nickName", false, "NICK_NAME");
-        public static final EntityProperty WxNickName = new EntityProperty(7, String.class, "wxNickName", false, "WX_NICK_NAME");
-        public static final EntityProperty AuthId = new EntityProperty(8, String.class, "authId", false, "AUTH_ID");
-        public static final EntityProperty BorrowAccount = new EntityProperty(9, String.class, "borrowAccount", false, "BORROW_ACCOUNT");
-        public static final EntityProperty TenantName = new EntityProperty(10, String.class, "tenantName", false, "TENANT_NAME");
-        public static final EntityProperty Status = new EntityProperty(11, int.class, "status", false, "STATUS");
-        public static final EntityProperty RegisterLimit = new EntityProperty(12, int.class, "registerLimit", false, "REGISTER_LIMIT");
-        public static final EntityProperty TenantNum = new EntityProperty(13, int.class, "tenantNum", false, "TENANT_NUM");
-        public static final EntityProperty Base = new EntityProperty(14, boolean.class, "base", false, "BASE");
-        public static final EntityProperty PayReader = new EntityProperty(15, boolean.class, "payReader", false, "PAY_READER");
-        public static final EntityProperty SyncKey = new EntityProperty(16, long.class, "syncKey", false, "SYNC_KEY");
-        public static final EntityProperty Current = new EntityProperty(17, boolean.class, "current", false, "CURRENT");
+        public static final Property Id = new Property(0, long.class, "id", true, "_id");
+        public static final Property TenantId = new Property(1, long.class, "tenantId", false, "TENANT_ID");
+        public static final Property Token = new Property(2, String.class, "token", false, "TOKEN");
+        public static final Property AppId = new Property(3, String.class, "appId", false, "APP_ID");
+        public static final Property Role = new Property(4, String.class, "role", false, "ROLE");
+        public static final Property Secret = new Property(5, String.class, "secret", false, "SECRET");
+        public static final Property NickName = new Property(6, String.class, "nickName", false, "NICK_NAME");
+        public static final Property WxNickName = new Property(7, String.class, "wxNickName", false, "WX_NICK_NAME");
+        public static final Property AuthId = new Property(8, String.class, "authId", false, "AUTH_ID");
+        public static final Property BorrowAccount = new Property(9, String.class, "borrowAccount", false, "BORROW_ACCOUNT");
+        public static final Property TenantName = new Property(10, String.class, "tenantName", false, "TENANT_NAME");
+        public static final Property Status = new Property(11, int.class, "status", false, "STATUS");
+        public static final Property RegisterLimit = new Property(12, int.class, "registerLimit", false, "REGISTER_LIMIT");
+        public static final Property TenantNum = new Property(13, int.class, "tenantNum", false, "TENANT_NUM");
+        public static final Property Base = new Property(14, boolean.class, "base", false, "BASE");
+        public static final Property PayReader = new Property(15, boolean.class, "payReader", false, "PAY_READER");
+        public static final Property SyncKey = new Property(16, long.class, "syncKey", false, "SYNC_KEY");
+        public static final Property Current = new Property(17, boolean.class, "current", false, "CURRENT");
     }
 
     public UserDao(DaoConfig config, DaoSession daoSession) {
