@@ -8,7 +8,6 @@ import com.selmero.reader.util.Logger;
 import com.selmero.reader.util.Util;
 import com.selmero.reader.web.view.MetaWebView;
 
-import callback.JsResultCallback;
 import web.jsbridge.ResultCallback;
 
 public class WebListener implements ResultCallback {
@@ -40,7 +39,7 @@ public class WebListener implements ResultCallback {
                         // such as {"share":{"url":"u","shareTitle":"t","desc":"d","imgUrl":"i"}}
                         // fills all four share fields and shows the icon. A result of null or the
                         // text "null", an unparsable string, or a missing "share" object hides it.
-                        fragment.webView.evaluateJavascript("javascript:getCurrentPageParams()", (JsResultCallback<String>) pageParams -> {
+                        fragment.webView.evaluateJavascript("javascript:getCurrentPageParams()", pageParams -> {
                             Logger.I("测试获取web页面数据", pageParams);
                             if (pageParams == null || Util.equals(pageParams, "null")) {
                                 fragment.showShare = false;

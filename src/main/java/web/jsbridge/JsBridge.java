@@ -33,8 +33,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import callback.JsResultCallback;
-
 import wechat.WxAuthHelper;
 
 /**
@@ -617,7 +615,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
 
         if (data.equals("undefined")) {
             PluginRely.runOnUiThread(() -> {
-                webView.evaluateJavascript("javascript:updateCarsiParams()", (JsResultCallback<String>) value -> {
+                webView.evaluateJavascript("javascript:updateCarsiParams()", value -> {
 
                     if (webView instanceof MetaWebView) {
                         CookieManager cookieManager = CookieManager.getInstance();
