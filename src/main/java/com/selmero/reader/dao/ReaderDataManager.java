@@ -354,10 +354,10 @@ public class ReaderDataManager {
         return queryReaderRecord(userID,bookId, bookType, bookVersion, "mp3".equals(bookType) ? "listen" : "read");
     }
 
-    public ReadRecord_Book queryReaderRecord(String user_id,String book_id, String book_type, String bookVersion, String time) {
+    public ReadRecord_Book queryReaderRecord(String user_id,String book_id, String book_type, String bookVersion, String readerType) {
         // Defaults: a null user_id becomes the current user, an empty bookVersion becomes "1.0"
         // and an empty book_type becomes "epub". An empty book_id returns null without querying.
-        // The time argument is matched against ReaderType.
+        // The readerType argument is matched against ReaderType.
         if (user_id == null) user_id = String.valueOf(UserDataManager.getInstance().getUserId());
         if (TextUtils.isEmpty(book_id)) return null;
         if (TextUtils.isEmpty(bookVersion)) bookVersion = "1.0";
@@ -373,7 +373,7 @@ public class ReaderDataManager {
         Property bookVersionProp = ReadRecord_BookDao.Properties.BookVersion;
         WhereCondition bookVersionCondition = bookVersionProp.eq(bookVersion);
         Property readerTypeProp = ReadRecord_BookDao.Properties.ReaderType;
-        WhereCondition readerTypeCondition = readerTypeProp.eq(time);
+        WhereCondition readerTypeCondition = readerTypeProp.eq(readerType);
         builder.where(userIdCondition, bookIdCondition, bookTypeCondition ,bookVersionCondition,readerTypeCondition);
 
         ReadRecord_Book readRecord_book = builder.build().unique();

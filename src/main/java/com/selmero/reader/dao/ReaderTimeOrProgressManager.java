@@ -89,7 +89,7 @@ public class ReaderTimeOrProgressManager {
             builder.where(ReaderTimeOrProgressDao.Properties.ReaderState.eq(readerState));
         }
         if (readerType != null) {
-            // "read" and "listen" are passed to builder.r together with a second ReaderType
+            // "read" and "listen" are passed to builder.whereOr together with a second ReaderType
             // condition. Any other value is matched directly.
             if (readerType.equals("read") || readerType.equals("listen")) {
                 builder.whereOr(
@@ -129,7 +129,7 @@ public class ReaderTimeOrProgressManager {
         long userId = UserDataManager.getInstance().getUserId();
         // An empty or null chainId becomes "0", matching how inserts store it, so lookups and
         // inserts agree on the key.
-        String chainId_ = TextUtils.isEmpty(chainId) ? "0" : chainId;
+        String storedChainId = TextUtils.isEmpty(chainId) ? "0" : chainId;
         QueryBuilder<ReaderTimeOrProgress> builder = dao.queryBuilder();
         builder.where(
                 ReaderTimeOrProgressDao.Properties.UserId.eq(userId),
@@ -137,7 +137,7 @@ public class ReaderTimeOrProgressManager {
                 ReaderTimeOrProgressDao.Properties.BookId.eq(bookId),
                 ReaderTimeOrProgressDao.Properties.BookVersion.eq(bookVersion),
                 ReaderTimeOrProgressDao.Properties.ReaderDate.eq(readerDate),
-                ReaderTimeOrProgressDao.Properties.ChainId.eq(chainId_)
+                ReaderTimeOrProgressDao.Properties.ChainId.eq(storedChainId)
         );
         if (readerState != -1) {
             builder.where(ReaderTimeOrProgressDao.Properties.ReaderState.eq(readerState));
@@ -188,58 +188,57 @@ public class ReaderTimeOrProgressManager {
     /**
      * 插入时间记录，如果已存在相同的记录，则会覆盖之前的数据
      */
-    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String readerType,
+    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String bookType,
                                                            String bookVersion, String readerDate, int readerMinute, String readerTime) {
-        return insertReaderTimeOrProgress(bookId, readerType, bookVersion, readerDate, readerMinute, readerTime, 0);
+        return insertReaderTimeOrProgress(bookId, bookType, bookVersion, readerDate, readerMinute, readerTime, 0);
     }
 
     /**
      * 插入时间记录，如果已存在相同的记录，则会覆盖之前的数据
      */
-    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String readerType,
+    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String bookType,
                                                            String bookVersion, String readerDate, int readerMinute, String readerTime, int readerState) {
-        return insertReaderTimeOrProgress(bookId, readerType, bookVersion, readerDate, readerMinute, readerTime, readerState, 0L);
+        return insertReaderTimeOrProgress(bookId, bookType, bookVersion, readerDate, readerMinute, readerTime, readerState, 0L);
     }
 
     /**
      * 插入时间记录，如果已存在相同的记录，则会覆盖之前的数据
      */
-    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String readerType,
+    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String bookType,
                                                            String bookVersion, String readerDate, int readerMinute, String readerTime,
                                                            int readerState, long updateTime) {
-        return insertReaderTimeOrProgress(bookId, readerType, bookVersion,"0", readerDate, readerMinute, readerTime, readerState, updateTime);
+        return insertReaderTimeOrProgress(bookId, bookType, bookVersion,"0", readerDate, readerMinute, readerTime, readerState, updateTime);
     }
 
     /**
      * 插入时间记录，如果已存在相同的记录，则会覆盖之前的数据
      */
-    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String readerType,
+    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String bookType,
                                                            String bookVersion, String chainId, String readerDate, int readerMinute, String readerTime,
                                                            int readerState, long updateTime) {
-        // The parameter named readerType carries the book type here. An "mp3" value yields the
-        // flag "listen", and any other value yields "read".
-        return insertReaderTimeOrProgress(bookId, readerType, bookVersion, chainId, readerType.equals("mp3") ? "listen" : "read", readerDate, readerMinute, readerTime, readerState, updateTime);
+        // An "mp3" book type yields the flag "listen", and any other value yields "read".
+        return insertReaderTimeOrProgress(bookId, bookType, bookVersion, chainId, bookType.equals("mp3") ? "listen" : "read", readerDate, readerMinute, readerTime, readerState, updateTime);
     }
 
     /**
      * bookType 为 mp3 时记为听书(listen)，否则为阅读(read);
      * 插入时间记录，如果已存在相同的记录，则会覆盖之前的数据
      */
-    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String readerType,
-                                                           String bookVersion, String chainId, String readerTypeFlag, String readerDate, int readerMinute, String readerTime,
+    public ReaderTimeOrProgress insertReaderTimeOrProgress(String bookId, String bookType,
+                                                           String bookVersion, String chainId, String readerType, String readerDate, int readerMinute, String readerTime,
                                                            int readerState, long updateTime) {
         // Normalised before the lookup so that the lookup and the stored row use the same chainId.
         chainId = TextUtils.isEmpty(chainId) ? "0" : chainId;
         // Matches on user, book id, book type, version, date, chainId and the reader type flag. A
         // hit means this call overwrites that row.
-        ReaderTimeOrProgress query = queryReaderTimeOrProgress(bookId, readerType, bookVersion, readerDate, chainId, readerTypeFlag);
+        ReaderTimeOrProgress query = queryReaderTimeOrProgress(bookId, bookType, bookVersion, readerDate, chainId, readerType);
         long userId = UserDataManager.getInstance().getUserId();
         ReaderTimeOrProgress rp = new ReaderTimeOrProgress();
         rp.setUserId(String.valueOf(userId));
         rp.setBookId(bookId);
-        rp.setBookType(readerType);
+        rp.setBookType(bookType);
         rp.setBookVersion(bookVersion);
-        rp.setReaderType(readerTypeFlag);
+        rp.setReaderType(readerType);
         rp.setChainId(chainId);
         rp.setReaderDate(readerDate);
         rp.setReaderMinute(readerMinute);
