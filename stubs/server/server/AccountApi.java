@@ -80,7 +80,7 @@ public class AccountApi {
     }
 
     /**
-     * login0 types: 1 password (name, password), 2 default/tourist, 4 WeChat (wxAppId, code),
+     * login types: 1 password (name, password), 2 default/tourist, 4 WeChat (wxAppId, code),
      * 5 app SDK (uId, uName, tId), 6 CARSI (carsi, tenantId).
      */
     private void login(Call c) throws Exception {

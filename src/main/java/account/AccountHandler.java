@@ -118,7 +118,7 @@ public class AccountHandler extends Handler {
         // The login type is cleared so a successful reply reports code 0 rather than 1, 2 or 3.
         getter.setCode(0);
         if (type == 1) {//普通登录
-            com.selmero.reader.fetcher.Account.login0(true, getter.getString("name"), getter.getString("ps"), null, getter.getInt("type"), userListener);
+            com.selmero.reader.fetcher.Account.login(true, getter.getString("name"), getter.getString("ps"), null, getter.getInt("type"), userListener);
         } else if (type == 2) {//注册登录
             com.selmero.reader.fetcher.Account.registerUser((JSONObject) getter.getValue("json"), userListener);
         } else if (type == 3) {
@@ -129,12 +129,12 @@ public class AccountHandler extends Handler {
 
     public final void handleCarsiLogin() {
         AccountRequest getter = (AccountRequest) currentMessage.obj;
-        com.selmero.reader.fetcher.Account.login0(true, getter.getString("carsi"), getter.getString("tenantId"), null, 6, userListener);
+        com.selmero.reader.fetcher.Account.login(true, getter.getString("carsi"), getter.getString("tenantId"), null, 6, userListener);
     }
 
     public final void handleWxLogin() {
         AccountRequest getter = (AccountRequest) currentMessage.obj;
-        com.selmero.reader.fetcher.Account.login0(true, getter.getString("wxAppId"), getter.getString("code"), null, 4, userListener);
+        com.selmero.reader.fetcher.Account.login(true, getter.getString("wxAppId"), getter.getString("code"), null, 4, userListener);
     }
 
 
@@ -254,9 +254,9 @@ public class AccountHandler extends Handler {
     public final void loginDefault(Object extra) {
         if (PluginRely.isAppSdk() && extra instanceof Uri) {
             Uri uri = (Uri) extra;
-            com.selmero.reader.fetcher.Account.login0(true, uri.getQueryParameter("uId"), uri.getQueryParameter("uName"), uri.getQueryParameter("tId"), 5, userListener);
+            com.selmero.reader.fetcher.Account.login(true, uri.getQueryParameter("uId"), uri.getQueryParameter("uName"), uri.getQueryParameter("tId"), 5, userListener);
         } else
-            com.selmero.reader.fetcher.Account.login0(true, null, null, null, 2, userListener);
+            com.selmero.reader.fetcher.Account.login(true, null, null, null, 2, userListener);
     }
 
     //用户信息成功

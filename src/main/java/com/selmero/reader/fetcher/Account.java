@@ -21,7 +21,7 @@ public class Account {
      * 登录。type: 1 账号密码(a 账号, b 密码), 2 默认(游客), 4 微信(a appId, b code),
      * 5 应用SDK(a 用户id, b 昵称, c 机构id), 6 统一身份CARSI(a carsi, b 机构id)
      */
-    public static void login0(boolean isSync, String a, String b, String c, int type,
+    public static void login(boolean isSync, String a, String b, String c, int type,
                               Fetcher.OnFetchFinishListener<NetInfo<User>> listener) {
         JSONObject json = new JSONObject();
         json.put("type", type);

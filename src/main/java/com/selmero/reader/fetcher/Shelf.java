@@ -52,12 +52,12 @@ public class Shelf {
         String userId = ShelfDataManager.getInstance().getUserId();
         List<ShelfBook> books = new ArrayList<>();
         for (ShelfBook book : shelf_books) {
-            ShelfBook book_ = ShelfDataManager.getInstance().
+            ShelfBook localBook = ShelfDataManager.getInstance().
                     queryShelf_book(book.getBookId(), book.getBookVersion());
             // Only a missing row or one with a strictly older update time is replaced. An equal
             // time counts as already synced, so a repeated diff writes nothing. Reading progress
             // is synced only for books that will be written.
-            if (book_ == null || book_.getUpdateTime() < book.getUpdateTime()) {
+            if (localBook == null || localBook.getUpdateTime() < book.getUpdateTime()) {
                 book.setUserId(userId);
                 //同步阅读进度
                 ReaderDataManager.getInstance().syncBookProgress(book);
@@ -82,10 +82,10 @@ public class Shelf {
         String userId = ShelfDataManager.getInstance().getUserId();
         List<ShelfGroup> archives = new ArrayList<>();
         for (ShelfGroup archive : shelf_archives) {
-            ShelfGroup archive_ = ShelfDataManager.getInstance().queryShelf_group(archive.getArchiveId());
+            ShelfGroup localArchive = ShelfDataManager.getInstance().queryShelf_group(archive.getArchiveId());
             // Same rule as books: an archive is written only when it is absent locally or strictly
             // older.
-            if (archive_ == null || archive_.getUpdateTime() < archive.getUpdateTime()) {
+            if (localArchive == null || localArchive.getUpdateTime() < archive.getUpdateTime()) {
                 //比对更新时间
                 archive.setUserId(userId);
                 archives.add(archive);
@@ -317,9 +317,9 @@ public class Shelf {
         }
 
         @Override
-        public NetInfo<UpdateBookDataBean> parse(String s) {
-            Logger.I("测试书架数据", s);
-            return JSON.parseObject(s, new TypeReference<NetInfo<UpdateBookDataBean>>() {
+        public NetInfo<UpdateBookDataBean> parse(String json) {
+            Logger.I("测试书架数据", json);
+            return JSON.parseObject(json, new TypeReference<NetInfo<UpdateBookDataBean>>() {
             });
         }
     }

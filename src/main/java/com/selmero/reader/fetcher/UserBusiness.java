@@ -368,8 +368,8 @@ public class UserBusiness extends BaseManager<UserBusiness.IUserBusinessListener
         // to close the dialog.
         new CenterCommentDialog(activity).setTitle("警告").setContent("此账号已被管理员删除！").setOutside(false).left(view -> {
             view.setVisibility(View.GONE);
-        }).setRight("退出登录").setOnDialogClickListener((dialog1, which, view) -> {
-            dialog1.dismiss();
+        }).setRight("退出登录").setOnDialogClickListener((dialog, which, view) -> {
+            dialog.dismiss();
             logOut();
         }).show();
     }
