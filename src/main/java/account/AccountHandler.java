@@ -234,7 +234,7 @@ public class AccountHandler extends Handler {
     /**
      * True only while the last handled message is 6, the WeChat login.
      */
-    public final boolean isRefreshMessage() {
+    public final boolean isWxLoginMessage() {
         Message message = currentMessage;
         return message != null && message.what == 6;
 
@@ -264,7 +264,7 @@ public class AccountHandler extends Handler {
         int status = user.getStatus();
         // Status 1 asks for verification only on the WeChat path; on every other login it falls
         // through and the user is switched in.
-        if (isRefreshMessage() && status == 1) {//需要验证
+        if (isWxLoginMessage() && status == 1) {//需要验证
             postResult(999, null, user.getAuthId());
         } else if (status == 3) {//注册受限，更新当前机构的注册限制
             UserDataManager.getInstance().updateCurrentTenantRegisterLimit(user.getRegisterLimit());
@@ -397,11 +397,11 @@ public class AccountHandler extends Handler {
     //切换到新的机构数据，机构与当前用户不一致时先清除旧机构
     public final void switchTenantData(Tenant rTenant, Tenant tenant) {
         Tenant cTenant = UserDataManager.getInstance().getCurrentTenant();
-        long cUserId = UserDataManager.getInstance().getCurrentUser().getTenantId();
+        long userTenantId = UserDataManager.getInstance().getCurrentUser().getTenantId();
         // A stored tenant that is not the current user's is dropped with its permissions. For
         // example, a user in tenant 12 with tenant 7 stored loses 7, and 12 is then stored and
         // switched to below.
-        if (cTenant != null && cUserId != cTenant.getTenantId().longValue()) {
+        if (cTenant != null && userTenantId != cTenant.getTenantId().longValue()) {
             AccountPermissionManager.getInstance().removePermission(UserDataManager.getInstance().getCurrentUser().getId(), cTenant.getTenantId().longValue());
             UserDataManager.getInstance().removeCurrentTenant();
             cTenant = null;

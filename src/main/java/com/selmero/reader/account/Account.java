@@ -30,9 +30,9 @@ public class Account {
         return INSTANCE;
     }
 
-    public void loadAccount(int actionType, Object obj) {
+    public void loadAccount(int actionType, Object extra) {
         // Action type 3 becomes message 2, and every other type becomes message 1.
-        this.handler.sendMessage(this.handler.obtainMessage(actionType == 3 ? 2 : 1, obj));
+        this.handler.sendMessage(this.handler.obtainMessage(actionType == 3 ? 2 : 1, extra));
     }
 
     /**

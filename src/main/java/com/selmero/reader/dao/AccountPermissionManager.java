@@ -55,10 +55,10 @@ public class AccountPermissionManager {
     //endregion
 
     /**
-     * 权限校验结果，res 为是否允许，response 为功能 key，data 为调用方数据
+     * 权限校验结果，allowed 为是否允许，key 为功能 key，data 为调用方数据
      */
     public interface OnPermissionListener {
-        void onResult(boolean res, String response, Object data);
+        void onResult(boolean allowed, String key, Object data);
     }
 
     public final PermissionDao permissionDao;
