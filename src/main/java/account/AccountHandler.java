@@ -22,6 +22,7 @@ import com.selmero.reader.dao.bean.Tenant;
 import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.data.SmallDataManager;
 import com.selmero.reader.data.action.BuryingPointAPI;
+import com.selmero.reader.data.key.KEY;
 import com.selmero.reader.fetcher.Config;
 import com.selmero.reader.font.FontManager;
 import com.selmero.reader.global.net.Fetcher;
@@ -151,10 +152,10 @@ public class AccountHandler extends Handler {
             UserDataManager.getInstance().removeUser();
             AccountPermissionManager.getInstance().removePermission();
             UserDataManager.getInstance().removeCurrentTenant();
-            SmallDataManager.getInstance().remove("c_u");
-            SmallDataManager.getInstance().remove("i_u_e");
-            SmallDataManager.getInstance().remove("sso");
-            SmallDataManager.getInstance().remove("sslu");
+            SmallDataManager.getInstance().remove(KEY.CURRENT_USER);
+            SmallDataManager.getInstance().remove(KEY.INNER_UPDATE_STATE);
+            SmallDataManager.getInstance().remove(KEY.SCREENSAVER_OPEN);
+            SmallDataManager.getInstance().remove(KEY.SCREENSAVER_LOCAL_UPDATE);
             sendResult(888, null);
             return;
         }

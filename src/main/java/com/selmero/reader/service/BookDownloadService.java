@@ -19,6 +19,7 @@ import com.selmero.reader.fetcher.Catalogue;
 import com.selmero.reader.fetcher.Shelf;
 import com.selmero.reader.global.net.Fetcher;
 import com.selmero.reader.global.net.HttpHandler;
+import com.selmero.reader.global.net.HttpRequest;
 import com.selmero.reader.model.bean.CatalogueInfo;
 import com.selmero.reader.model.bean.Chapter;
 import com.selmero.reader.model.bean.NetInfo;
@@ -388,10 +389,10 @@ public class BookDownloadService extends Service {
         HttpHandler download = new HttpHandler();
         download.sync = true;
         download.setOnHttpCallback((h, s, o) -> {
-            if (s == 0) {
+            if (s == HttpRequest.EVENT_ON_ERROR) {
                 APP.a(3, total);
             }
-            if (7 == s) {
+            if (s == HttpRequest.EVENT_ON_FINISH_FILE) {
                 Logger.E("下载图书完成", "b.name=" + b.getName() + ",用时=" + (System.currentTimeMillis() - b.testTime));
                 addBookToShelf(b);
                 APP.a(3, total);
@@ -500,12 +501,12 @@ public class BookDownloadService extends Service {
                         HttpHandler http = new HttpHandler();
                         http.sync = true;
                         http.setOnHttpCallback((httpHandler, step, o) -> {
-                            if(step==0) {
+                            if(step==HttpRequest.EVENT_ON_ERROR) {
                                 Logger.E("图书下载", "下载图书中=当前章节下载失败=" + c.getName());
                                 failed.set(true);
                             }
 
-                            if (7 == step)  Logger.E("图书下载", "下载图书中==当前章节下载成功="+c.getName());
+                            if (step == HttpRequest.EVENT_ON_FINISH_FILE)  Logger.E("图书下载", "下载图书中==当前章节下载成功="+c.getName());
 
                         });
                         http.sendRequestForFile(c.getUrl(), filePath);

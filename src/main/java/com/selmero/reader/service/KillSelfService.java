@@ -30,7 +30,7 @@ public class KillSelfService extends Service {
                 // The launch must be requested before killProcess, because nothing after that call
                 // runs in this process. A package without a launcher activity is not relaunched.
                 if (launchIntent != null) {
-                    launchIntent.addFlags(335544320);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(launchIntent);
                 }
                 stopSelf();

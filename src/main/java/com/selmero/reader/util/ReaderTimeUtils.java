@@ -387,7 +387,7 @@ public class ReaderTimeUtils {
                     break;
                 case msg_send:
                     Logger.I("测试进度上报", "send:");
-                    RequestManager.getInstance().sendRequest(16);
+                    RequestManager.getInstance().sendRequest(RequestManager.TYPE_READ_TIME);
                     log_30 = false;
                     removeMessages(msg_30_log);
                     // Only sends with a non-null obj re-arm the timers. A send from stopReport
@@ -410,7 +410,7 @@ public class ReaderTimeUtils {
                         return;
                     }
                     Logger.I("测试进度上报", "timing:");
-                    RequestManager.getInstance().sendRequest(16);
+                    RequestManager.getInstance().sendRequest(RequestManager.TYPE_READ_TIME);
                     log_30 = false;
                     removeMessages(msg_30_log);
                     sendEmptyMessageDelayed(msg_30_log, 2 * 60 * 1000);

@@ -256,7 +256,7 @@ public class SchemeUtil {
         String traceId = uri.getQueryParameter(SCHEME_QUERY_PARMETER_TRACE_ID);
         String from = uri.getQueryParameter(SCHEME_QUERY_PARMETER_FROM);
         String pageid = uri.getQueryParameter(SCHEME_QUERY_PARMETER_PAGE_ID);
-        boolean closeBack = uri.getBooleanQueryParameter("closeback", false);
+        boolean closeBack = uri.getBooleanQueryParameter(SCHEME_QUERY_PARMETER_CLOSEBACK, false);
         boolean backFrom = uri.getBooleanQueryParameter(SCHEME_QUERY_PARMETER_BACKFROM, false);
         if (TextUtils.isEmpty(bookId)) {
             return;

@@ -10,6 +10,7 @@ import com.selmero.reader.app.PathHelper;
 import com.selmero.reader.dao.InnerDataManager;
 import com.selmero.reader.dao.bean.ShelfBook;
 import com.selmero.reader.data.SmallDataManager;
+import com.selmero.reader.data.key.KEY;
 import com.selmero.reader.service.BookDownloadService;
 import com.selmero.reader.util.Logger;
 
@@ -50,19 +51,19 @@ public class ExternalImportManager {
      * 清除上次内置书网络更新的时间，本次启动重新检查
      */
     public void resetUpdateMark() {
-        SmallDataManager.getInstance().remove("i_u_t");
+        SmallDataManager.getInstance().remove(KEY.INNER_UPDATE_TIME);
     }
 
     /**
      * 距上次超过一天时启动内置书更新（BookDownloadService，download=update_inner_book）
      */
     public void netUpdateInnerBook() {
-        long last = SmallDataManager.getInstance().getLong("i_u_t");
+        long last = SmallDataManager.getInstance().getLong(KEY.INNER_UPDATE_TIME);
         long now = System.currentTimeMillis();
         if (last > 0 && now - last < UPDATE_INTERVAL) {
             return;
         }
-        SmallDataManager.getInstance().putLong("i_u_t", now);
+        SmallDataManager.getInstance().putLong(KEY.INNER_UPDATE_TIME, now);
         Intent intent = new Intent(APP.getContext(), BookDownloadService.class);
         intent.putExtra("download", "update_inner_book");
         APP.getContext().startService(intent);
