@@ -29,18 +29,18 @@ public class RetryInterceptor implements Interceptor {
         Request request = chain.request();
         // Only requests tagged with a RequestRecord get retries and tracking. Untagged requests
         // pass straight through, and a tag of another type fails this cast.
-        RequestRecord res = (RequestRecord) request.tag();
-        if (res == null) {
+        RequestRecord record = (RequestRecord) request.tag();
+        if (record == null) {
             return chain.proceed(request);
         }
         // 记录请求的主机、路径和协议
 
-        res.host = request.url().host();
-        res.path = request.url().encodedPath();
-        res.scheme = request.url().scheme();
+        record.host = request.url().host();
+        record.path = request.url().encodedPath();
+        record.scheme = request.url().scheme();
         // 获取重试次数
 
-        int retriesNum = Math.max(1, res.retryCount);
+        int retriesNum = Math.max(1, record.retryCount);
         Response response = null;
         boolean responseOK = true;
         int tryCount = 0;
@@ -72,7 +72,7 @@ public class RetryInterceptor implements Interceptor {
                 if (tryCount == 0) {// 首次出错时置位标记
                     // Bit 4 (value 16) is set only on the first failure. OR keeps the other flag
                     // bits.
-                    res.flags = res.flags | 1 << 4;
+                    record.flags = record.flags | 1 << 4;
                 }    // 状态标记
 
                 tryCount++;// 计数器
@@ -84,7 +84,7 @@ public class RetryInterceptor implements Interceptor {
                         // still runs but the trace log line is skipped.
                         Thread.sleep(300);// 延时时间为300毫秒
 
-                        NetTrace.log(res.trace, false, "Retry: " + tryCount);// 记录错误延时重试次数
+                        NetTrace.log(record.trace, false, "Retry: " + tryCount);// 记录错误延时重试次数
 
                     } catch (InterruptedException interrupted) {
                         interrupted.printStackTrace();
@@ -95,9 +95,9 @@ public class RetryInterceptor implements Interceptor {
                     // the original exception is rethrown.
                     JSONObject job = new JSONObject();
                     NetTrace.fillError(e, job);
-                    res.errorDetail = job.optString("error_detail");// 错误信息
+                    record.errorDetail = job.optString("error_detail");// 错误信息
 
-                    res.errorName = job.optString("error_name");// 错误类型
+                    record.errorName = job.optString("error_name");// 错误类型
 
                     throw e;
                 }

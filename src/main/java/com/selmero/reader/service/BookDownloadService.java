@@ -75,7 +75,7 @@ public class BookDownloadService extends Service {
             }
 
             @Override
-            public void showView(NetInfo<UpdateBookDataBean> upData, boolean libCache) {
+            public void showView(NetInfo<UpdateBookDataBean> upData, boolean isCache) {
                 if(upData.getData()!=null){
                     BookDownloadService.applyUpdateData(BookDownloadService.this, upData.getData());
                 }else showError(-1,"当前无更新！");
@@ -227,11 +227,11 @@ public class BookDownloadService extends Service {
             break;
 
             case 3:
-                String obj = (String) message.obj;
+                String download = (String) message.obj;
                 // The placeholder carries only its id.
-                if(obj.equals(innerUpdateBookId)){
+                if(download.equals(innerUpdateBookId)){
                     ShelfBook book=new ShelfBook();
-                    book.setBookId(obj);
+                    book.setBookId(download);
                     try {
                         pendingBooks.offer(book,10L, TimeUnit.SECONDS);
 
@@ -241,8 +241,8 @@ public class BookDownloadService extends Service {
                 }else {
                     // Needs at least one '_': "123_45" gives id "123" and authorId "45". Without
                     // one, index 1 throws ArrayIndexOutOfBoundsException.
-                    String id = obj.split("_")[0];
-                    String authorId = obj.split("_")[1];
+                    String id = download.split("_")[0];
+                    String authorId = download.split("_")[1];
                     //1:读取书籍 (书架书没有作者 id，按书籍 id 查)
                     ShelfBook book = ShelfDataManager.getInstance().queryShelf_book(id);
 
@@ -388,11 +388,11 @@ public class BookDownloadService extends Service {
         b.testTime = System.currentTimeMillis();
         HttpHandler download = new HttpHandler();
         download.sync = true;
-        download.setOnHttpCallback((h, s, o) -> {
-            if (s == HttpRequest.EVENT_ON_ERROR) {
+        download.setOnHttpCallback((handler, step, data) -> {
+            if (step == HttpRequest.EVENT_ON_ERROR) {
                 APP.a(3, total);
             }
-            if (s == HttpRequest.EVENT_ON_FINISH_FILE) {
+            if (step == HttpRequest.EVENT_ON_FINISH_FILE) {
                 Logger.E("下载图书完成", "b.name=" + b.getName() + ",用时=" + (System.currentTimeMillis() - b.testTime));
                 addBookToShelf(b);
                 APP.a(3, total);
@@ -419,7 +419,7 @@ public class BookDownloadService extends Service {
     public final void fetchCatalogue(ShelfBook book){
         Catalogue.getBookCatalogue(book.getBookId(), new Fetcher.OnFetchFinishListener<CatalogueInfo>() {
             @Override
-            public void showView(CatalogueInfo catalogueInfo, boolean lastPage) {
+            public void showView(CatalogueInfo catalogueInfo, boolean isCache) {
                 //下载图书
                 boolean done = BookDownloadService.onCatalogueFetched(BookDownloadService.this, catalogueInfo, book.getBookType());
                 Logger.E("图书下载","下载完成="+book.getBookName());

@@ -11,12 +11,12 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.selmero.reader.util.Logger;
 
 public class KillSelfService extends Service {
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PushAutoTrackHelper.onServiceStartCommand(this, intent, flags, startId);
         String packageName = intent == null ? null : intent.getStringExtra("PackageName");

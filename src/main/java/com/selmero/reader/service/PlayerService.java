@@ -136,16 +136,16 @@ public class PlayerService extends Service {
         }else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        Intent intent2 = new Intent(getPackageName()+".main.MainActivity");
-        intent2.setClassName(getPackageName(),"com.selmero.reader.main.MainActivity");
-        intent2.putExtra("from","notify");
-        intent2.putExtra("fromType","player");
+        Intent intent = new Intent(getPackageName()+".main.MainActivity");
+        intent.setClassName(getPackageName(),"com.selmero.reader.main.MainActivity");
+        intent.putExtra("from","notify");
+        intent.putExtra("fromType","player");
         // The analytics hooks surround getActivity and get the same arguments as that call.
-        PushAutoTrackHelper.hookIntentGetActivity(PlayerService.this,0,intent2,flag);
+        PushAutoTrackHelper.hookIntentGetActivity(PlayerService.this,0,intent,flag);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(PlayerService.this,
-                0,intent2,flag);
-        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent,PlayerService.this,0,intent2,flag);
+                0,intent,flag);
+        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent,PlayerService.this,0,intent,flag);
 
         // This builder is kept and reused. Notification id 1 is shared with startForeground and
         // showPlayingNotification, so later notify calls replace the foreground notification

@@ -253,12 +253,12 @@ public class HttpRequest {
         if (requestProperty != null && requestProperty.size() > 0) {
             httpHandler.setRequestProperty(requestProperty);
         }
-        String url1 = url;
+        String requestUrl = url;
         if (params != null) {
             // Params go into the query string here. Otherwise they go into the body, either as a
             // form or as the raw value under POST_PARAMS.
             if (postParams == POST_PARAMS_JSON) {
-                url1 = HttpRequest.createUrlFromParams(url1, params);
+                requestUrl = HttpRequest.createUrlFromParams(requestUrl, params);
             } else {
                 if (connect == POST_PARAMS_FROM) {
                     httpHandler.addBodyParameter(params);
@@ -281,7 +281,7 @@ public class HttpRequest {
                     break;
             }
         });
-        httpHandler.sendRequestForPostFile(showPrompt, url1, null, uplodLocalFilePath, uplodServerKey, true);
+        httpHandler.sendRequestForPostFile(showPrompt, requestUrl, null, uplodLocalFilePath, uplodServerKey, true);
     }
 
     /**
@@ -303,10 +303,10 @@ public class HttpRequest {
             httpHandler.setRequestProperty(requestProperty);
         }
         String paramString = "";
-        String url1 = url;
+        String requestUrl = url;
         if (params != null) {
             if (postParams == POST_PARAMS_JSON) {
-                url1 = HttpRequest.createUrlFromParams(url1, params);
+                requestUrl = HttpRequest.createUrlFromParams(requestUrl, params);
             } else {
                 if (connect == POST_PARAMS_FROM) {
                     httpHandler.addBodyParameter(params);
@@ -314,14 +314,13 @@ public class HttpRequest {
                     httpHandler.setPostParamsData(params.get(POST_PARAMS));
                 }
             }
-            // Built from params in every mode, including when they already went into url1.
+            // Built from params in every mode, including when they already went into requestUrl.
             paramString = HttpRequest.fromParams(null, params);
         }
 
         httpHandler.setOnHttpCacheCallback(data -> {
             return HttpRequest.onParseCache(data, parseCallback, finishCallback);
         });
-        final String paramStringLast = paramString;
         httpHandler.setOnHttpCallback((sender, code, data) -> {
             switch (code) {
                 case EVENT_ON_ERROR:
@@ -333,6 +332,6 @@ public class HttpRequest {
                     break;
             }
         });
-        httpHandler.sendRequestForString(showPrompt, postParams, url1, cacheMode.getRequstType(), paramStringLast, 1);
+        httpHandler.sendRequestForString(showPrompt, postParams, requestUrl, cacheMode.getRequstType(), paramString, 1);
     }
 }

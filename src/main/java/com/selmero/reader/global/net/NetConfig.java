@@ -145,14 +145,14 @@ public class NetConfig {
     /**
      * 只替换TenantId
      *
-     * @param tendentId
+     * @param tenantId
      */
-    public void switchTenant(long tendentId) {
+    public void switchTenant(long tenantId) {
         synchronized (lock) {
             if (headParams == null) {
                 application();
             }
-            headParams.put("TenantId", String.valueOf(tendentId));
+            headParams.put("TenantId", String.valueOf(tenantId));
         }
     }
 }
