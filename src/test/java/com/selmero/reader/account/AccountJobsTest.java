@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 
 /**
- * Jobs 58-66: Account's calls through the "account" handler thread, fetcher.Account and the
+ * Account's calls through the "account" handler thread, fetcher.Account and the
  * ResultHandler, against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +147,6 @@ public class AccountJobsTest {
         return reply.await();
     }
 
-    // job 58
     @Test
     public void startupLoadLogsInTheTouristAndLoadsItsTenant() {
         User user = loadTourist();
@@ -169,7 +168,7 @@ public class AccountJobsTest {
         assertEquals(userId, UserDataManager.getInstance().getCurrentUser().getId());
     }
 
-    // job 58, app SDK: the deep link names the user and the tenant
+    // app SDK: the deep link names the user and the tenant
     @Test
     public void appSdkStartLogsInTheUserTheLinkNames() {
         platform("14");
@@ -181,7 +180,7 @@ public class AccountJobsTest {
         assertEquals("Reader7", Account.nikeName);
     }
 
-    // job 59 (and no network): a failed start leaves USER_STATE 1; the retry loads and opens home
+    // no network: a failed start leaves USER_STATE 1; the retry loads and opens home
     @Test
     public void failedLoadIsRetriedAndOpensHome() throws Exception {
         int closed;
@@ -203,7 +202,7 @@ public class AccountJobsTest {
         assertNotNull(UserDataManager.getInstance().getCurrentUser().getToken());
     }
 
-    // job 60: a weak password gets the "安全提醒" dialog on the main tab, a strong one none
+    // a weak password gets the "安全提醒" dialog on the main tab, a strong one none
     @Test
     public void passwordLoginSwitchesUserAndWarnsOfASimplePassword() {
         loadTourist();
@@ -235,7 +234,7 @@ public class AccountJobsTest {
         assertEquals(tourist.getId(), UserDataManager.getInstance().getCurrentUser().getId());
     }
 
-    // job 61: 888 signs the new account in; a register-limited tenant answers 998; a taken account fails
+    // 888 signs the new account in; a register-limited tenant answers 998; a taken account fails
     @Test
     public void registerSignsInOrReportsTheLimit() {
         loadTourist();
@@ -265,7 +264,7 @@ public class AccountJobsTest {
         assertEquals(5, ((com.selmero.reader.data.action.JsonObject) limit.extra).get("registerLimit"));
     }
 
-    // job 62: binding a tenant by its code moves the user there
+    // binding a tenant by its code moves the user there
     @Test
     public void bindTenantLoginMovesTheUserToTheTenant() {
         loadTourist();
@@ -281,7 +280,7 @@ public class AccountJobsTest {
         assertEquals("101002", NetConfig.instance().getTenantId());
     }
 
-    // job 63: on a phone, logout falls back to the tourist and turns teen mode off
+    // on a phone, logout falls back to the tourist and turns teen mode off
     @Test
     public void logoutFallsBackToTheTourist() {
         loadTourist();
@@ -294,7 +293,7 @@ public class AccountJobsTest {
         assertFalse(com.selmero.reader.global.rely.PluginRely.isTeenMode());
     }
 
-    // job 63: on a big screen, logout wipes the stores and keys, and the result restarts the app
+    // on a big screen, logout wipes the stores and keys, and the result restarts the app
     @Test
     public void bigScreenLogoutWipesEverything() throws Exception {
         loadTourist();
@@ -315,7 +314,7 @@ public class AccountJobsTest {
         assertEquals("", SmallDataManager.getInstance().getString("sso", ""));
     }
 
-    // job 64: switching the tenant; when the server can't give it, a stored tenant of that id is used
+    // switching the tenant; when the server can't give it, a stored tenant of that id is used
     @Test
     public void switchTenantFallsBackToTheStoredTenant() {
         loadTourist();
@@ -347,7 +346,7 @@ public class AccountJobsTest {
         assertEquals(4004, refused.code);
     }
 
-    // job 65: a WeChat login without a bound phone answers 999 with the authId to verify
+    // a WeChat login without a bound phone answers 999 with the authId to verify
     @Test
     public void wechatLoginAsksToVerifyThePhone() {
         loadTourist();
@@ -359,7 +358,7 @@ public class AccountJobsTest {
         assertTrue(UserDataManager.getInstance().getCurrentUser().isBase());
     }
 
-    // job 66: a CARSI login signs the user in at the named tenant
+    // a CARSI login signs the user in at the named tenant
     @Test
     public void carsiLoginSignsInAtTheTenant() {
         loadTourist();

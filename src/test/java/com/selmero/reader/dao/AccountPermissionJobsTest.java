@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 74: the tenant's feature switches, fetched from /api/front/tenant/permission of the backend
+ * The tenant's feature switches, fetched from /api/front/tenant/permission of the backend
  * stand-in, behind PluginRely's gates.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class AccountPermissionJobsTest {
                 .count() > 0);
     }
 
-    // job 74: a tenant that turns sharing and whole-book reading off; exclusive books still open
+    // a tenant that turns sharing and whole-book reading off; exclusive books still open
     @Test
     public void tenantSwitchesGateTheFeatures() {
         awaitSwitches(101001L);

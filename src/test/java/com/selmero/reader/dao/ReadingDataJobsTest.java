@@ -38,7 +38,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Jobs 86-94: reading records, bookmarks, note comments, reader settings, logout wipe, user merge. */
+/** Reading records, bookmarks, note comments, reader settings, logout wipe, user merge. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingDataJobsTest {
     private BackendServer server;
@@ -213,7 +213,7 @@ public class ReadingDataJobsTest {
         }
     }
 
-    // job 98: on an e-ink reader the note plugin's view wraps the reader view; the book's note is kept once
+    // on an e-ink reader the note plugin's view wraps the reader view; the book's note is kept once
     @Test
     public void noteViewWrapsTheReaderViewOnEInk() {
         Bundle book = new Bundle();

@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.BackendServer;
 import x3.SearchPagerAdapter;
 
-/** Jobs 75-78 and 92: shelf sync with the stand-in, shelf operations, add to shelf. */
+/** Shelf sync with the stand-in, shelf operations, add to shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfSyncJobsTest {
     private BackendServer server;
@@ -127,7 +127,7 @@ public class ShelfSyncJobsTest {
         assertNotNull(ReaderDataManager.getInstance().queryReaderRecord("b1002", "epub", "2"));
     }
 
-    // job 78: the row takes its shelf id without replacing another book's row, of this user or another
+    // the row takes its shelf id without replacing another book's row, of this user or another
     @Test
     public void addingABookKeepsTheRowsOfOtherBooks() {
         JSONObject probe = new JSONObject();
@@ -194,7 +194,7 @@ public class ShelfSyncJobsTest {
         assertEquals(0, UserDataManager.getInstance().getSyncKey());
     }
 
-    // job 85: search tabs held in a pager show the stand-in's matches, the empty view or the error view, and keep it
+    // search tabs held in a pager show the stand-in's matches, the empty view or the error view, and keep it
     @Test
     public void searchTabsShowMatchesEmptyOrError() throws Exception {
         AtomicInteger requests = new AtomicInteger();

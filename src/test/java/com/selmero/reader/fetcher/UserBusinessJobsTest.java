@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * Job 72: the "mine" profile request (UserBusiness) against the backend stand-in on loopback, with
+ * The "mine" profile request (UserBusiness) against the backend stand-in on loopback, with
  * its deleted-account and tenant-group dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class UserBusinessJobsTest {
         return found[0];
     }
 
-    // job 72: the profile updates the user and the tenant flags and reaches the listeners
+    // the profile updates the user and the tenant flags and reaches the listeners
     @Test
     public void profileUpdatesTheUserAndTellsTheListeners() {
         AccountJobsTest.login("reader72", "Reader#2024x");
@@ -98,7 +98,7 @@ public class UserBusinessJobsTest {
         assertEquals("reader72", UserDataManager.getInstance().getCurrentUser().getNickName());
     }
 
-    // job 72: an account the administrator deleted gets the warning, whose button logs out
+    // an account the administrator deleted gets the warning, whose button logs out
     @Test
     public void deletedAccountIsLoggedOut() {
         AccountJobsTest.login("reader72d", "Reader#2024x");
@@ -117,7 +117,7 @@ public class UserBusinessJobsTest {
         TestBackend.waitFor(() -> updated);
     }
 
-    // job 72: in a tenant with user groups and none bound, the home screen asks to pick one
+    // in a tenant with user groups and none bound, the home screen asks to pick one
     @Test
     public void unboundGroupOpensTheTenantGroupPage() {
         AccountJobsTest.Reply reply = new AccountJobsTest.Reply();

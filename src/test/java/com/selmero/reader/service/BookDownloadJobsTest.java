@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 79-81: offline book download, resume and stop, inner-book update (BookDownloadService). */
+/** Offline book download, resume and stop, inner-book update (BookDownloadService). */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadJobsTest {
     private ServiceController<BookDownloadService> controller;
@@ -139,7 +139,7 @@ public class BookDownloadJobsTest {
         TestBackend.waitFor(() -> ShelfDataManager.getInstance().queryShelf_group(9001L) != null);
     }
 
-    // jobs 81, 84: the registered listener hears the update as it goes; the next one asks with the key
+    // the registered listener hears the update as it goes; the next one asks with the key
     @Test
     public void innerUpdateReportsToTheListenerAndAsksOnlyForNewerBooks() {
         List<String> heard = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
-/** Jobs 103 (player notification) and 105 (relaunch and kill self). */
+/** Player notification, and relaunch and kill self. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 

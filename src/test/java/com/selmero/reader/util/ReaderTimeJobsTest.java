@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Jobs 95-96: reading-time recording and upload, local reading minutes. */
+/** Reading-time recording and upload, local reading minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTimeJobsTest {
     private static final String DAY = "2026-12-01";

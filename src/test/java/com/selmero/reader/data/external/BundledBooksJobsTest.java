@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 83 and the inner-book starter of job 81: bundled books, USB import, daily inner update. */
+/** Bundled books, USB import, daily inner update. */
 @RunWith(RobolectricTestRunner.class)
 public class BundledBooksJobsTest {
 

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import server.BackendServer;
 
-/** Jobs 139 (HTTP helpers, header sets, URL builders) and 138 (image loading), on loopback. */
+/** HTTP helpers, header sets, URL builders and image loading, on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class NetJobsTest {
 
@@ -56,7 +56,7 @@ public class NetJobsTest {
         return ((JSONObject) got[0]).getJSONObject("data");
     }
 
-    // job 139: the common headers follow sign-in, tenant switch and sign-out; params join the query
+    // the common headers follow sign-in, tenant switch and sign-out; params join the query
     @Test
     public void headerSetsAndQueryReachTheBackend() {
         BackendServer server = TestBackend.use();
@@ -121,7 +121,7 @@ public class NetJobsTest {
         }
     }
 
-    // job 138: a cover from the backend through Glide; empty covers use the default art; mourning
+    // a cover from the backend through Glide; empty covers use the default art; mourning
     // mode (e-ink) renders covers grey
     @Test
     public void coversLoadThroughGlide() {
