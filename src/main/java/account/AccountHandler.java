@@ -22,6 +22,7 @@ import com.selmero.reader.dao.bean.Tenant;
 import com.selmero.reader.dao.bean.User;
 import com.selmero.reader.data.SmallDataManager;
 import com.selmero.reader.data.action.BuryingPointAPI;
+import com.selmero.reader.data.key.KEY;
 import com.selmero.reader.fetcher.Config;
 import com.selmero.reader.font.FontManager;
 import com.selmero.reader.global.net.Fetcher;
@@ -118,7 +119,7 @@ public class AccountHandler extends Handler {
         // The login type is cleared so a successful reply reports code 0 rather than 1, 2 or 3.
         getter.setCode(0);
         if (type == 1) {//普通登录
-            com.selmero.reader.fetcher.Account.login0(true, getter.getString("name"), getter.getString("ps"), null, getter.getInt("type"), userListener);
+            com.selmero.reader.fetcher.Account.login(true, getter.getString("name"), getter.getString("ps"), null, getter.getInt("type"), userListener);
         } else if (type == 2) {//注册登录
             com.selmero.reader.fetcher.Account.registerUser((JSONObject) getter.getValue("json"), userListener);
         } else if (type == 3) {
@@ -129,12 +130,12 @@ public class AccountHandler extends Handler {
 
     public final void handleCarsiLogin() {
         AccountRequest getter = (AccountRequest) currentMessage.obj;
-        com.selmero.reader.fetcher.Account.login0(true, getter.getString("carsi"), getter.getString("tenantId"), null, 6, userListener);
+        com.selmero.reader.fetcher.Account.login(true, getter.getString("carsi"), getter.getString("tenantId"), null, 6, userListener);
     }
 
     public final void handleWxLogin() {
         AccountRequest getter = (AccountRequest) currentMessage.obj;
-        com.selmero.reader.fetcher.Account.login0(true, getter.getString("wxAppId"), getter.getString("code"), null, 4, userListener);
+        com.selmero.reader.fetcher.Account.login(true, getter.getString("wxAppId"), getter.getString("code"), null, 4, userListener);
     }
 
 
@@ -151,10 +152,10 @@ public class AccountHandler extends Handler {
             UserDataManager.getInstance().removeUser();
             AccountPermissionManager.getInstance().removePermission();
             UserDataManager.getInstance().removeCurrentTenant();
-            SmallDataManager.getInstance().remove("c_u");
-            SmallDataManager.getInstance().remove("i_u_e");
-            SmallDataManager.getInstance().remove("sso");
-            SmallDataManager.getInstance().remove("sslu");
+            SmallDataManager.getInstance().remove(KEY.CURRENT_USER);
+            SmallDataManager.getInstance().remove(KEY.INNER_UPDATE_STATE);
+            SmallDataManager.getInstance().remove(KEY.SCREENSAVER_OPEN);
+            SmallDataManager.getInstance().remove(KEY.SCREENSAVER_LOCAL_UPDATE);
             sendResult(888, null);
             return;
         }
@@ -234,7 +235,7 @@ public class AccountHandler extends Handler {
     /**
      * True only while the last handled message is 6, the WeChat login.
      */
-    public final boolean isRefreshMessage() {
+    public final boolean isWxLoginMessage() {
         Message message = currentMessage;
         return message != null && message.what == 6;
 
@@ -254,9 +255,9 @@ public class AccountHandler extends Handler {
     public final void loginDefault(Object extra) {
         if (PluginRely.isAppSdk() && extra instanceof Uri) {
             Uri uri = (Uri) extra;
-            com.selmero.reader.fetcher.Account.login0(true, uri.getQueryParameter("uId"), uri.getQueryParameter("uName"), uri.getQueryParameter("tId"), 5, userListener);
+            com.selmero.reader.fetcher.Account.login(true, uri.getQueryParameter("uId"), uri.getQueryParameter("uName"), uri.getQueryParameter("tId"), 5, userListener);
         } else
-            com.selmero.reader.fetcher.Account.login0(true, null, null, null, 2, userListener);
+            com.selmero.reader.fetcher.Account.login(true, null, null, null, 2, userListener);
     }
 
     //用户信息成功
@@ -264,7 +265,7 @@ public class AccountHandler extends Handler {
         int status = user.getStatus();
         // Status 1 asks for verification only on the WeChat path; on every other login it falls
         // through and the user is switched in.
-        if (isRefreshMessage() && status == 1) {//需要验证
+        if (isWxLoginMessage() && status == 1) {//需要验证
             postResult(999, null, user.getAuthId());
         } else if (status == 3) {//注册受限，更新当前机构的注册限制
             UserDataManager.getInstance().updateCurrentTenantRegisterLimit(user.getRegisterLimit());
@@ -397,11 +398,11 @@ public class AccountHandler extends Handler {
     //切换到新的机构数据，机构与当前用户不一致时先清除旧机构
     public final void switchTenantData(Tenant rTenant, Tenant tenant) {
         Tenant cTenant = UserDataManager.getInstance().getCurrentTenant();
-        long cUserId = UserDataManager.getInstance().getCurrentUser().getTenantId();
+        long userTenantId = UserDataManager.getInstance().getCurrentUser().getTenantId();
         // A stored tenant that is not the current user's is dropped with its permissions. For
         // example, a user in tenant 12 with tenant 7 stored loses 7, and 12 is then stored and
         // switched to below.
-        if (cTenant != null && cUserId != cTenant.getTenantId().longValue()) {
+        if (cTenant != null && userTenantId != cTenant.getTenantId().longValue()) {
             AccountPermissionManager.getInstance().removePermission(UserDataManager.getInstance().getCurrentUser().getId(), cTenant.getTenantId().longValue());
             UserDataManager.getInstance().removeCurrentTenant();
             cTenant = null;

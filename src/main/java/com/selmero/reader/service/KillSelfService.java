@@ -11,12 +11,12 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.selmero.reader.util.Logger;
 
 public class KillSelfService extends Service {
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PushAutoTrackHelper.onServiceStartCommand(this, intent, flags, startId);
         String packageName = intent == null ? null : intent.getStringExtra("PackageName");
@@ -30,7 +30,7 @@ public class KillSelfService extends Service {
                 // The launch must be requested before killProcess, because nothing after that call
                 // runs in this process. A package without a launcher activity is not relaunched.
                 if (launchIntent != null) {
-                    launchIntent.addFlags(335544320);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(launchIntent);
                 }
                 stopSelf();
