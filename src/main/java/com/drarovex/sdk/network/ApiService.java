@@ -1,38 +1,38 @@
 package com.drarovex.sdk.network;
 
-import http.Endpoint;
-import http.ParamMap;
-import http.FullUrl;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import coroutine.ResumeCallback;
+import kotlin.coroutines.Continuation;
 
 public interface ApiService {
 
-    @Endpoint
-    Object getSearchContent(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<? super ResponseBody> continuation);
+    @GET
+    Object getSearchContent(@Url String str, @QueryMap Map<String, String> map, Continuation<? super ResponseBody> continuation);
 
-    @Endpoint("sdk/search/client")
-    Object getBookList(@ParamMap Map<String, String> map, ResumeCallback<? super ResponseBody> continuation);
+    @GET("sdk/search/client")
+    Object getBookList(@QueryMap Map<String, String> map, Continuation<? super ResponseBody> continuation);
 
-    @Endpoint
-    Object getWord(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);
+    @GET
+    Object getWord(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
 
-    @Endpoint
-    Object getWordByBook(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);
+    @GET
+    Object getWordByBook(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
 
-    @Endpoint
-    Object getWordENtoCH(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);
+    @GET
+    Object getWordENtoCH(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
 
-    @Endpoint
-    Object getWordCHtoEN(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);
+    @GET
+    Object getWordCHtoEN(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
 
-    @Endpoint
-    Object getAncientAndModernPlace(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);
+    @GET
+    Object getAncientAndModernPlace(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
 
-    @Endpoint
-    Object getHistoricalChronology(@FullUrl String str, @ParamMap Map<String, String> map, ResumeCallback<Object> continuation);
+    @GET
+    Object getHistoricalChronology(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
 }
