@@ -13,26 +13,26 @@ import kotlin.coroutines.Continuation;
 public interface ApiService {
 
     @GET
-    Object getSearchContent(@Url String str, @QueryMap Map<String, String> map, Continuation<? super ResponseBody> continuation);
+    Object getSearchContent(@Url String url, @QueryMap Map<String, String> params, Continuation<? super ResponseBody> continuation);
 
     @GET("sdk/search/client")
-    Object getBookList(@QueryMap Map<String, String> map, Continuation<? super ResponseBody> continuation);
+    Object getBookList(@QueryMap Map<String, String> params, Continuation<? super ResponseBody> continuation);
 
     @GET
-    Object getWord(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
+    Object getWord(@Url String url, @QueryMap Map<String, String> params, Continuation<Object> continuation);
 
     @GET
-    Object getWordByBook(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
+    Object getWordByBook(@Url String url, @QueryMap Map<String, String> params, Continuation<Object> continuation);
 
     @GET
-    Object getWordENtoCH(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
+    Object getWordENtoCH(@Url String url, @QueryMap Map<String, String> params, Continuation<Object> continuation);
 
     @GET
-    Object getWordCHtoEN(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
+    Object getWordCHtoEN(@Url String url, @QueryMap Map<String, String> params, Continuation<Object> continuation);
 
     @GET
-    Object getAncientAndModernPlace(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
+    Object getAncientAndModernPlace(@Url String url, @QueryMap Map<String, String> params, Continuation<Object> continuation);
 
     @GET
-    Object getHistoricalChronology(@Url String str, @QueryMap Map<String, String> map, Continuation<Object> continuation);
+    Object getHistoricalChronology(@Url String url, @QueryMap Map<String, String> params, Continuation<Object> continuation);
 }
