@@ -94,8 +94,7 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
                     removeMessages(1);
                 } else {
                     counting = true;
-                    int temp = countdown;
-                    sendCodeButton.setText("(" + temp + ")秒");
+                    sendCodeButton.setText("(" + countdown + ")秒");
                     sendEmptyMessageDelayed(1, 1000);
                     countdown--;
                 }
@@ -186,13 +185,13 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
-        descText = (TextView) findViewById(R.id.ps_txt);
-        phoneText = (TextView) findViewById(R.id.ps_phone_txt);
-        phoneInput = (EditText) findViewById(R.id.ps_name);
-        codeInput = (EditText) findViewById(R.id.ps_password);
-        confirmButton = (Button) findViewById(R.id.ps_bt_confirm);
-        sendCodeButton = (Button) findViewById(R.id.ps_bt_get_number);
+        titleBar = findViewById(R.id.title_bar);
+        descText = findViewById(R.id.ps_txt);
+        phoneText = findViewById(R.id.ps_phone_txt);
+        phoneInput = findViewById(R.id.ps_name);
+        codeInput = findViewById(R.id.ps_password);
+        confirmButton = findViewById(R.id.ps_bt_confirm);
+        sendCodeButton = findViewById(R.id.ps_bt_get_number);
 
         initTitleBar();
         descText.setText(subtitle);
@@ -372,7 +371,7 @@ public class PhoneVerifyFragment extends BaseFragment<PhoneVerifyPresenter> impl
                             // with the no-network message.
                             if (netInfo.getData() instanceof String) {
                                 token = (String) netInfo.getData();
-                                ((PhoneVerifyPresenter) mPresenter).search();
+                                mPresenter.openSetPassword();
                             } else {
                                 showError(-1, Fetcher.NO_WEB);
                             }

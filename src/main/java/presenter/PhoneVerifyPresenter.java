@@ -16,7 +16,7 @@ public class PhoneVerifyPresenter extends FragmentPresenter<PhoneVerifyFragment>
         super(view);
     }
 
-    public void search() {
+    public void openSetPassword() {
         Bundle bundle = new Bundle();
         bundle.putInt("type", getView().bindType);
         bundle.putString("token", PhoneVerifyFragment.token);

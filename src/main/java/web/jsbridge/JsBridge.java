@@ -624,7 +624,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
                         cookieManager.removeAllCookies(null);
                         cookieManager.flush();
                         WebStorage.getInstance().deleteAllData();
-                        ((MetaWebView) webView).getFragment().setResult(222, (Intent) new Intent().putExtra("data", value));
+                        ((MetaWebView) webView).getFragment().setResult(222, new Intent().putExtra("data", value));
                         ((MetaWebView) webView).getFragment().finish();
                     }
                 });
@@ -637,7 +637,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
                     cookieManager.removeAllCookies(null);
                     cookieManager.flush();
                     WebStorage.getInstance().deleteAllData();
-                    ((MetaWebView) webView).getFragment().setResult(222, (Intent) new Intent().putExtra("data", data.toString()));
+                    ((MetaWebView) webView).getFragment().setResult(222, new Intent().putExtra("data", data));
                     ((MetaWebView) webView).getFragment().finish();
 
                 }
