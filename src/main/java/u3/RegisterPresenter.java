@@ -183,7 +183,7 @@ public class RegisterPresenter extends FragmentPresenter<RegisterView> {
                 break;
         }
 
-        if (((RegisterView) getView()).resultMode == 1) {
+        if (getView().resultMode == 1) {
             Intent intent = new Intent();
             intent.putExtra("passCode", passCode);
             intent.putExtra("code", username);
@@ -280,7 +280,7 @@ public class RegisterPresenter extends FragmentPresenter<RegisterView> {
 
     public void sendEmailCode(String emailtext) {
         Fetcher.Build<NetInfo<Object>> build = new Fetcher.Build<>();
-        VerifyFetcher verifyFetcher = (VerifyFetcher) build.setCacheType(CacheMode.NET_ONLY)
+        VerifyFetcher verifyFetcher = build.setCacheType(CacheMode.NET_ONLY)
                 .verifyToken(false)
                 .setParams("email", emailtext)
                 .setHeadParams("Content-Type", "application/json")
@@ -315,9 +315,9 @@ public class RegisterPresenter extends FragmentPresenter<RegisterView> {
             }
 
             @Override
-            public void showView(NetInfo<Object> netInfo, boolean b) {
+            public void showView(NetInfo<Object> netInfo, boolean isCache) {
                 getView().hideProgressDialog();
-                if (netInfo.getCode() == 4001075) {
+                if (netInfo.getCode() == RegisterView.CODE_PHONE_BOUND) {
                     //手机号已绑定其他账号
                     getView().handleError(netInfo.getCode(), netInfo.getErrorMsg());
                     return;
