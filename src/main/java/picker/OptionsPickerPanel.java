@@ -3,12 +3,11 @@ package picker;
 import android.content.Context;
 import android.view.View;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.contrarywind.view.WheelView;
 
 import java.util.List;
-
-import k.search_2;
 
 /**
  * Up to three linked option wheels: the second shows options2[first], the third
@@ -41,7 +40,7 @@ public class OptionsPickerPanel extends BasePickerPanel {
     public <T> void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
         options2 = options2Items;
         options3 = options3Items;
-        wheel1.setAdapter(new search_2<>(options1Items));
+        wheel1.setAdapter(new ArrayWheelAdapter<>(options1Items));
         wheel2.setVisibility(options2Items == null ? View.GONE : View.VISIBLE);
         wheel3.setVisibility(options3Items == null ? View.GONE : View.VISIBLE);
         linkSecond();
@@ -49,14 +48,14 @@ public class OptionsPickerPanel extends BasePickerPanel {
 
     private void linkSecond() {
         if (options2 != null) {
-            wheel2.setAdapter(new search_2<>(options2.get(wheel1.getCurrentItem())));
+            wheel2.setAdapter(new ArrayWheelAdapter<>(options2.get(wheel1.getCurrentItem())));
         }
         linkThird();
     }
 
     private void linkThird() {
         if (options3 != null) {
-            wheel3.setAdapter(new search_2<>(options3.get(wheel1.getCurrentItem()).get(wheel2.getCurrentItem())));
+            wheel3.setAdapter(new ArrayWheelAdapter<>(options3.get(wheel1.getCurrentItem()).get(wheel2.getCurrentItem())));
         }
     }
 

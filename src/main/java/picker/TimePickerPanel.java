@@ -2,12 +2,11 @@ package picker;
 
 import android.content.Context;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.contrarywind.view.WheelView;
 
 import java.util.Calendar;
-
-import k.search_2;
 
 /**
  * Date picker with year, month and day wheels, starting at today. The day wheel follows the length
@@ -32,10 +31,10 @@ public class TimePickerPanel extends BasePickerPanel {
         this.listener = listener;
         Calendar now = Calendar.getInstance();
         year = addWheel();
-        year.setAdapter(new search_2<>(numbers(START_YEAR, END_YEAR, "年")));
+        year.setAdapter(new ArrayWheelAdapter<>(numbers(START_YEAR, END_YEAR, "年")));
         year.setCurrentItem(now.get(Calendar.YEAR) - START_YEAR);
         month = addWheel();
-        month.setAdapter(new search_2<>(numbers(1, 12, "月")));
+        month.setAdapter(new ArrayWheelAdapter<>(numbers(1, 12, "月")));
         month.setCurrentItem(now.get(Calendar.MONTH));
         day = addWheel();
         updateDays();
@@ -46,7 +45,7 @@ public class TimePickerPanel extends BasePickerPanel {
 
     private void updateDays() {
         Calendar calendar = selected(1);
-        day.setAdapter(new search_2<>(numbers(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "日")));
+        day.setAdapter(new ArrayWheelAdapter<>(numbers(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "日")));
     }
 
     private Calendar selected(int dayOfMonth) {

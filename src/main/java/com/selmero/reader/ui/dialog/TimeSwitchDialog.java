@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.selmero.reader.common.R;
@@ -15,8 +16,6 @@ import com.selmero.reader.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import k.search_2;
 
 /**
  * Centered hour/minute picker with two wheels. Commit reports the chosen values as ints, and clear
@@ -73,7 +72,7 @@ public class TimeSwitchDialog extends BaseDialog {
 
         numberPickerH.setItemsVisibleCount(3);
         numberPickerH.setTextSize(24);
-        numberPickerH.setAdapter(new search_2<>(hours));
+        numberPickerH.setAdapter(new ArrayWheelAdapter<>(hours));
         numberPickerH.setTextColorCenter(ContextCompat.getColor(getContext(), com.selmero.reader.resources.R.color.text_one_level_color));
         numberPickerH.setOnItemSelectedListener(index -> {
             // The stored hour follows the wheel as items are selected.
@@ -86,7 +85,7 @@ public class TimeSwitchDialog extends BaseDialog {
         }
         numberPickerM.setItemsVisibleCount(3);
         numberPickerM.setTextSize(24);
-        numberPickerM.setAdapter(new search_2<>(minutes));
+        numberPickerM.setAdapter(new ArrayWheelAdapter<>(minutes));
         numberPickerM.setTextColorCenter(ContextCompat.getColor(getContext(), com.selmero.reader.resources.R.color.text_one_level_color));
         numberPickerM.setOnItemSelectedListener(index -> {
             minute = minutes.get(index);

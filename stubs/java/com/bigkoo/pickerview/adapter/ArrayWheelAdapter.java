@@ -1,17 +1,18 @@
-package k;
+package com.bigkoo.pickerview.adapter;
 
 import com.contrarywind.adapter.WheelAdapter;
 
 import java.util.List;
 
 /**
- * Wheel adapter over a list: item i of the wheel is element i of the list.
+ * Stand-in for the Android-PickerView wheel adapter over a list: item i of the wheel is element i
+ * of the list.
  */
-public class search_2<T> implements WheelAdapter<T> {
+public class ArrayWheelAdapter<T> implements WheelAdapter<T> {
 
     private final List<T> items;
 
-    public search_2(List<T> items) {
+    public ArrayWheelAdapter(List<T> items) {
         this.items = items;
     }
 
