@@ -242,51 +242,51 @@ public class TimingDialog extends BaseDialog {
                                                          LinearLayout.LayoutParams.WRAP_CONTENT
                                                     );
         nameParams.rightMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_44);
-        TextView textView = createTextView();
-        textView.setText(info.getName());
-        root.addView(textView,nameParams);
+        TextView nameText = createTextView();
+        nameText.setText(info.getName());
+        root.addView(nameText,nameParams);
 
-        LinearLayout.LayoutParams params_1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        TextView textView2 = createTextView();
-        int p = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_10);
-        textView2.setPadding(p,p,p,p);
+        TextView startText = createTextView();
+        int padding = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_10);
+        startText.setPadding(padding,padding,padding,padding);
 
-        textView2.setText((isTimeEffective(info.getStart())?info.getStart():"_ _:_ _"));
-        root.addView(textView2,params_1);
+        startText.setText((isTimeEffective(info.getStart())?info.getStart():"_ _:_ _"));
+        root.addView(startText,startParams);
 
-        textView2.setOnClickListener((view)->{
-            showClear(textView2,0,info,index);
+        startText.setOnClickListener((view)->{
+            showClear(startText,0,info,index);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 
-        LinearLayout.LayoutParams params_2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        params_2.leftMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_40);
-        params_2.rightMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_40);
-        TextView textView3 = createTextView();
-        textView3.setText("~");
-        root.addView(textView3,params_2);
+        separatorParams.leftMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_40);
+        separatorParams.rightMargin = getContext().getResources().getDimensionPixelSize(com.selmero.reader.resources.R.dimen.dp_40);
+        TextView separatorText = createTextView();
+        separatorText.setText("~");
+        root.addView(separatorText,separatorParams);
 
-        LinearLayout.LayoutParams params_3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams endParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        TextView textView4 = createTextView();
-        textView4.setPadding(p,p,p,p);
+        TextView endText = createTextView();
+        endText.setPadding(padding,padding,padding,padding);
 
-        textView4.setText((isTimeEffective(info.getEnd())?info.getEnd():"_ _:_ _"));
-        root.addView(textView4,params_3);
+        endText.setText((isTimeEffective(info.getEnd())?info.getEnd():"_ _:_ _"));
+        root.addView(endText,endParams);
         // Binds the row to its model so clear() can reset the displayed text.
         info.setTagView(root);
 
-        textView4.setOnClickListener((view)->{
-            showClear(textView4,1,info,index);
+        endText.setOnClickListener((view)->{
+            showClear(endText,1,info,index);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
 
@@ -630,9 +630,9 @@ public class TimingDialog extends BaseDialog {
         }
 
         try{
-            String[] tmp = time.split(":");
-            int hour = Integer.parseInt(tmp[0]);
-            int min = Integer.parseInt(tmp[1]);
+            String[] parts = time.split(":");
+            int hour = Integer.parseInt(parts[0]);
+            int min = Integer.parseInt(parts[1]);
             return hour*60+min;
         }catch(Exception e){
             // malformed time, treated as invalid
