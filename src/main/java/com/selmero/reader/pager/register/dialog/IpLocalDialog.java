@@ -47,8 +47,7 @@ public class IpLocalDialog extends BaseDialog {
 
     @Override
     public int getDialogWidth() {
-        int width = Util.dipToPixel(getContext(), 300);
-        return width;
+        return Util.dipToPixel(getContext(), 300);
     }
 
 
@@ -70,8 +69,8 @@ public class IpLocalDialog extends BaseDialog {
     /**
      * Passing false leaves the current visibility unchanged; it never shows the text again.
      */
-    public IpLocalDialog hideActionText(boolean hint){
-        if (null!=actionText && hint){
+    public IpLocalDialog hideActionText(boolean hide){
+        if (null!=actionText && hide){
             actionText.setVisibility(View.GONE);
         }
         return this;
@@ -100,9 +99,9 @@ public class IpLocalDialog extends BaseDialog {
 
         // 1 and 3 are IP-based, 2 and 4 are coordinate-based, and only 3 and 4 show actionText.
         channelVersion = tenant.getChannelVersion();
-        boolean isTrue = channelVersion == 3 ||
+        boolean actionVisible = channelVersion == 3 ||
                 channelVersion == 4;
-        actionText.setVisibility(isTrue ? View.VISIBLE:View.GONE);
+        actionText.setVisibility(actionVisible ? View.VISIBLE:View.GONE);
         actionText.setTextColor(PluginRely.getHighlightColor());
 
         if (channelVersion != 1 &&

@@ -164,9 +164,9 @@ public class TabPagerView extends FrameLayout {
             filterText.setTextColor(ContextCompat.getColor(context, R.color.text_one_level_color));
             filterText.setText("筛选");
             filterText.setPadding(pd, rightPd, pd, rightPd);
-            LinearLayout.LayoutParams tmp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tmp.rightMargin = pd;
-            filterBar.addView(filterText, tmp);
+            LinearLayout.LayoutParams filterTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            filterTextParams.rightMargin = pd;
+            filterBar.addView(filterText, filterTextParams);
             filterText.setOnClickListener(v -> {
                 // Opens the filter page of the meta_classify plugin, with the newActivity flag
                 // passed to the router in the bundle.
@@ -311,9 +311,9 @@ public class TabPagerView extends FrameLayout {
             confirm.setTextColor(PluginRely.getHighlightColor());
             confirm.setPadding(ph, pv, ph, pv);
             confirm.setTextSize(14);
-            LinearLayout.LayoutParams barTmp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            barTmp.leftMargin = pv;
-            bottomBar.addView(confirm, barTmp);
+            LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            confirmParams.leftMargin = pv;
+            bottomBar.addView(confirm, confirmParams);
             confirm.setBackground(ViewUtil.frameDrawable(1, 50, PluginRely.getHighlightColor()));
             LinearLayout.LayoutParams layoutBarParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutBarParams.gravity = Gravity.CENTER_HORIZONTAL;
