@@ -591,7 +591,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
                     .replace("data:image/jpeg;base64,", "");
             ShareOrMoreDialog dialog = new ShareOrMoreDialog(webView.getContext(), BitmapUtil.base64ToBitmap(base64))
                     .setOnThemeListener(new DefaultThemeColorUtil(webView.getContext().getResources()));
-            dialog.showShare(1, 2, 5);
+            dialog.showShare(ShareOrMoreDialog.SHARE_WX_FRIEND, ShareOrMoreDialog.SHARE_WX_MOMENTS, ShareOrMoreDialog.SAVE_IMAGE);
             dialog.show();
             return;
         }
@@ -607,7 +607,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
         shareData.put("url", share.getString("url"));
         ShareOrMoreDialog dialog = new ShareOrMoreDialog(webView.getContext(), shareData)
                 .setOnThemeListener(new DefaultThemeColorUtil(webView.getContext().getResources()));
-        dialog.showShare(1, 2);
+        dialog.showShare(ShareOrMoreDialog.SHARE_WX_FRIEND, ShareOrMoreDialog.SHARE_WX_MOMENTS);
         dialog.show();
     }
 

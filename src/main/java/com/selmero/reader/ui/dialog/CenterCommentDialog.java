@@ -62,18 +62,18 @@ public class CenterCommentDialog extends BaseDialog implements View.OnClickListe
     setCancelable(true);
     // Overrides the base default: outside touches do not cancel, but the back key does.
     setCanceledOnTouchOutside(false);
-    mContentRoot = (LinearLayout) rootView.findViewById(R.id.content_root);
-    mTitleIcon = (ImageView) rootView.findViewById(R.id.title_icon);
-    mTitle = (TextView) rootView.findViewById(R.id.title);
-    mContentText = (TextView) rootView.findViewById(R.id.content_text);
+    mContentRoot = rootView.findViewById(R.id.content_root);
+    mTitleIcon = rootView.findViewById(R.id.title_icon);
+    mTitle = rootView.findViewById(R.id.title);
+    mContentText = rootView.findViewById(R.id.content_text);
     mContentLine = rootView.findViewById(R.id.content_line);
-    mType1 = (LinearLayout) rootView.findViewById(R.id.type1);
-    mType1Cancel = (TextView) rootView.findViewById(R.id.type1_cancel);
+    mType1 = rootView.findViewById(R.id.type1);
+    mType1Cancel = rootView.findViewById(R.id.type1_cancel);
     mType1Line = rootView.findViewById(R.id.type1_line);
-    mType1Submit = (TextView) rootView.findViewById(R.id.type1_submit);
-    mType2Submit = (TextView) rootView.findViewById(R.id.type2_submit);
-    mType2Clear1 = (IconView) rootView.findViewById(R.id.type2_clear1);
-    mType2Clear2 = (IconView) rootView.findViewById(R.id.type2_clear2);
+    mType1Submit = rootView.findViewById(R.id.type1_submit);
+    mType2Submit = rootView.findViewById(R.id.type2_submit);
+    mType2Clear1 = rootView.findViewById(R.id.type2_clear1);
+    mType2Clear2 = rootView.findViewById(R.id.type2_clear2);
 
     mType1Submit.setOnClickListener(this);
     mType2Submit.setOnClickListener(this);
@@ -185,12 +185,12 @@ public class CenterCommentDialog extends BaseDialog implements View.OnClickListe
    */
   public CenterCommentDialog showType(int value) {
     switch (value) {
-      case 1:
+      case CLEAR_ICON_TOP:
         Util.hideViews(mType1, mContentLine, mType2Clear2);
         Util.showViews(mType2Submit, mType2Clear1);
         setSubmitBackground(mType2Submit);
         break;
-      case 2:
+      case CLEAR_ICON_BOTTOM:
         Util.hideViews(mType1, mContentLine, mType2Clear1);
         Util.showViews(mType2Submit, mType2Clear2);
         setSubmitBackground(mType2Submit);
