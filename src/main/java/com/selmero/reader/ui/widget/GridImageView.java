@@ -66,17 +66,17 @@ public class GridImageView<T, VIEW extends View> extends ViewGroup {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             int bW = bitmapDrawable.getBitmap().getWidth(), bH = bitmapDrawable.getBitmap().getHeight();
-            float measureH = 0;
-            // measureH becomes the child's width and measureW its height, which keeps the bitmap
-            // ratio. For example, parent 1000 and bitmap 800x400 give 610 wide by 305 tall. Square
-            // bitmaps and other drawables fall through to a half-width square.
+            float childWidth = 0;
+            // The child's width and height keep the bitmap ratio. For example, parent 1000 and
+            // bitmap 800x400 give 610 wide by 305 tall. Square bitmaps and other drawables fall
+            // through to a half-width square.
             if (bW > bH)
-                measureH = width * 0.61f;
+                childWidth = width * 0.61f;
             if (bW < bH)
-                measureH = width * 0.47f;
-            if (measureH != 0) {
-                int measureW = (int) (bH / (bW / measureH));
-                getChildAt(0).measure(View.MeasureSpec.makeMeasureSpec((int) measureH, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measureW, View.MeasureSpec.EXACTLY));
+                childWidth = width * 0.47f;
+            if (childWidth != 0) {
+                int childHeight = (int) (bH / (bW / childWidth));
+                getChildAt(0).measure(View.MeasureSpec.makeMeasureSpec((int) childWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(childHeight, View.MeasureSpec.EXACTLY));
                 return;
             }
         }
@@ -115,21 +115,21 @@ public class GridImageView<T, VIEW extends View> extends ViewGroup {
         // The first row takes count/2 children and the second takes the rest. For example, with 5
         // children, width 1000 and margin 20, the top cells are 490, the bottom cells 320, and the
         // height is 490+20+320 = 830.
-        int M = count / 2;
+        int topCount = count / 2;
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
-        int size = (width - margin * (M - 1)) / M;
+        int size = (width - margin * (topCount - 1)) / topCount;
         int measure = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
-        for (int i = 0; i < M; i++) {
+        for (int i = 0; i < topCount; i++) {
             getChildAt(i).measure(measure, measure);
         }
         int all = size + margin;
 
         int childCount = getChildCount();
-        int other = childCount - M;
+        int other = childCount - topCount;
         width = (width - margin * (other - 1)) / other;
-        int measure1 = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        for (int i = M; i < childCount; i++) {
-            getChildAt(i).measure(measure1, measure1);
+        int bottomMeasure = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        for (int i = topCount; i < childCount; i++) {
+            getChildAt(i).measure(bottomMeasure, bottomMeasure);
         }
         return all + width;
     }
@@ -193,17 +193,17 @@ public class GridImageView<T, VIEW extends View> extends ViewGroup {
                 getChildAt(i).layout(x, 0, x + size, size);
             }
         } else if (childCount == 5 || childCount == 7 || childCount == 4 || childCount == 6 || childCount == 8) {
-            int Y = childCount / 2;
+            int topCount = childCount / 2;
             int w = getChildAt(0).getMeasuredWidth();
             int x;
-            for (int i = 0; i < Y; i++) {
+            for (int i = 0; i < topCount; i++) {
                 x = i * (w + margin);
                 getChildAt(i).layout(x, 0, x + w, w);
             }
             int y = w + margin;
-            w = getChildAt(Y).getMeasuredWidth();
-            for (int i = Y; i < childCount; i++) {
-                x = (i - Y) * (w + margin);
+            w = getChildAt(topCount).getMeasuredWidth();
+            for (int i = topCount; i < childCount; i++) {
+                x = (i - topCount) * (w + margin);
                 getChildAt(i).layout(x, y, x + w, y + w);
             }
         }
