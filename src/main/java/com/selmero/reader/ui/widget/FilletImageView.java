@@ -51,12 +51,12 @@ public class FilletImageView extends AppCompatImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mAspectRatio != 0) {
-            // Holds the height: width divided by the ratio. For example, 300 px wide at ratio 1.5
+            // The height is the width divided by the ratio. For example, 300 px wide at ratio 1.5
             // gives 200 px, then capped by maxHeight when that is above 0.
-            int width = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / mAspectRatio);
+            int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / mAspectRatio);
             if (maxHeight > 0)
-                width = Math.min(maxHeight, width);
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+                height = Math.min(maxHeight, height);
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

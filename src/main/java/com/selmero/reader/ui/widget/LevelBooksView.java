@@ -151,8 +151,7 @@ public class LevelBooksView extends ViewGroup {
 
                 viewGroup = (ViewGroup) getChildAt(i);
 
-                float alpha = startAlpha;
-                viewGroup.getChildAt(viewGroup.getChildCount() - 1).setAlpha(alpha);
+                viewGroup.getChildAt(viewGroup.getChildCount() - 1).setAlpha(startAlpha);
 
                 if(startAlpha == 0){
 

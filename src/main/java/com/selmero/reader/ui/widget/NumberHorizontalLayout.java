@@ -212,9 +212,7 @@ public class NumberHorizontalLayout<DATA> extends ViewGroup{
                 this.itemWidth = width;
                 float spaceWidth = widthSize - (this.itemWidth * showCount );
 
-                int rowMargin = (int) (spaceWidth / (showCount - 1));
-
-                margin = rowMargin;
+                margin = (int) (spaceWidth / (showCount - 1));
 
                 itemWidth = this.itemWidth;
 

@@ -74,7 +74,7 @@ public class TabPagerView extends FrameLayout {
         if (emptyView != null) {
             // This class clears the empty view with code 0 and a null message. showEmpty,
             // showError and showSearching pass -2, -1 and -3.
-            emptyView.handleEmptyView(0, null);
+            emptyView.handleEmptyView(EmptyViewGroup.CODE_HIDE, null);
         }
     }
 
@@ -223,7 +223,7 @@ public class TabPagerView extends FrameLayout {
         // checks cover non-demo mode and a panel that was never opened.
         recyclerView.reset();
         recyclerView.setVisibility(View.GONE);
-        emptyView.handleEmptyView(-2, "暂无数据");
+        emptyView.handleEmptyView(EmptyViewGroup.CODE_EMPTY, "暂无数据");
         if (filterPanel != null) {
             filterPanel.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class TabPagerView extends FrameLayout {
     public void showError(String errorMessage) {
         recyclerView.reset();
         recyclerView.setVisibility(View.GONE);
-        emptyView.handleEmptyView(-1, errorMessage);
+        emptyView.handleEmptyView(EmptyViewGroup.CODE_ERROR, errorMessage);
         if (filterPanel != null) {
             filterPanel.setVisibility(View.GONE);
         }
@@ -334,7 +334,7 @@ public class TabPagerView extends FrameLayout {
 
     public void showSearching() {
         if (emptyView != null) {
-            emptyView.handleEmptyView(-3, "搜索中...");
+            emptyView.handleEmptyView(EmptyViewGroup.CODE_SEARCHING, "搜索中...");
         }
     }
 

@@ -92,6 +92,6 @@ public class CommonListFragment extends BaseFragment<CommonListPresenter> {
 
     public void showEmpty(String msg) {
         mList.setVisibility(View.GONE);
-        mEmptyView.handleEmptyView(-2, msg);
+        mEmptyView.handleEmptyView(EmptyViewGroup.CODE_EMPTY, msg);
     }
 }
