@@ -147,7 +147,7 @@ public class ItemRotateAniControl<VIEW extends View> {
             ani.setView(view);
             ani.setPosition(runPosition);
         }
-        ani.start2();
+        ani.start();
     }
 
     public interface IUpdateViewListener<V extends View> {
@@ -194,24 +194,24 @@ public class ItemRotateAniControl<VIEW extends View> {
             this.animator.setTarget(view);
         }
 
-        public void start2() {
+        public void start() {
             this.animator.start();
         }
 
         //重置view旋转角度
         public final void resetRotation(VIEW view) {
             if (view instanceof UpdateChildView) {
-                ViewGroup topBin = ((UpdateChildView) view).getRoot();
-                int n = topBin.getChildCount();
+                ViewGroup root = ((UpdateChildView) view).getRoot();
+                int n = root.getChildCount();
                 for (int a = 0; a < n; a++) {
-                    topBin.getChildAt(a).setRotationY(0);
+                    root.getChildAt(a).setRotationY(0);
                 }
                 ((UpdateChildView) view).getRoot().setRotationY(0);
             } else if (view instanceof UpdateDataView) {
-                ViewGroup topBin = ((UpdateDataView) view).getRoot();
-                int n = topBin.getChildCount();
+                ViewGroup root = ((UpdateDataView) view).getRoot();
+                int n = root.getChildCount();
                 for (int a = 0; a < n; a++) {
-                    topBin.getChildAt(a).setRotationY(0);
+                    root.getChildAt(a).setRotationY(0);
                 }
                 view.setRotationY(0);
             } else {
@@ -222,20 +222,20 @@ public class ItemRotateAniControl<VIEW extends View> {
         //给view添加旋转角度
         public final void applyRotation(VIEW view, float rotation) {
             if (view instanceof UpdateChildView) {
-                ViewGroup topBin = ((UpdateChildView) view).getRoot();
-                int n = topBin.getChildCount();
+                ViewGroup root = ((UpdateChildView) view).getRoot();
+                int n = root.getChildCount();
                 for (int a = 0; a < n; a++) {
-                    View v = topBin.getChildAt(a);
+                    View v = root.getChildAt(a);
                     if (v.getVisibility() == View.GONE) {
                         v.setRotationY(rotation);
                         return;
                     }
                 }
             } else if (view instanceof UpdateDataView) {
-                ViewGroup topBin = ((UpdateDataView) view).getRoot();
-                int n = topBin.getChildCount();
+                ViewGroup root = ((UpdateDataView) view).getRoot();
+                int n = root.getChildCount();
                 for (int a = 0; a < n; a++) {
-                    View v = topBin.getChildAt(a);
+                    View v = root.getChildAt(a);
                     v.setRotationY(rotation);
                 }
             }

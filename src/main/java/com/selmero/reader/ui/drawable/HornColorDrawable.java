@@ -129,10 +129,10 @@ public class HornColorDrawable extends ColorDrawable {
                 hornPath.close();
                 break;
             default:
-                int w2 = bounds.width() / 2;
-                hornPath.moveTo(w2 - hornHeight, hornHeight);
-                hornPath.lineTo(w2, 0);
-                hornPath.lineTo(w2 + hornHeight, hornHeight);
+                int centerX = bounds.width() / 2;
+                hornPath.moveTo(centerX - hornHeight, hornHeight);
+                hornPath.lineTo(centerX, 0);
+                hornPath.lineTo(centerX + hornHeight, hornHeight);
                 hornPath.close();
                 break;
         }

@@ -92,15 +92,15 @@ public class ScreensaverView extends View {
 
         // 确定屏保资源目录
         int ssv = SmallDataManager.getInstance().getInt("ssv", 0);//初始值给0
-        String sacvePath = PathHelper.getScreensaverPath();
+        String screensaverPath = PathHelper.getScreensaverPath();
         // A positive ssv selects the versioned subfolder "/v" + ssv. Zero or less keeps the base
         // screensaver folder.
         if (ssv > 0) {
-            sacvePath = PathHelper.getScreensaverPath() + "/v" + ssv;
+            screensaverPath = PathHelper.getScreensaverPath() + "/v" + ssv;
         }
 
         //获取屏保文件夹中的资源目录
-        File folder = new File(sacvePath);
+        File folder = new File(screensaverPath);
 
         // If the folder is missing or holds no matching image, getImageCount falls back to the
         // bundled resources.
@@ -265,7 +265,7 @@ public class ScreensaverView extends View {
                     .setSync(true)// 同步请求
                     .setParams("synckey", SmallDataManager.getInstance().getString("sssk", "0"))
                     .setOnFetchListener(new ScreensaverFetchListener())
-                    .build(data -> (NetInfo<ScreensaverServiceInfo>) JSON.parseObject(data, new ScreensaverInfoParser()))
+                    .build(data -> JSON.parseObject(data, new ScreensaverInfoParser()))
             ;
 
             fetcher.fetch(UrlManager.getBasePath() + "/api/front/devices/screen/saver");
@@ -327,7 +327,6 @@ public class ScreensaverView extends View {
      * result is halved.
      */
     public final Bitmap decodeResourceBitmap(String key,int resId) {
-        Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), resId,options);
@@ -364,11 +363,9 @@ public class ScreensaverView extends View {
         options.inMutable = true;
         options.inBitmap = reusedBitmap;
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeResource(getResources(), resId,options);
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), resId,options);
     }
     public final Bitmap decodeFileBitmap(String key,File file) {
-        Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(),options);
@@ -414,7 +411,6 @@ public class ScreensaverView extends View {
         options.inMutable = true;
         options.inBitmap = reusedBitmap;
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),options);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(),options);
     }
 }
