@@ -390,8 +390,8 @@ public class GlideLoader {
      * Clears the filter first because views are rebound. Without this, a grayscale filter from an
      * earlier bind would stay on after mourn mode is switched off.
      */
-    public static void setMourn(ImageView bitmap) {
-        bitmap.setColorFilter(null);
+    public static void setMourn(ImageView view) {
+        view.setColorFilter(null);
         if (PluginRely.isOpenMourn()) {
             //将ImageView设置为黑白
             ColorMatrix cm = new ColorMatrix();
@@ -399,7 +399,7 @@ public class GlideLoader {
             // white.
             cm.setSaturation(0); //设置饱和度
             //设置ImageView的滤镜
-            bitmap.setColorFilter(new ColorMatrixColorFilter(cm));
+            view.setColorFilter(new ColorMatrixColorFilter(cm));
         }
     }
 
