@@ -62,16 +62,16 @@ public class SearchPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object obj) {
-        super.setPrimaryItem(container, position, obj);
-        Logger.I("测试setPrimaryItem", "setPrimaryItem---po=" + position + ",obj=" + obj.hashCode());
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
+        Logger.I("测试setPrimaryItem", "setPrimaryItem---po=" + position + ",obj=" + object.hashCode());
         SearchTabInfo item = typeInfo.getItem(position);
         if (item.isUpdate) {
             return;
         }
         // The page object is the view instantiateItem returned for this position.
-        if (item.view == null && obj instanceof TabPagerView) {
-            item.view = (TabPagerView) obj;
+        if (item.view == null && object instanceof TabPagerView) {
+            item.view = (TabPagerView) object;
         }
         if (item.view == null) {
             return;

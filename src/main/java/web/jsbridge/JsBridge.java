@@ -503,11 +503,11 @@ public class JsBridge implements PagerNotifyManager.INotify {
             JSONObject jsonObject = (JSONObject) tokener.nextValue();//封装成具体的类型对象
             String actionResult = jsonObject.getString("result");//结果
             if (actionResult.equalsIgnoreCase("changeUser")) {
-                JSONObject obj = jsonObject.getJSONObject("Data");
-                String username = obj.getString("UserName");
-                String password = obj.getString("Password");
-                String thirtyDays = obj.getString("Rgt");
-                String nickName = obj.optString("NickName", null);
+                JSONObject data = jsonObject.getJSONObject("Data");
+                String username = data.getString("UserName");
+                String password = data.getString("Password");
+                String thirtyDays = data.getString("Rgt");
+                String nickName = data.optString("NickName", null);
                 TextUtils.isEmpty(nickName);
 
             }
