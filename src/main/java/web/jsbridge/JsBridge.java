@@ -501,11 +501,11 @@ public class JsBridge implements PagerNotifyManager.INotify {
             JSONObject jsonObject = (JSONObject) tokener.nextValue();//封装成具体的类型对象
             String actionResult = jsonObject.getString("result");//结果
             if (actionResult.equalsIgnoreCase("changeUser")) {
-                JSONObject obj = jsonObject.getJSONObject("Data");
-                String username = obj.getString("UserName");
-                String password = obj.getString("Password");
-                String thirtyDays = obj.getString("Rgt");
-                String nickName = obj.optString("NickName", null);
+                JSONObject data = jsonObject.getJSONObject("Data");
+                String username = data.getString("UserName");
+                String password = data.getString("Password");
+                String thirtyDays = data.getString("Rgt");
+                String nickName = data.optString("NickName", null);
                 TextUtils.isEmpty(nickName);
 
             }
@@ -589,7 +589,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
                     .replace("data:image/jpeg;base64,", "");
             ShareOrMoreDialog dialog = new ShareOrMoreDialog(webView.getContext(), BitmapUtil.base64ToBitmap(base64))
                     .setOnThemeListener(new DefaultThemeColorUtil(webView.getContext().getResources()));
-            dialog.showShare(1, 2, 5);
+            dialog.showShare(ShareOrMoreDialog.SHARE_WX_FRIEND, ShareOrMoreDialog.SHARE_WX_MOMENTS, ShareOrMoreDialog.SAVE_IMAGE);
             dialog.show();
             return;
         }
@@ -605,7 +605,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
         shareData.put("url", share.getString("url"));
         ShareOrMoreDialog dialog = new ShareOrMoreDialog(webView.getContext(), shareData)
                 .setOnThemeListener(new DefaultThemeColorUtil(webView.getContext().getResources()));
-        dialog.showShare(1, 2);
+        dialog.showShare(ShareOrMoreDialog.SHARE_WX_FRIEND, ShareOrMoreDialog.SHARE_WX_MOMENTS);
         dialog.show();
     }
 
@@ -622,7 +622,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
                         cookieManager.removeAllCookies(null);
                         cookieManager.flush();
                         WebStorage.getInstance().deleteAllData();
-                        ((MetaWebView) webView).getFragment().setResult(222, (Intent) new Intent().putExtra("data", value));
+                        ((MetaWebView) webView).getFragment().setResult(222, new Intent().putExtra("data", value));
                         ((MetaWebView) webView).getFragment().finish();
                     }
                 });
@@ -635,7 +635,7 @@ public class JsBridge implements PagerNotifyManager.INotify {
                     cookieManager.removeAllCookies(null);
                     cookieManager.flush();
                     WebStorage.getInstance().deleteAllData();
-                    ((MetaWebView) webView).getFragment().setResult(222, (Intent) new Intent().putExtra("data", data.toString()));
+                    ((MetaWebView) webView).getFragment().setResult(222, new Intent().putExtra("data", data));
                     ((MetaWebView) webView).getFragment().finish();
 
                 }

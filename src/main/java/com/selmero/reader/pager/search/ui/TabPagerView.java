@@ -74,7 +74,7 @@ public class TabPagerView extends FrameLayout {
         if (emptyView != null) {
             // This class clears the empty view with code 0 and a null message. showEmpty,
             // showError and showSearching pass -2, -1 and -3.
-            emptyView.handleEmptyView(0, null);
+            emptyView.handleEmptyView(EmptyViewGroup.CODE_HIDE, null);
         }
     }
 
@@ -164,9 +164,9 @@ public class TabPagerView extends FrameLayout {
             filterText.setTextColor(ContextCompat.getColor(context, R.color.text_one_level_color));
             filterText.setText("筛选");
             filterText.setPadding(pd, rightPd, pd, rightPd);
-            LinearLayout.LayoutParams tmp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            tmp.rightMargin = pd;
-            filterBar.addView(filterText, tmp);
+            LinearLayout.LayoutParams filterTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            filterTextParams.rightMargin = pd;
+            filterBar.addView(filterText, filterTextParams);
             filterText.setOnClickListener(v -> {
                 // Opens the filter page of the meta_classify plugin, with the newActivity flag
                 // passed to the router in the bundle.
@@ -223,7 +223,7 @@ public class TabPagerView extends FrameLayout {
         // checks cover non-demo mode and a panel that was never opened.
         recyclerView.reset();
         recyclerView.setVisibility(View.GONE);
-        emptyView.handleEmptyView(-2, "暂无数据");
+        emptyView.handleEmptyView(EmptyViewGroup.CODE_EMPTY, "暂无数据");
         if (filterPanel != null) {
             filterPanel.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class TabPagerView extends FrameLayout {
     public void showError(String errorMessage) {
         recyclerView.reset();
         recyclerView.setVisibility(View.GONE);
-        emptyView.handleEmptyView(-1, errorMessage);
+        emptyView.handleEmptyView(EmptyViewGroup.CODE_ERROR, errorMessage);
         if (filterPanel != null) {
             filterPanel.setVisibility(View.GONE);
         }
@@ -311,9 +311,9 @@ public class TabPagerView extends FrameLayout {
             confirm.setTextColor(PluginRely.getHighlightColor());
             confirm.setPadding(ph, pv, ph, pv);
             confirm.setTextSize(14);
-            LinearLayout.LayoutParams barTmp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            barTmp.leftMargin = pv;
-            bottomBar.addView(confirm, barTmp);
+            LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            confirmParams.leftMargin = pv;
+            bottomBar.addView(confirm, confirmParams);
             confirm.setBackground(ViewUtil.frameDrawable(1, 50, PluginRely.getHighlightColor()));
             LinearLayout.LayoutParams layoutBarParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutBarParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -334,7 +334,7 @@ public class TabPagerView extends FrameLayout {
 
     public void showSearching() {
         if (emptyView != null) {
-            emptyView.handleEmptyView(-3, "搜索中...");
+            emptyView.handleEmptyView(EmptyViewGroup.CODE_SEARCHING, "搜索中...");
         }
     }
 

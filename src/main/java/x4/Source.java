@@ -3,13 +3,16 @@ package x4;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Supplies a stream of bytes.
  */
-public interface a0_2 extends Closeable {
-    long e(search_2 sink, long byteCount);
+public interface Source extends Closeable {
+    long read(Buffer sink, long byteCount);
 
-    b0_2 cihai();
+    Timeout timeout();
 
     @Override
     void close() throws IOException;
