@@ -34,7 +34,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 /**
- * Jobs 67-68: the phone verify/bind screen, opened as a host page in FragmentContainerActivity,
+ * The phone verify/bind screen, opened as a host page in FragmentContainerActivity,
  * against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class PhoneVerifyJobsTest {
         server.store.bindPhone(server.store.findAccount("phone:" + phone), phone);
     }
 
-    // job 67: type 4 sends the code (60 s countdown, number frozen) and binds the phone
+    // type 4 sends the code (60 s countdown, number frozen) and binds the phone
     @Test
     public void bindPhoneSendsTheCodeCountsDownAndUploads() {
         AccountJobsTest.login("reader67", "Reader#2024x");
@@ -92,7 +92,7 @@ public class PhoneVerifyJobsTest {
         assertEquals(Long.valueOf(userId), server.store.phoneOwner("13700000067"));
     }
 
-    // job 67: a screen keeps its own type under a verify screen of another type, and a code sent
+    // a screen keeps its own type under a verify screen of another type, and a code sent
     // as the screen closes still counts down
     @Test
     public void screenKeepsItsTypeAndItsCountdownOutlivesItsView() {
@@ -112,7 +112,7 @@ public class PhoneVerifyJobsTest {
         TestBackend.waitFor(() -> closing.counting);
     }
 
-    // job 67: 4001075 (the phone is bound to another account) offers another number or that login
+    // 4001075 (the phone is bound to another account) offers another number or that login
     @Test
     public void phoneOfAnotherAccountOffersTheSwitchDialog() {
         AccountJobsTest.login("reader67b", "Reader#2024x");
@@ -131,7 +131,7 @@ public class PhoneVerifyJobsTest {
         assertTrue(page.phoneInput.isFocusable());
     }
 
-    // job 68: uploading a phone that has an account (4001089) offers the merge, which moves it over
+    // uploading a phone that has an account (4001089) offers the merge, which moves it over
     @Test
     public void uploadOfARegisteredPhoneMergesTheAccounts() {
         AccountJobsTest.login("reader68", "Reader#2024x");
@@ -147,7 +147,7 @@ public class PhoneVerifyJobsTest {
         assertEquals(Long.valueOf(UserDataManager.getInstance().getUserId()), server.store.phoneOwner("13700000069"));
     }
 
-    // job 67, types 0-2: the checked code's token goes on to the password page meta_mine/ps
+    // types 0-2: the checked code's token goes on to the password page meta_mine/ps
     @Test
     public void forgetPasswordChecksTheCodeAndOpensThePasswordPage() {
         PhoneVerifyFragment page = open(0, null);
@@ -161,7 +161,7 @@ public class PhoneVerifyJobsTest {
         assertEquals("13700000070", next.getStringExtra("phone"));
     }
 
-    // jobs 65 + 67 type 5: WeChat asks to verify the phone, the screen registers it, WeChat then logs in
+    // type 5: WeChat asks to verify the phone, the screen registers it, WeChat then logs in
     @Test
     public void wechatRegisterBindsThePhoneAndThenLogsIn() {
         AccountJobsTest.Reply first = new AccountJobsTest.Reply();

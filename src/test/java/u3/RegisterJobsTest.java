@@ -28,7 +28,7 @@ import s3.RegisterView;
 import server.BackendServer;
 
 /**
- * Jobs 69-70: the register screen (s3.RegisterView with u3.RegisterPresenter), opened as a host
+ * The register screen (s3.RegisterView with u3.RegisterPresenter), opened as a host
  * page, against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class RegisterJobsTest {
         TestBackend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 69: the phone, the SMS code and the register call sign the new reader in
+    // the phone, the SMS code and the register call sign the new reader in
     @Test
     public void submitRegistersAndSignsIn() {
         RegisterView page = open(0);
@@ -67,7 +67,7 @@ public class RegisterJobsTest {
         assertEquals(Long.valueOf(UserDataManager.getInstance().getUserId()), server.store.phoneOwner("13600000069"));
     }
 
-    // job 70: the image captcha is fetched, the SMS and e-mail codes are sent
+    // the image captcha is fetched, the SMS and e-mail codes are sent
     @Test
     public void captchaSmsAndEmailCodes() {
         RegisterView page = open(2);
@@ -86,7 +86,7 @@ public class RegisterJobsTest {
         toast("验证码已发送");
     }
 
-    // job 70, 4001075: a phone bound to another account is refused and cleared
+    // 4001075: a phone bound to another account is refused and cleared
     @Test
     public void smsForABoundPhoneClearsTheNumber() {
         server.store.bindPhone(server.store.account("phone:13600000071", new com.alibaba.fastjson.JSONObject()), "13600000071");

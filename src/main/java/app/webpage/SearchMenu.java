@@ -49,7 +49,7 @@ public class SearchMenu implements TitleBar.Menu {
         jsonObject.put("url", fragment.shareUrl);
         ShareOrMoreDialog dialog = new ShareOrMoreDialog(context, jsonObject);
         dialog.setOnThemeListener(new DefaultThemeColorUtil(context.getResources()));
-        dialog.showShare(1, 2);
+        dialog.showShare(ShareOrMoreDialog.SHARE_WX_FRIEND, ShareOrMoreDialog.SHARE_WX_MOMENTS);
         dialog.show();
     }
 }

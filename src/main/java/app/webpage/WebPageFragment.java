@@ -510,7 +510,7 @@ public class WebPageFragment extends BaseFragment<WebPagePresenter> implements P
         jsonObject.put("url", shareUrl);
         ShareOrMoreDialog dialog = new ShareOrMoreDialog(getContext(), jsonObject);
         dialog.setOnThemeListener(new DefaultThemeColorUtil(getContext().getResources()));
-        dialog.showShare(1, 2);
+        dialog.showShare(ShareOrMoreDialog.SHARE_WX_FRIEND, ShareOrMoreDialog.SHARE_WX_MOMENTS);
         dialog.show();
     }
 

@@ -40,7 +40,7 @@ import app.webpage.WebPageJobsTest;
 import server.BackendServer;
 
 /**
- * Jobs 48-57: the bridge object the web page registers with addJavascriptInterface, called the way
+ * The bridge object the web page registers with addJavascriptInterface, called the way
  * a page calls it: on a thread of its own (the JavaBridge thread), not the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,6 @@ public class JsBridgeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    // job 48
     @Test
     public void userSignCarriesTheCurrentUserAndTenant() {
         User user = ShelfTestSupport.signIn(server, "js");
@@ -110,7 +109,6 @@ public class JsBridgeJobsTest {
         assertEquals("10", json.getString("platform"));
     }
 
-    // job 49
     @Test
     public void clipboardKeepsWhatThePageCopies() {
         String[] text = new String[1];
@@ -121,7 +119,6 @@ public class JsBridgeJobsTest {
         assertEquals("书号 b1001", text[0]);
     }
 
-    // job 50
     @Test
     public void navigationOpensRouteAndDetailAndReloadsOnReturn() {
         js(() -> bridge.gotoRouter("meta_mine/ps"));
@@ -149,7 +146,7 @@ public class JsBridgeJobsTest {
         assertEquals("javascript:scroll(0, 0)", page.web().getLastLoadedUrl());
     }
 
-    // job 50: init hands the page its parameters, in the page that is showing
+    // init hands the page its parameters, in the page that is showing
     @Test
     public void initRunsGetParamInThePage() {
         js(() -> bridge.init());
@@ -158,7 +155,7 @@ public class JsBridgeJobsTest {
                 page.web().getLastLoadedUrl());
     }
 
-    // job 50: finish with a result, on the main thread
+    // finish with a result, on the main thread
     @Test
     public void finishClosesThePageWithItsResultOnTheMainThread() {
         js(() -> bridge.finish("已还书"));
@@ -171,7 +168,6 @@ public class JsBridgeJobsTest {
         assertEquals("已还书", shadowOf(page.activity).getResultIntent().getStringExtra("content"));
     }
 
-    // job 51
     @Test
     public void tabRefreshReachesStoreAndShelfPages() {
         List<String> updates = new ArrayList<>();
@@ -194,7 +190,6 @@ public class JsBridgeJobsTest {
         assertEquals("[meta_bookstore:null, meta_bookshelf:2]", updates.toString());
     }
 
-    // job 52
     @Test
     public void gestureSwitchTakesTheJsonThePageSends() {
         js(() -> bridge.setEnableGesture("{\"isenable\":false}"));
@@ -203,7 +198,6 @@ public class JsBridgeJobsTest {
         assertTrue(page.activity.gestureEnabled);
     }
 
-    // job 53
     @Test
     public void printReportsItsStatusToThePage() {
         js(() -> bridge.printImage("/sdcard/a.png"));
@@ -211,7 +205,6 @@ public class JsBridgeJobsTest {
         assertEquals("javascript:YuanJSPrintStatus('0')", page.web().getLastLoadedUrl());
     }
 
-    // job 54 and its argument check
     @Test
     public void shareShowsTheSheetOrRefusesWithoutShareData() {
         js(() -> bridge.shareNative("{\"share\":{\"shareTitle\":\"t\",\"desc\":\"d\",\"imgUrl\":\"i\",\"url\":\"http://s/u\"}}"));
@@ -224,7 +217,6 @@ public class JsBridgeJobsTest {
         assertEquals("分享参数异常", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 55
     @Test
     public void weChatAuthorizationAnswersThatWeChatIsNotAvailable() {
         js(() -> bridge.sdkAuthorization("wx"));
@@ -233,7 +225,6 @@ public class JsBridgeJobsTest {
         assertFalse(page.web().getLastLoadedUrl().startsWith("javascript:authorizationResult"));
     }
 
-    // job 56
     @Test
     public void carsiResultClosesThePageWithCode222() {
         js(() -> bridge.updateCarsiParams("{\"carsi\":\"abc\"}"));

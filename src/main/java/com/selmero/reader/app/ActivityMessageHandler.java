@@ -207,7 +207,7 @@ public class ActivityMessageHandler<T> implements Handler.Callback {
                 // obj must be an Integer.
                 PUManager.getInstance().update(null, (Integer) msg.obj);
                 return true;
-            case 9898989:
+            case ExternalImportManager.MSG_IMPORT_PROGRESS:
                 //导入本地文件时展示进度
                 ExternalImportManager.getInstance().showProgressDialog(activityRef.get(), msg.obj);
                 return true;

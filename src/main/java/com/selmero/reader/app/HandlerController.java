@@ -138,7 +138,7 @@ public class HandlerController<T> implements Handler.Callback {
             break;
 
             // The raw object is passed on without a type check.
-            case 9898989:
+            case ExternalImportManager.MSG_IMPORT_PROGRESS:
                 ExternalImportManager.getInstance().showProgressDialog(mActivity.get(), msg.obj);
                 break;
 

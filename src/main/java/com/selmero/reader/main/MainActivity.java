@@ -129,7 +129,7 @@ public class MainActivity extends HomeSerialPortActivity<MainPresenter> implemen
         }
         // 自动进入下载管理页
         if (AccountPermissionManager.getInstance().runFunction("meta_home/downloadBook", false)) {
-            RequestManager.getInstance().sendRequest(-1);
+            RequestManager.getInstance().sendRequest(RequestManager.TYPE_AUTO_DOWNLOAD);
 
             if (!PluginRely.isBigScreen()) {
                 PluginRely.jump(null, 110, null);

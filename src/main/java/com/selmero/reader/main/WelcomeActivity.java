@@ -378,7 +378,7 @@ public class WelcomeActivity extends AppCompatActivity implements IBaseActivity 
             case 14:           //检查更新
                 startUpdateCheck();
                 break;
-            case 9898989:             //扫描内置文件
+            case ExternalImportManager.MSG_IMPORT_PROGRESS:             //扫描内置文件
                 ExternalImportManager.getInstance().showProgressDialog(getActivity(), msg.obj);
                 break;
             case 2:

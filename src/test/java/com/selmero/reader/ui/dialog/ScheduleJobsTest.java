@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 106/114 (power schedule from the print test screen) and 135 (countdown helper). */
+/** The power schedule from the print test screen, and the countdown helper. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 109: the big-screen status bar with its clock and volume. */
+/** The big-screen status bar with its clock and volume. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarJobsTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 107 (screensaver on big screen) and 108 (screensaver config sync with the stand-in). */
+/** The screensaver on big screen, and the screensaver config sync with the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensaverJobsTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 71: the IP/location-not-authorised dialog over the current tenant loaded from the backend
+ * The IP/location-not-authorised dialog over the current tenant loaded from the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class IpLocalDialogJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    // job 71: the tenant's channel picks IP or coordinates; channels 3/4 offer the action
+    // the tenant's channel picks IP or coordinates; channels 3/4 offer the action
     @Test
     public void showsTheTenantAndItsChannel() {
         IpLocalDialog dialog = new IpLocalDialog(activity);
