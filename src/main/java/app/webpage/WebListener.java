@@ -78,7 +78,7 @@ public class WebListener implements ResultCallback {
                 this.fragment.loadingUrl = false;
                 try {
                     fragment.webView.clearHistory();
-                } catch (Throwable unused2) {
+                } catch (Throwable unused) {
                 }
             }
         }
